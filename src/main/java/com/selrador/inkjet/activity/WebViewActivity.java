@@ -1,0 +1,186 @@
+package com.selrador.inkjet.activity;
+
+import android.annotation.SuppressLint;
+import android.graphics.Bitmap;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.JavascriptInterface;
+import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import a.b.a.b_2.a_2;
+
+import app.ui.dialog.ActionSheetDialog;
+
+import app.listener.e_2;
+
+import cn.longchenxi.sclibrary.view.NewWebView;
+
+import com.selrador.inkjet.BaseActivity;
+import com.shanghaiyihao.inkjet.R;
+
+import tools.common.util.log.LogUtils;
+
+public class WebViewActivity extends BaseActivity {
+    public NewWebView webView;
+    public String currentUrl;
+    public ProgressBar progressBar;
+    public TextView titleText;
+
+    @Override
+    public int getLayoutId() {
+        return darkMode ? R.layout.activity_web_view_1 : R.layout.activity_web_view;
+    }
+
+    @SuppressLint("SetJavaScriptEnabled")
+    @Override
+    public void initStatusBar() {
+        e_2 i = e_2.K(this);
+        i.E(R.id.top_view);
+        i.r(R.color.white);
+        i.C(!darkMode);
+        i.e("MyAndColor");
+        i.j();
+
+        initWebView();
+        currentUrl = getIntent().getStringExtra("url");
+        if (currentUrl != null) {
+            webView.loadUrl(currentUrl);
+        }
+        // 滑动监听
+        webView.setOnScrollChangeListener(new NewWebView.OnScrollChangeListener() {
+            @Override
+            public void onScrollChanged(int l, int t, int oldl, int oldt) {
+                LogUtils.e(oldl + "____" + oldt + "--" + l + "---" + t);
+            }
+
+            @Override
+            public void onPageEnd(int l, int t, int oldl, int oldt) {
+                LogUtils.d("已经到达地端");
+            }
+
+            @Override
+            public void onPageTop(int l, int t, int oldl, int oldt) {
+                LogUtils.d("已经到达顶端");
+            }
+        });
+    }
+
+    @Override
+    public void initListeners() {
+        /* ---------- open connection dialog ---------- */
+        findViewById(R.id.ll_connected_status).setOnClickListener(v ->
+                new ActionSheetDialog(this, R.style.ActionSheetDialogStyle1)
+                        .setOnItemClickListener(new ActionSheetDialog.ConnectionStatusListener() {
+                            @Override
+                            public void onItemClick(int state) {
+
+                            }
+                        }));
+    }
+
+    @Override
+    public View getHeaderView() {
+        return null;
+    }
+
+    @Override
+    public void initViews() {
+        webView = findViewById(R.id.wv_story);
+        titleText = findViewById(R.id.tv_title);
+        findViewById(R.id.iv_back).setOnClickListener(v -> finish());
+        progressBar = findViewById(R.id.progressbar);
+    }
+
+    @JavascriptInterface
+    public void showAlert(String str) {
+
+    }
+
+    public final void initWebView() {
+        webView.setWebChromeClient(chromeClient);
+        webView.setWebViewClient(webViewClient);
+        WebSettings settings = webView.getSettings();
+        // 设置和js的交互
+        settings.setJavaScriptEnabled(true);
+        // 设置 js可以直接打开窗口，如window.open()，默认为false
+        settings.setJavaScriptCanOpenWindowsAutomatically(true);
+        // 启用DOM存储
+        settings.setDomStorageEnabled(true);
+        // 设置适应屏幕
+        settings.setLoadWithOverviewMode(true);
+        settings.setUseWideViewPort(true);
+        // 设置缓存模式
+        settings.setCacheMode(WebSettings.LOAD_DEFAULT);
+    }
+
+    public WebViewClient webViewClient = new WebViewClient() {
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            progressBar.setVisibility(View.GONE);
+        }
+
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            progressBar.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            LogUtils.info("拦截url:" + url);
+            LogUtils.e(url);
+            return super.shouldOverrideUrlLoading(view, url);
+        }
+    };
+    public WebChromeClient chromeClient = new WebChromeClient() {
+        @Override
+        public void onReceivedTitle(WebView view, String title) {
+            super.onReceivedTitle(view, title);
+            titleText.setText(title);
+            LogUtils.info("网页标题:" + title);
+        }
+
+        // 网页alert弹窗
+        @Override
+        public boolean onJsAlert(WebView view, String url, String message,
+                                 JsResult result) {
+            a_2 builder = new a_2(view.getContext());
+            builder.h(message);
+            builder.k("确定", null);
+            builder.d(false);
+            builder.a().show();
+            result.confirm();
+            return super.onJsAlert(view, url, message, result);
+        }
+
+        @Override
+        public void onProgressChanged(WebView view, int newProgress) {
+            progressBar.setProgress(newProgress);
+        }
+    };
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        webView.destroy();
+        webView = null;
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        LogUtils.info("是否有上一个页面:" + webView.canGoBack());
+        //如果可以返回,则返回上一个网页
+        if (webView.canGoBack() && keyCode == KeyEvent.KEYCODE_BACK) {
+            webView.goBack();
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+
+}
