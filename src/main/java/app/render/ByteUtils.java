@@ -1,6 +1,6 @@
 package app.render;
 
-import app.config.log.DebugLog;
+import app.util.DebugLog;
 
 import java.lang.reflect.Array;
 

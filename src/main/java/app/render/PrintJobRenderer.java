@@ -12,7 +12,7 @@ import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.os.Environment;
 
-import app.format.PaddingFormatter;
+import app.inkjet.core.ui.PaddingFormatter;
 import app.util.DebugLog;
 import app.util.PrefsUtil;
 import lib.bean.ByteEncoder;
@@ -1125,9 +1125,9 @@ public class PrintJobRenderer {
                     // num_digits_1 (default 3) for number type 0 and num_digits_2 (default 6)
                     // otherwise.
                     if (Integer.parseInt(props.getProperty("list" + String.valueOf(i2) + "SerialNumberInfo_numberType")) == 0) {
-                        serialInfoEntity.setWord(PaddingFormatter.pad(0, PrefsUtil.getInt(MyApplication.getApp(), "num_digits_1", 3)));
+                        serialInfoEntity.setWord(PaddingFormatter.pad(0, PrefsUtil.getIntOrDefault(MyApplication.getApp(), "num_digits_1", 3)));
                     } else {
-                        serialInfoEntity.setWord(PaddingFormatter.pad(0, PrefsUtil.getInt(MyApplication.getApp(), "num_digits_2", 6)));
+                        serialInfoEntity.setWord(PaddingFormatter.pad(0, PrefsUtil.getIntOrDefault(MyApplication.getApp(), "num_digits_2", 6)));
                     }
                     String fuhao2 = props.getProperty("list" + String.valueOf(i2) + "SerialNumberInfo_fujianju");
                     serialInfoEntity.setId(Integer.parseInt(props.getProperty("list" + String.valueOf(i2) + "id")));

@@ -20,7 +20,8 @@ import android.widget.TextView;
 import lib.print.core.model.PrintItem;
 import lib.ui.bar.SystemBarStyler;
 import app.render.PrintJobRenderer;
-import lib.app.core.util.PrefsUtil;
+import app.util.DebugLog;
+import app.util.PrefsUtil;
 import app.ui.dialog.ActionSheetDialog;
 
 import cn.longchenxi.sclibrary.util.DatePatternEnum;
@@ -366,7 +367,7 @@ public class MainaActivity extends BaseActivity {
         // main thread.
         List<OperationData> operationData = DataSupport.order("id desc").find(OperationData.class);
         for (int i = 0; i < operationData.size(); i++) {
-            base.common.core.util.LogUtils.e(operationData.get(i).getDate() + "query: " + operationData.get(i).toString());
+            DebugLog.e(operationData.get(i).getDate() + "query: " + operationData.get(i).toString());
         }
     }
 

@@ -7,7 +7,7 @@ import android.util.DisplayMetrics;
 
 import lib.app.core.util.OaidHelper;
 import lib.app.core.util.ActivityLifecycle;
-import lib.app.core.util.PrefsUtil;
+import app.util.PrefsUtil;
 import lib.app.core.util.StringUtil;
 
 import com.bun.miitmdid.core.JLibrary;

@@ -8,9 +8,9 @@ import android.view.View;
 import base.common.core.util.SystemInfo;
 
 import app.config.AppConfig;
-import lib.app.core.AppManager;
+import app.ActivityCollector;
 import lib.app.core.api.ApiService;
-import lib.app.core.util.PrefsUtil;
+import app.util.PrefsUtil;
 import lib.app.core.util.StringUtil;
 import lib.app.core.widget.dialog.PrivacyPolicyDialog;
 import lib.event.core.LanguageChangeEvent;
@@ -73,7 +73,7 @@ public class StartActivity extends BaseActivity {
                         startActivity(new Intent(StartActivity.this, MainaActivity.class));
                         StartActivity.this.finish();
                     } else {
-                        AppManager.finishAllActivities();
+                        ActivityCollector.finishAll();
                         System.exit(0);
                     }
                 }

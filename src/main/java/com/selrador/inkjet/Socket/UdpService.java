@@ -12,12 +12,14 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 
-import app.shared.core.config.DebugLog;
-import app.shared.core.config.PrefsUtil;
-import app.shared.core.format.PaddingFormatter;
+import app.util.DebugLog;
+import app.util.PrefsUtil;
+import app.inkjet.core.ui.PaddingFormatter;
 import app.shared.core.dialog.wifi.WifiLinker;
 import app.render.ByteUtils;
 import app.render.PeriodicTimer;
+import common.android.base.util.FileHelper;
+import lib.util.CommonUtil;
 import c.d.b.e_2;
 
 import com.selrador.inkjet.MyApplication;
@@ -94,7 +96,7 @@ public class UdpService extends Service {
     public final void saveDeviceInfo(byte[] packet) {
         String path = Environment.getExternalStorageDirectory() + "/Inkjet/Temp/";
         String path1 = path + "device_info.csv";
-        b.a.a.a.b_2.c(Environment.getExternalStorageDirectory() + "/Inkjet/Temp/");
+        FileHelper.makeDirs(Environment.getExternalStorageDirectory() + "/Inkjet/Temp/");
         OutputStream outputStream = null;
         try {
             outputStream = new FileOutputStream(path1);
@@ -154,7 +156,7 @@ public class UdpService extends Service {
 
         String cong = Environment.getExternalStorageDirectory() + "/Inkjet/DeviceConfig/";
         String path = cong + fileName + ".config";
-        b.a.a.a.b_2.c(Environment.getExternalStorageDirectory() + "/Inkjet/DeviceConfig/");
+        FileHelper.makeDirs(Environment.getExternalStorageDirectory() + "/Inkjet/DeviceConfig/");
         Intent receiverIntent = new Intent("com.selrador.inkjet.udpService.receive");
         receiverIntent.putExtra("cmd", 264);
         OutputStream outputStream = null;
@@ -289,7 +291,7 @@ public class UdpService extends Service {
                                     chunkCount = receiveData[2] + 1;
                                     chunks = new byte[chunkCount][fileContent.length];
                                 } else {
-                                    fileContent = c.a.a.c.e_2.a(fileContent, copyRange(packet.getData(), 8, (packet.getLength() - 10)));
+                                    fileContent = CommonUtil.concat(fileContent, copyRange(packet.getData(), 8, (packet.getLength() - 10)));
                                 }
 
                                 int pi = receiveData[2];
@@ -507,7 +509,7 @@ public class UdpService extends Service {
                     stopConnection();
                     getWifiHelper(UdpService.this).getConnectionInfo();
                 } else if (NetworkInfo.State.CONNECTED == networkInfo.getState()) {
-                    DebugLog.f("wifi\u5df2\u8fde\u63a5");
+                    DebugLog.info("wifi\u5df2\u8fde\u63a5");
                     WifiInfo wifiInfo1 = getWifiHelper(UdpService.this).getConnectionInfo();
                     DebugLog.d(wifiInfo1.getSSID());
                     if (wifiInfo1.getSSID().contains("Mini")) {
@@ -518,12 +520,12 @@ public class UdpService extends Service {
                         stopConnection();
                     }
                 } else if (NetworkInfo.State.CONNECTING == networkInfo.getState()) {
-                    DebugLog.f("wifi\u6b63\u5728\u8fde\u63a5");
+                    DebugLog.info("wifi\u6b63\u5728\u8fde\u63a5");
                     getWifiHelper(UdpService.this).getConnectionInfo();
                 }
 
             } else if (WifiManager.SCAN_RESULTS_AVAILABLE_ACTION.equals(intent.getAction())) {
-                DebugLog.f("\u7f51\u7edc\u5217\u8868\u53d8\u5316\u4e86");
+                DebugLog.info("\u7f51\u7edc\u5217\u8868\u53d8\u5316\u4e86");
             } else if (intent.getAction().equals("com.selrador.inkjet.udpService")) {
                 int cmd = intent.getIntExtra("cmd", 0);
                 String data;

@@ -12,7 +12,6 @@ import android.widget.Toast;
 
 import androidx.viewpager.widget.ViewPager;
 
-import common.android.base.util.FileCopier;
 import common.android.base.util.FileHelper;
 
 import app.listener.e_2;
@@ -22,8 +21,8 @@ import app.inkjet.core.page.files.PhoneFileFragment;
 import app.inkjet.core.page.files.adapter.FileTabItem;
 import app.inkjet.core.page.files.adapter.FileTabPagerAdapter;
 import app.inkjet.core.page.files.listener.FileTabListener;
-import app.inkjet.core.util.DebugLog;
-import app.inkjet.core.util.PrefsUtil;
+import app.util.DebugLog;
+import app.util.PrefsUtil;
 import app.render.PrintJobRenderer;
 import app.ui.dialog.ActionSheetDialog;
 import app.ui.dialog.DeviceFileDialog;
@@ -151,7 +150,7 @@ public class FileManagementActivity extends BaseActivity implements ViewPager.j,
         if (fileNo > 10) {
             return;
         }
-        DebugLog.log(fileNo + "");
+        DebugLog.d(fileNo + "");
 
         Intent senderService = new Intent("com.selrador.inkjet.udpService");
         // Command 264 asks the service for device file fileNo. MyReceiver handles the reply, which
@@ -193,7 +192,7 @@ public class FileManagementActivity extends BaseActivity implements ViewPager.j,
                     if(saveMode){
                         FileHelper.makeDirs(Environment.getExternalStorageDirectory() + "/Inkjet/config/");
                         int no = selectedIndex + 1;
-                        Map<String, Object> fileData = (Map<String, Object>) PrefsUtil.getValue(FileManagementActivity.this,"file_data");
+                        Map<String, Object> fileData = (Map<String, Object>) PrefsUtil.getObject(FileManagementActivity.this,"file_data");
                         if (fileData == null) {
                             fileData = new HashMap<>();
                         }
@@ -201,7 +200,7 @@ public class FileManagementActivity extends BaseActivity implements ViewPager.j,
                         // "file_data" under the two-digit key. For example, index 2 gives no 3 and
                         // key "03". A missing key makes the name "3-null".
                         String file = no + "-" + (String) fileData.get((no == 10 ? "" : "0") + no);
-                        FileCopier.copyFile(Environment.getExternalStorageDirectory() + "/Inkjet/DeviceConfig/" + file + ".config",
+                        FileHelper.copyFile(Environment.getExternalStorageDirectory() + "/Inkjet/DeviceConfig/" + file + ".config",
                                 Environment.getExternalStorageDirectory() + "/Inkjet/config/" + pendingFileName + ".config");
                         FileTabListener listener = (FileTabListener) getPagerAdapter(FileManagementActivity.this).getFragments().p(0);
                         if (listener != null) {
@@ -377,12 +376,12 @@ public class FileManagementActivity extends BaseActivity implements ViewPager.j,
                                 // Constructed only for its side effect; the instance is not kept.
                                 new PrintJobRenderer(newFileName);
                                 UIHelper.showDialogForLoading(FileManagementActivity.this, "文件正在下发", true);
-                                Map<String, Object> fileData = (Map<String, Object>) PrefsUtil.getValue(FileManagementActivity.this,"file_data");
+                                Map<String, Object> fileData = (Map<String, Object>) PrefsUtil.getObject(FileManagementActivity.this,"file_data");
                                 if (fileData == null) {
                                     fileData = new HashMap<>();
                                 }
                                 fileData.put((no == 10 ? "" : "0") + no, time + "");
-                                PrefsUtil.putValue(FileManagementActivity.this,"file_data", fileData);
+                                PrefsUtil.putObject(FileManagementActivity.this,"file_data", fileData);
                             }
                         }
                     });
@@ -425,7 +424,7 @@ public class FileManagementActivity extends BaseActivity implements ViewPager.j,
     private void renameFile(int result, String content) {
         if (-1 == result) {
             // The typed text becomes the file stem, and the .config suffix is kept.
-            FileCopier.renameFile(Environment.getExternalStorageDirectory() + "/Inkjet/config/" + currentFileName + ".config",
+            FileHelper.renameFile(Environment.getExternalStorageDirectory() + "/Inkjet/config/" + currentFileName + ".config",
                     Environment.getExternalStorageDirectory() + "/Inkjet/config/" + content + ".config");
             FileTabListener listener = (FileTabListener) pagerAdapter.getFragments().p(0);
             if (listener != null) {

@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.listener.e_2;
 
-import app.inkjet.core.util.PrefsUtil;
+import app.util.PrefsUtil;
 
 import com.selrador.inkjet.BaseActivity;
 import com.shanghaiyihao.inkjet.R;

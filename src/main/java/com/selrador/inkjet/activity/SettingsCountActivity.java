@@ -13,8 +13,8 @@ import app.inkjet.core.ui.PaddingFormatter;
 import app.ui.dialog.ActionSheetDialog;
 import app.ui.dialog.OptionSheetDialog;
 import app.ui.dialog.TextInputDialog;
-import app.inkjet.core.util.DebugLog;
-import app.inkjet.core.util.PrefsUtil;
+import app.util.DebugLog;
+import app.util.PrefsUtil;
 import app.listener.e_2;
 
 import com.selrador.inkjet.BaseActivity;
@@ -621,12 +621,12 @@ public class SettingsCountActivity extends BaseActivity {
                     // method writes into it in place and then sends it, so the labels match the
                     // device only until the next 0x106 reply replaces it.
                     settingsData = data;
-                    DebugLog.log(ByteUtils.toHexString(data));
+                    DebugLog.d(ByteUtils.toHexString(data));
                     byte numberOfDigits = settingsData[0];
                     getNumberOfDigits1Text(SettingsCountActivity.this).setText(String.valueOf(numberOfDigits));
                     // The digit count is stored under num_digits_1 every time a block arrives,
                     // whether or not anything was edited.
-                    PrefsUtil.putByte(SettingsCountActivity.this, "num_digits_1", numberOfDigits);
+                    PrefsUtil.putInt(SettingsCountActivity.this, "num_digits_1", numberOfDigits);
                     // Only 0x00 shows diminishing and any other byte shows increasing. This
                     // matches option indices 0 and 1 as written by showDirection1Dialog.
                     if (settingsData[1] == 0x00) {
@@ -637,11 +637,11 @@ public class SettingsCountActivity extends BaseActivity {
                     // Initial, current and end are little-endian 32-bit values at offsets 2, 6 and
                     // 10, formatted with the counter's own digit count. Stepping and repeat time
                     // below use a fixed width of 2.
-                    getInitialValue1Text(SettingsCountActivity.this).setText(PaddingFormatter.format(ByteUtils.readUInt32LeAt(settingsData, 2), numberOfDigits));
-                    getCurrentValue1Text(SettingsCountActivity.this).setText(PaddingFormatter.format(ByteUtils.readUInt32LeAt(settingsData, 6), numberOfDigits));
-                    getEndValue1Text(SettingsCountActivity.this).setText(PaddingFormatter.format(ByteUtils.readUInt32LeAt(settingsData, 10), numberOfDigits));
-                    getStepping1Text(SettingsCountActivity.this).setText(PaddingFormatter.format(ByteUtils.readUInt32LeAt(settingsData, 14), 2));
-                    getRepeatTime1Text(SettingsCountActivity.this).setText(PaddingFormatter.format(settingsData[18], 2));
+                    getInitialValue1Text(SettingsCountActivity.this).setText(PaddingFormatter.pad(ByteUtils.readUInt32LeAt(settingsData, 2), numberOfDigits));
+                    getCurrentValue1Text(SettingsCountActivity.this).setText(PaddingFormatter.pad(ByteUtils.readUInt32LeAt(settingsData, 6), numberOfDigits));
+                    getEndValue1Text(SettingsCountActivity.this).setText(PaddingFormatter.pad(ByteUtils.readUInt32LeAt(settingsData, 10), numberOfDigits));
+                    getStepping1Text(SettingsCountActivity.this).setText(PaddingFormatter.pad(ByteUtils.readUInt32LeAt(settingsData, 14), 2));
+                    getRepeatTime1Text(SettingsCountActivity.this).setText(PaddingFormatter.pad(settingsData[18], 2));
                     // Only exactly 0x01 shows checked, the same test toggleFillZero1 uses.
                     if (settingsData[19] == 0x01) {
                         getFillZero1Icon(SettingsCountActivity.this).setImageResource(R.mipmap.icon_check_on);
@@ -651,7 +651,7 @@ public class SettingsCountActivity extends BaseActivity {
 
                     byte numberOfDigits2 = settingsData[20];
                     getNumberOfDigits2Text(SettingsCountActivity.this).setText(String.valueOf(numberOfDigits2));
-                    PrefsUtil.putByte(SettingsCountActivity.this, "num_digits_2", numberOfDigits2);
+                    PrefsUtil.putInt(SettingsCountActivity.this, "num_digits_2", numberOfDigits2);
                     // Counter 2 is decoded exactly like counter 1, with every offset shifted by
                     // 20.
                     if (settingsData[21] == 0x00) {
@@ -659,11 +659,11 @@ public class SettingsCountActivity extends BaseActivity {
                     } else {
                         getDirection2Text(SettingsCountActivity.this).setText(R.string.increasing);
                     }
-                    getInitialValue2Text(SettingsCountActivity.this).setText(PaddingFormatter.format(ByteUtils.readUInt32LeAt(settingsData, 22), numberOfDigits2));
-                    getCurrentValue2Text(SettingsCountActivity.this).setText(PaddingFormatter.format(ByteUtils.readUInt32LeAt(settingsData, 26), numberOfDigits2));
-                    getEndValue2Text(SettingsCountActivity.this).setText(PaddingFormatter.format(ByteUtils.readUInt32LeAt(settingsData, 30), numberOfDigits2));
-                    getStepping2Text(SettingsCountActivity.this).setText(PaddingFormatter.format(ByteUtils.readUInt32LeAt(settingsData, 34), 2));
-                    getRepeatTime2Text(SettingsCountActivity.this).setText(PaddingFormatter.format(settingsData[38], 2));
+                    getInitialValue2Text(SettingsCountActivity.this).setText(PaddingFormatter.pad(ByteUtils.readUInt32LeAt(settingsData, 22), numberOfDigits2));
+                    getCurrentValue2Text(SettingsCountActivity.this).setText(PaddingFormatter.pad(ByteUtils.readUInt32LeAt(settingsData, 26), numberOfDigits2));
+                    getEndValue2Text(SettingsCountActivity.this).setText(PaddingFormatter.pad(ByteUtils.readUInt32LeAt(settingsData, 30), numberOfDigits2));
+                    getStepping2Text(SettingsCountActivity.this).setText(PaddingFormatter.pad(ByteUtils.readUInt32LeAt(settingsData, 34), 2));
+                    getRepeatTime2Text(SettingsCountActivity.this).setText(PaddingFormatter.pad(settingsData[38], 2));
                     if (settingsData[39] == 0x01) {
                         getFillZero2Icon(SettingsCountActivity.this).setImageResource(R.mipmap.icon_check_on);
                     } else {

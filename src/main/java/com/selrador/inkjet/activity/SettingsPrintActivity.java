@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.inkjet.core.log.DebugLog;
+import app.util.DebugLog;
 import app.render.ByteUtils;
 import app.inkjet.core.ui.PaddingFormatter;
 import app.ui.dialog.ActionSheetDialog;
@@ -501,7 +501,7 @@ public class SettingsPrintActivity extends BaseActivity {
                     }
                     // Bytes 2 and 3 are read back as one little-endian uint16 and padded to 4
                     // characters, matching what applyDelayTrigger writes.
-                    delayTriggerText.setText(PaddingFormatter.padToWidth(ByteUtils.readUInt16LeAt(settingsData, 2), 4));
+                    delayTriggerText.setText(PaddingFormatter.pad(ByteUtils.readUInt16LeAt(settingsData, 2), 4));
                     continuousSprayText.setText(String.valueOf(settingsData[4]));
                     // Interval and speed are shown with the padded formatter, while the
                     // single-digit fields are shown as plain numbers.

@@ -12,8 +12,8 @@ import android.widget.TextView;
 import a.b.a.b_2.a_2;
 
 import app.render.ByteUtils;
-import app.shared.core.log.DebugLog;
-import app.shared.core.ui.PaddingFormatter;
+import app.util.DebugLog;
+import app.inkjet.core.ui.PaddingFormatter;
 import app.ui.dialog.ActionSheetDialog;
 import app.ui.dialog.DateTimeDialog;
 

@@ -24,7 +24,7 @@ import cn.longchenxi.sclibrary.view.NewWebView;
 import com.selrador.inkjet.BaseActivity;
 import com.shanghaiyihao.inkjet.R;
 
-import tools.common.util.log.LogUtils;
+import app.util.DebugLog;
 
 public class WebViewActivity extends BaseActivity {
     public NewWebView webView;
@@ -56,17 +56,17 @@ public class WebViewActivity extends BaseActivity {
         webView.setOnScrollChangeListener(new NewWebView.OnScrollChangeListener() {
             @Override
             public void onScrollChanged(int l, int t, int oldl, int oldt) {
-                LogUtils.e(oldl + "____" + oldt + "--" + l + "---" + t);
+                DebugLog.e(oldl + "____" + oldt + "--" + l + "---" + t);
             }
 
             @Override
             public void onPageEnd(int l, int t, int oldl, int oldt) {
-                LogUtils.d("已经到达地端");
+                DebugLog.d("已经到达地端");
             }
 
             @Override
             public void onPageTop(int l, int t, int oldl, int oldt) {
-                LogUtils.d("已经到达顶端");
+                DebugLog.d("已经到达顶端");
             }
         });
     }
@@ -132,8 +132,8 @@ public class WebViewActivity extends BaseActivity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            LogUtils.info("拦截url:" + url);
-            LogUtils.e(url);
+            DebugLog.info("拦截url:" + url);
+            DebugLog.e(url);
             return super.shouldOverrideUrlLoading(view, url);
         }
     };
@@ -142,7 +142,7 @@ public class WebViewActivity extends BaseActivity {
         public void onReceivedTitle(WebView view, String title) {
             super.onReceivedTitle(view, title);
             titleText.setText(title);
-            LogUtils.info("网页标题:" + title);
+            DebugLog.info("网页标题:" + title);
         }
 
         // 网页alert弹窗
@@ -173,7 +173,7 @@ public class WebViewActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        LogUtils.info("是否有上一个页面:" + webView.canGoBack());
+        DebugLog.info("是否有上一个页面:" + webView.canGoBack());
         //如果可以返回,则返回上一个网页
         if (webView.canGoBack() && keyCode == KeyEvent.KEYCODE_BACK) {
             webView.goBack();

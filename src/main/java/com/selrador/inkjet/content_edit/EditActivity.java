@@ -31,7 +31,7 @@ import android.widget.Toast;
 
 import app.render.ByteUtils;
 import app.render.PrintJobRenderer;
-import app.ui.PaddingFormatter;
+import app.inkjet.core.ui.PaddingFormatter;
 import app.ui.dialog.ActionSheetDialog;
 import app.ui.dialog.OptionSheetDialog;
 import app.ui.dialog.TextInputDialog;

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.config.util.prefs.PrefsUtil;
+import app.util.PrefsUtil;
 import app.print.item.model.BarCodeItem;
 import app.print.item.model.PrintItem;
 import app.print.item.model.SerialItem;
