@@ -15,7 +15,7 @@ import android.os.IBinder;
 import app.util.DebugLog;
 import app.util.PrefsUtil;
 import app.inkjet.core.ui.PaddingFormatter;
-import app.shared.core.dialog.wifi.WifiLinker;
+import app.dialog.wifi.WifiLinker;
 import app.render.ByteUtils;
 import app.render.PeriodicTimer;
 import common.android.base.util.FileHelper;
