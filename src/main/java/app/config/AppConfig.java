@@ -14,6 +14,11 @@ public class AppConfig {
     public static String baseHost = "http://vendor-site.example";
 
     /**
+     * 打印机地址 (runs and tests on this machine set 127.0.0.1)
+     */
+    public static String deviceHost = "192.168.1.255";
+
+    /**
      * 使用协议
      */
     public static final String licenseUrl = baseHost + "/license.html";

@@ -20,7 +20,8 @@ import app.render.ByteUtils;
 import app.render.PeriodicTimer;
 import common.android.base.util.FileHelper;
 import lib.util.CommonUtil;
-import c.d.b.e_2;
+import app.config.AppConfig;
+import com.google.gson.Gson;
 
 import com.selrador.inkjet.MyApplication;
 import com.selrador.inkjet.mode.DeviceInfoData;
@@ -136,7 +137,7 @@ public class UdpService extends Service {
                 key++;
             }
             data.setData(list);
-            String json = new e_2().r(data);
+            String json = new Gson().toJson(data);
             PrefsUtil.putString(MyApplication.getApp(), "device_info", json);
             deviceInfoPending = false;
         } catch (IOException e) {
@@ -306,7 +307,7 @@ public class UdpService extends Service {
 
                                 } else if (chunkCount <= 0xC7 && (chunkIndex + 1) < chunkCount) {
                                     chunkIndex += chunkIndex <= 0xC7 ? 1 : 0;
-                                    sendPacket(ByteUtils.buildFrameWithData("08", fileNo + ByteUtils.toHexString(new byte[]{(byte) chunkIndex})));
+                                    sendPacket(ByteUtils.buildFrame("08", fileNo + ByteUtils.toHexString(new byte[]{(byte) chunkIndex})));
                                 } else {
                                     receiverIntent.putExtra("cmd", 409);
                                     receiverIntent.putExtra("file_name", fileName);
@@ -384,7 +385,7 @@ public class UdpService extends Service {
      */
     public final void sendNextChunk() {
         chunkCount--;
-        byte[] packet = ByteUtils.buildFrameWithIndex("09", fileNo + fileData.get(totalChunks - chunkCount - 1), ByteUtils.toHexString(new byte[]{(byte) chunkCount}));
+        byte[] packet = ByteUtils.buildFrame("09", fileNo + fileData.get(totalChunks - chunkCount - 1), ByteUtils.toHexString(new byte[]{(byte) chunkCount}));
         sendPacket(packet);
         if (timeoutTimer == null) {
             lastReceiveTime = System.currentTimeMillis();
@@ -408,7 +409,7 @@ public class UdpService extends Service {
             @Override
             public void run() {
                 try {
-                    InetAddress address = InetAddress.getByName("192.168.1.255");
+                    InetAddress address = InetAddress.getByName(AppConfig.deviceHost);
                     // 发送udp数据包
                     DatagramPacket packet = new DatagramPacket(bytes, bytes.length, address, 12800);
                     if (getSocket(UdpService.this) != null) {
@@ -548,7 +549,7 @@ public class UdpService extends Service {
                     case 259:
                         data = intent.getStringExtra("data");
                         if (running) {
-                            sendPacket(ByteUtils.buildFrameWithData("03", data));
+                            sendPacket(ByteUtils.buildFrame("03", data));
                         }
                         break;
                     case 260:
@@ -559,7 +560,7 @@ public class UdpService extends Service {
                     case 261:
                         data = intent.getStringExtra("data");
                         if (running) {
-                            sendPacket(ByteUtils.buildFrameWithData("05", data));
+                            sendPacket(ByteUtils.buildFrame("05", data));
                         }
                         break;
                     case 262:
@@ -570,15 +571,21 @@ public class UdpService extends Service {
                     case 263:
                         data = intent.getStringExtra("data");
                         if (running) {
-                            sendPacket(ByteUtils.buildFrameWithData("07", data));
+                            sendPacket(ByteUtils.buildFrame("07", data));
                         }
                         break;
                     case 264:
                         if (running) {
                             chunkIndex = 0;
                             fileNo = intent.getStringExtra("file_no");
-                            sendPacket(ByteUtils.buildFrameWithData("08", fileNo + ByteUtils.toHexString(new byte[]{(byte) chunkIndex})));
+                            sendPacket(ByteUtils.buildFrame("08", fileNo + ByteUtils.toHexString(new byte[]{(byte) chunkIndex})));
                             receivingFile = true;
+                        } else {
+                            // 未连接: 立即回复失败, 否则加载框不会关闭
+                            Intent receiverIntent = new Intent("com.selrador.inkjet.udpService.receive");
+                            receiverIntent.putExtra("cmd", 264);
+                            receiverIntent.putExtra("file_name", "#");
+                            sendBroadcast(receiverIntent);
                         }
 
                         break;
@@ -591,6 +598,11 @@ public class UdpService extends Service {
                             chunkCount = totalChunks = fileData.size();
                             sendNextChunk();
 
+                        } else {
+                            Intent receiverIntent = new Intent("com.selrador.inkjet.udpService.receive");
+                            receiverIntent.putExtra("cmd", 265);
+                            receiverIntent.putExtra("data", 7);
+                            sendBroadcast(receiverIntent);
                         }
                         break;
                     case 267:
