@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import lib.print.core.model.PrintItem;
-import lib.ui.bar.SystemBarStyler;
+import com.gyf.immersionbar.ImmersionBar;
 import app.render.PrintJobRenderer;
 import app.util.DebugLog;
 import app.util.PrefsUtil;
@@ -28,6 +28,7 @@ import cn.longchenxi.sclibrary.util.DatePatternEnum;
 
 import com.obbevo.baselib.view.ChildrenFreedomMoveLayout1;
 import com.obbevo.baselib.view.FreedonDrawImageView;
+import com.selrador.inkjet.Socket.UdpService;
 import com.selrador.inkjet.activity.FileManagementActivity;
 import com.selrador.inkjet.activity.HelpConnectionInstructionsActivity;
 import com.selrador.inkjet.activity.SettingsActivity;
@@ -106,13 +107,13 @@ public class MainaActivity extends BaseActivity {
     }
 
     @Override
-    public View getCustomView() {
+    public View getHeaderView() {
         return null;
     }
 
     @Override
     public void initStatusBar() {
-        SystemBarStyler bar = SystemBarStyler.with(this);
+        ImmersionBar bar = ImmersionBar.with(this);
         bar.reset();
         bar.titleBar(R.id.top_view);
         bar.navigationBarColor(R.color.white);
@@ -122,6 +123,7 @@ public class MainaActivity extends BaseActivity {
         bar.init();
 
         initAnalytics();
+        startService(new Intent(this, UdpService.class));
         checkPermissions();
         printItems = new ArrayList<>();
 
@@ -132,7 +134,7 @@ public class MainaActivity extends BaseActivity {
     }
 
     @Override
-    public void setListeners() {
+    public void initListeners() {
         findViewById(R.id.ll_connected_status).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -155,7 +157,7 @@ public class MainaActivity extends BaseActivity {
         findViewById(R.id.tv_file_management).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(MainaActivity.this, FileManagementActivity.class).putExtra("status", deviceStatus));
+                startActivity(new Intent(MainaActivity.this, FileManagementActivity.class).putExtra("status", isConnected));
             }
         });
 

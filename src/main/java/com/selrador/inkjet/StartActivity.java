@@ -14,7 +14,7 @@ import app.util.PrefsUtil;
 import lib.app.core.util.StringUtil;
 import lib.app.core.widget.dialog.PrivacyPolicyDialog;
 import lib.event.core.LanguageChangeEvent;
-import lib.ui.bar.SystemBarStyler;
+import com.gyf.immersionbar.ImmersionBar;
 
 import cn.stanleyverne.rxjava.result.BaseResult;
 
@@ -44,7 +44,7 @@ public class StartActivity extends BaseActivity {
     }
 
     @Override
-    public View getCustomView() {
+    public View getHeaderView() {
         return null;
     }
 
@@ -111,7 +111,7 @@ public class StartActivity extends BaseActivity {
     }
 
     @Override
-    public void setListeners() {
+    public void initListeners() {
 
     }
 
@@ -180,7 +180,7 @@ public class StartActivity extends BaseActivity {
                 retryUploadLogs(StartActivity.this);
                 countdown = 3;
             }
-        }, StartActivity.this, true, "ssss"), base.net.rx.http.client.RetrofitClient.create(ApiService.class, AppConfig.baseUrl).postPhoneInfo(RequestBody.create(MediaType.parse("application/json"), json)));
+        }, StartActivity.this, true, "ssss"), base.net.rx.http.client.RetrofitClient.create(ApiService.class, AppConfig.apiBaseUrl).postPhoneInfo(RequestBody.create(MediaType.parse("application/json"), json)));
     }
 
     public static void retryUploadLogs(StartActivity activity) {
@@ -250,7 +250,7 @@ public class StartActivity extends BaseActivity {
                 retryUploadDeviceInfo(StartActivity.this);
                 countdown = 3;
             }
-        }, StartActivity.this, true, "ssss"), base.net.rx.http.client.RetrofitClient.create(ApiService.class, AppConfig.baseUrl).postOperationLog(RequestBody.create(MediaType.parse("application/json"), json)));
+        }, StartActivity.this, true, "ssss"), base.net.rx.http.client.RetrofitClient.create(ApiService.class, AppConfig.apiBaseUrl).postOperationLog(RequestBody.create(MediaType.parse("application/json"), json)));
     }
 
     public static void retryUploadDeviceInfo(StartActivity activity){
@@ -320,12 +320,12 @@ public class StartActivity extends BaseActivity {
                     countdown = 1;
                 }
             }
-        }, StartActivity.this, true, "ssss"), base.net.rx.http.client.RetrofitClient.create(ApiService.class, AppConfig.baseUrl).postDeviceInfo(RequestBody.create(MediaType.parse("application/json"), json)));
+        }, StartActivity.this, true, "ssss"), base.net.rx.http.client.RetrofitClient.create(ApiService.class, AppConfig.apiBaseUrl).postDeviceInfo(RequestBody.create(MediaType.parse("application/json"), json)));
     }
 
     @Override
     public void initStatusBar() {
-        SystemBarStyler bar = SystemBarStyler.with(this);
+        ImmersionBar bar = ImmersionBar.with(this);
         bar.reset();
         bar.statusBarColor(R.color.white);
         bar.navigationBarColor(R.color.white);

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import common.android.base.util.VersionUtils;
 
-import app.listener.e_2;
+import com.gyf.immersionbar.ImmersionBar;
 
 import app.config.AppConfig;
 import app.ui.dialog.ActionSheetDialog;
@@ -21,9 +21,9 @@ public class AboutActivity extends BaseActivity {
 
     @Override
     public int getLayoutId() {
-        // isCompact picks the alternate layout. Both layouts need every id looked up in this
+        // defaultUi picks the alternate layout. Both layouts need every id looked up in this
         // class, because the findViewById results are used without null checks.
-        if (isCompact){
+        if (defaultUi){
             return R.layout.activity_about_1;
         }
         return R.layout.activity_about;
@@ -31,14 +31,14 @@ public class AboutActivity extends BaseActivity {
 
     @Override
     public void initStatusBar() {
-        e_2 bar = e_2.K(this);
-        bar.I();
-        bar.E(R.id.top_view);
-        bar.r(R.color.white);
-        bar.C(!isCompact);
-        bar.g(false);
-        bar.e("StartActivity ");
-        bar.j();
+        ImmersionBar bar = ImmersionBar.with(this);
+        bar.reset();
+        bar.titleBar(R.id.top_view);
+        bar.navigationBarColor(R.color.white);
+        bar.statusBarDarkFont(!defaultUi);
+        bar.fitsSystemWindows(false);
+        bar.addTag("StartActivity ");
+        bar.init();
     }
 
     @Override
@@ -67,7 +67,7 @@ public class AboutActivity extends BaseActivity {
                 // this screen.
                 new ActionSheetDialog(AboutActivity.this, R.style.ActionSheetDialogStyle1).setOnItemClickListener(new ActionSheetDialog.ConnectionStatusListener() {
                     @Override
-                    public void onStatusChanged(int position) {
+                    public void onItemClick(int position) {
 
 
                     }

@@ -10,11 +10,12 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
 
 import common.android.base.util.FileHelper;
 
-import app.listener.e_2;
+import com.gyf.immersionbar.ImmersionBar;
 
 import app.inkjet.core.page.files.DeviceFileFragment;
 import app.inkjet.core.page.files.PhoneFileFragment;
@@ -45,7 +46,7 @@ import java.util.Map;
  * File screen with a phone tab (index 0) and a device tab (index 1). It talks to the UDP service
  * by broadcasts and gets replies through MyReceiver.
  */
-public class FileManagementActivity extends BaseActivity implements ViewPager.j, FileTabListener, View.OnClickListener {
+public class FileManagementActivity extends BaseActivity implements ViewPager.OnPageChangeListener, FileTabListener, View.OnClickListener {
 
     public PagerSlidingTabStrip tabStrip;
     public TextView[] tabViews;
@@ -60,7 +61,7 @@ public class FileManagementActivity extends BaseActivity implements ViewPager.j,
 
     @Override
     public int getLayoutId() {
-        if (isCompact){
+        if (defaultUi){
             return R.layout.activity_file_management_1;
         }
         return R.layout.activity_file_management;
@@ -68,19 +69,19 @@ public class FileManagementActivity extends BaseActivity implements ViewPager.j,
 
     @Override
     public void initStatusBar() {
-        e_2 bar = e_2.K(this);
-        bar.I();
-        bar.E(R.id.top_view);
-        bar.r(R.color.white);
-        bar.C(!isCompact);
-        bar.g(false);
-        bar.e("FileManagementActivity ");
-        bar.j();
+        ImmersionBar bar = ImmersionBar.with(this);
+        bar.reset();
+        bar.titleBar(R.id.top_view);
+        bar.navigationBarColor(R.color.white);
+        bar.statusBarDarkFont(!defaultUi);
+        bar.fitsSystemWindows(false);
+        bar.addTag("FileManagementActivity ");
+        bar.init();
+        isConnected = getIntent().getBooleanExtra("status", false);
         // initTabs and initTabStrip use tabViews, viewPager and tabStrip, so those views must
         // already be found when this runs.
         initTabs();
         initTabStrip();
-        deviceConnected = getIntent().getBooleanExtra("status", false);
         receiver = new MyReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.selrador.inkjet.udpService.receive");
@@ -118,7 +119,7 @@ public class FileManagementActivity extends BaseActivity implements ViewPager.j,
             public void onClick(View v) {
                 new ActionSheetDialog(FileManagementActivity.this, R.style.ActionSheetDialogStyle1).setOnItemClickListener(new ActionSheetDialog.ConnectionStatusListener() {
                     @Override
-                    public void onStatusChanged(int position) {
+                    public void onItemClick(int position) {
 
 
                     }
@@ -202,7 +203,7 @@ public class FileManagementActivity extends BaseActivity implements ViewPager.j,
                         String file = no + "-" + (String) fileData.get((no == 10 ? "" : "0") + no);
                         FileHelper.copyFile(Environment.getExternalStorageDirectory() + "/Inkjet/DeviceConfig/" + file + ".config",
                                 Environment.getExternalStorageDirectory() + "/Inkjet/config/" + pendingFileName + ".config");
-                        FileTabListener listener = (FileTabListener) getPagerAdapter(FileManagementActivity.this).getFragments().p(0);
+                        FileTabListener listener = (FileTabListener) getPagerAdapter(FileManagementActivity.this).getFragments().get(0);
                         if (listener != null) {
                             // Tells the phone-file tab about the new file, passing code 7 and the
                             // name the user typed.
@@ -233,9 +234,9 @@ public class FileManagementActivity extends BaseActivity implements ViewPager.j,
         new ArrayList<>();
         List<FileTabItem> items = new ArrayList<FileTabItem>();
         items.add(new FileTabItem(0, PhoneFileFragment.class, getResources().getString(R.string.phone_file)));
-        // The device tab exists only when deviceConnected is true. Otherwise tabViews[1] is hidden
+        // The device tab exists only when isConnected is true. Otherwise tabViews[1] is hidden
         // and the adapter holds only the phone tab.
-        if (deviceConnected) {
+        if (isConnected) {
             items.add(new FileTabItem(1, DeviceFileFragment.class, getResources().getString(R.string.device_file)));
             tabViews[1].setVisibility(View.VISIBLE);
         } else {
@@ -244,13 +245,13 @@ public class FileManagementActivity extends BaseActivity implements ViewPager.j,
         FileTabItem.setItems(items);
         // On a repeat call the existing adapter is reused rather than replaced.
         if (viewPager.getAdapter() != null) {
-            pagerAdapter.l();
+            pagerAdapter.notifyDataSetChanged();
         } else {
-            pagerAdapter = new FileTabPagerAdapter(u(), this, viewPager);
+            pagerAdapter = new FileTabPagerAdapter(getSupportFragmentManager(), this, viewPager);
             pagerAdapter.setFileTabListener(this);
             viewPager.setAdapter(pagerAdapter);
         }
-        viewPager.setOffscreenPageLimit(pagerAdapter.w());
+        viewPager.setOffscreenPageLimit(pagerAdapter.getCount());
         viewPager.setOnPageChangeListener(this);
     }
 
@@ -284,8 +285,8 @@ public class FileManagementActivity extends BaseActivity implements ViewPager.j,
     }
 
     @Override
-    public void e(int position, float positionOffset, int positionOffsetPixels) {
-        tabStrip.e(position, positionOffset, positionOffsetPixels);
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        tabStrip.onPageScrolled(position, positionOffset, positionOffsetPixels);
     }
 
     @Override
@@ -302,13 +303,13 @@ public class FileManagementActivity extends BaseActivity implements ViewPager.j,
     }
 
     @Override
-    public void h(int position) {
-        tabStrip.h(position);
+    public void onPageScrollStateChanged(int position) {
+        tabStrip.onPageScrollStateChanged(position);
     }
 
     @Override
-    public void l(int position) {
-        tabStrip.l(position);
+    public void onPageSelected(int position) {
+        tabStrip.onPageSelected(position);
         selectTab(position);
         selectedTab = position;
     }
@@ -396,24 +397,24 @@ public class FileManagementActivity extends BaseActivity implements ViewPager.j,
                 if (selectedIndex >= 0) {
                     if(selectedTab != 1){
                         // Only phone files can be deleted; device files are left untouched.
-                        a.b.a.b_2.a_2 dialog = new a.b.a.b_2.a_2(this);
-                        dialog.m("删除");
-                        dialog.h("是否将该文件从本地移除");
-                        dialog.k("确认", new DialogInterface.OnClickListener() {
+                        AlertDialog.Builder dialog = new AlertDialog.Builder(this);
+                        dialog.setTitle("删除");
+                        dialog.setMessage("是否将该文件从本地移除");
+                        dialog.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog2, int which) {
 
                                 FileHelper.deleteFile(new File( Environment.getExternalStorageDirectory() + "/Inkjet/config/" + currentFileName + ".config"));
-                                FileTabListener listener = (FileTabListener) getPagerAdapter(FileManagementActivity.this).getFragments().p(0);
+                                FileTabListener listener = (FileTabListener) getPagerAdapter(FileManagementActivity.this).getFragments().get(0);
                                 if (listener != null) {
                                     listener.onFileChanged(6, selectedIndex, "c");
                                 }
                             }
                         });
 
-                        dialog.i("取消", null);
-                        dialog.n();
+                        dialog.setNegativeButton("取消", null);
+                        dialog.show();
                     }
                 }
                 break;
@@ -426,7 +427,7 @@ public class FileManagementActivity extends BaseActivity implements ViewPager.j,
             // The typed text becomes the file stem, and the .config suffix is kept.
             FileHelper.renameFile(Environment.getExternalStorageDirectory() + "/Inkjet/config/" + currentFileName + ".config",
                     Environment.getExternalStorageDirectory() + "/Inkjet/config/" + content + ".config");
-            FileTabListener listener = (FileTabListener) pagerAdapter.getFragments().p(0);
+            FileTabListener listener = (FileTabListener) pagerAdapter.getFragments().get(0);
             if (listener != null) {
                 listener.onFileChanged(5, selectedIndex, content);
             }

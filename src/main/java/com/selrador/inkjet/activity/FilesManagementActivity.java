@@ -9,7 +9,9 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.listener.e_2;
+import androidx.appcompat.app.AlertDialog;
+
+import com.gyf.immersionbar.ImmersionBar;
 
 import com.selrador.inkjet.BaseActivity;
 import com.selrador.inkjet.content_edit.EditActivity;
@@ -39,14 +41,14 @@ public class FilesManagementActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void initStatusBar() {
-        e_2 bar = e_2.K(this);
-        bar.I();
-        bar.E(R.id.top_view);
-        bar.r(R.color.white);
-        bar.C(!isCompact);
-        bar.g(false);
-        bar.e("StartActivity ");
-        bar.j();
+        ImmersionBar bar = ImmersionBar.with(this);
+        bar.reset();
+        bar.titleBar(R.id.top_view);
+        bar.navigationBarColor(R.color.white);
+        bar.statusBarDarkFont(!defaultUi);
+        bar.fitsSystemWindows(false);
+        bar.addTag("StartActivity ");
+        bar.init();
         setupStatusBar();
         // The list must exist before loadFileNames fills it and before the adapter wraps it. Later
         // changes need notifyDataSetChanged on fileAdapter.
@@ -68,21 +70,23 @@ public class FilesManagementActivity extends BaseActivity implements View.OnClic
                 // 获取用户点击的文件名称
                 final String fileName = fileNames.get(position);
                 // 弹出一个对话框，让用户确认是否要打开文本
-                a.b.a.b_2.a_2 dialog = new a.b.a.b_2.a_2(FilesManagementActivity.this);
-                dialog.m("温馨提示");
-                dialog.h("确认打开文件‘" + fileName + "’");
-                dialog.k("确定", new DialogInterface.OnClickListener() {
+                AlertDialog.Builder dialog = new AlertDialog.Builder(FilesManagementActivity.this);
+                dialog.setTitle("温馨提示");
+                dialog.setMessage("确认打开文件‘" + fileName + "’");
+                dialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent(FilesManagementActivity.this, EditActivity.class);
-                        // Unlike FileManagementActivity, this start passes cmd 72 and no "type".
+                        // Unlike FileManagementActivity, this start also passes cmd 72. Type 0 is a
+                        // phone file, which the editor loads by name.
                         intent.putExtra("cmd", 72);
+                        intent.putExtra("type", 0);
                         intent.putExtra("file_name2", fileName);
                         startActivity(intent);
                     }
                 });
 
-                dialog.n();
+                dialog.show();
             }
 
         });
@@ -118,7 +122,6 @@ public class FilesManagementActivity extends BaseActivity implements View.OnClic
     }
 
     public void setupStatusBar(){
-        c.a.a.c.e_2.d(this);
     }
 
 

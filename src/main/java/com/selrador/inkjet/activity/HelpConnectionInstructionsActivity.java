@@ -2,7 +2,7 @@ package com.selrador.inkjet.activity;
 
 import android.view.View;
 
-import app.listener.e_2;
+import com.gyf.immersionbar.ImmersionBar;
 
 import app.util.PrefsUtil;
 
@@ -17,13 +17,13 @@ public class HelpConnectionInstructionsActivity extends BaseActivity {
 
     @Override
     public void initStatusBar() {
-        e_2 bar = e_2.K(this);
-        bar.I();
-        bar.r(R.color.white);
-        bar.C(!isCompact);
-        bar.g(false);
-        bar.e("StartActivity ");
-        bar.j();
+        ImmersionBar bar = ImmersionBar.with(this);
+        bar.reset();
+        bar.navigationBarColor(R.color.white);
+        bar.statusBarDarkFont(!defaultUi);
+        bar.fitsSystemWindows(false);
+        bar.addTag("StartActivity ");
+        bar.init();
     }
 
     @Override

@@ -9,7 +9,7 @@ import app.ActivityCollector;
 import app.ui.dialog.ActionSheetDialog;
 import app.util.LanguageUtil;
 import app.util.PrefsUtil;
-import app.listener.e_2;
+import com.gyf.immersionbar.ImmersionBar;
 
 import com.selrador.inkjet.BaseActivity;
 import com.selrador.inkjet.StartActivity;
@@ -23,7 +23,7 @@ public class SetLanguageActivity extends BaseActivity implements View.OnClickLis
     public ImageView iv_english;
 
     @Override
-    public View getTitleBarView() {
+    public View getHeaderView() {
         return null;
     }
 
@@ -33,7 +33,7 @@ public class SetLanguageActivity extends BaseActivity implements View.OnClickLis
      */
     @Override
     public int getLayoutId() {
-        if (isDefaultUi) {
+        if (defaultUi) {
             return R.layout.activity_set_language_1;
         } else {
             return R.layout.activity_set_language;
@@ -42,18 +42,18 @@ public class SetLanguageActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * The same call sequence appears in SettingsActivity. Only the argument to C changes with the
-     * UI style, and it is the inverse of isDefaultUi.
+     * UI style, and it is the inverse of defaultUi.
      */
     @Override
     public void initStatusBar() {
-        e_2 statusBar = e_2.K(this);
-        statusBar.I();
-        statusBar.E(R.id.top_view);
-        statusBar.r(R.color.white);
-        statusBar.C(isDefaultUi ? false : true);
-        statusBar.g(false);
-        statusBar.e("StartActivity ");
-        statusBar.j();
+        ImmersionBar statusBar = ImmersionBar.with(this);
+        statusBar.reset();
+        statusBar.titleBar(R.id.top_view);
+        statusBar.navigationBarColor(R.color.white);
+        statusBar.statusBarDarkFont(defaultUi ? false : true);
+        statusBar.fitsSystemWindows(false);
+        statusBar.addTag("StartActivity ");
+        statusBar.init();
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.widget.Toast;
 import app.ActivityCollector;
 import app.ui.dialog.ActionSheetDialog;
 import app.util.PrefsUtil;
-import app.listener.e_2;
+import com.gyf.immersionbar.ImmersionBar;
 
 import com.selrador.inkjet.BaseActivity;
 import com.selrador.inkjet.MainaActivity;
@@ -20,7 +20,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     public FrameLayout printingSettingsItem, countSettingItem, systemSettingsItem, setLanguageItem, aboutUsItem, switchStyleItem;
 
     @Override
-    public View getTitleBarView() {
+    public View getHeaderView() {
         return null;
     }
 
@@ -30,7 +30,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
      */
     @Override
     public int getLayoutId() {
-        if (isDefaultUi) {
+        if (defaultUi) {
             return R.layout.activity_settings_1;
         } else {
             return R.layout.activity_settings;
@@ -43,14 +43,14 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
      */
     @Override
     public void initStatusBar() {
-        e_2 statusBar = e_2.K(this);
-        statusBar.I();
-        statusBar.E(R.id.top_view);
-        statusBar.r(R.color.white);
-        statusBar.C(isDefaultUi ? false : true);
-        statusBar.g(false);
-        statusBar.e("StartActivity ");
-        statusBar.j();
+        ImmersionBar statusBar = ImmersionBar.with(this);
+        statusBar.reset();
+        statusBar.titleBar(R.id.top_view);
+        statusBar.navigationBarColor(R.color.white);
+        statusBar.statusBarDarkFont(defaultUi ? false : true);
+        statusBar.fitsSystemWindows(false);
+        statusBar.addTag("StartActivity ");
+        statusBar.init();
     }
 
     /**
@@ -133,8 +133,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             case R.id.fl_switch_style:
                 // The flipped flag is saved under "default_ui" before the restart. Screens created
                 // from MainaActivity onward then get the other layouts from getLayoutId.
-                isDefaultUi = !isDefaultUi;
-                PrefsUtil.putBoolean(this, "default_ui", isDefaultUi);
+                defaultUi = !defaultUi;
+                PrefsUtil.putBoolean(this, "default_ui", defaultUi);
                 ActivityCollector.finishAll();
                 startActivity(new Intent(this, MainaActivity.class));
                 break;

@@ -15,7 +15,7 @@ import app.ui.dialog.OptionSheetDialog;
 import app.ui.dialog.TextInputDialog;
 import app.util.DebugLog;
 import app.util.PrefsUtil;
-import app.listener.e_2;
+import com.gyf.immersionbar.ImmersionBar;
 
 import com.selrador.inkjet.BaseActivity;
 import com.shanghaiyihao.inkjet.R;
@@ -51,31 +51,31 @@ public class SettingsCountActivity extends BaseActivity {
 
     @Override
     public int getLayoutId() {
-        if (alternateStyle)
+        if (defaultUi)
             return R.layout.activity_settings_count_1;
         return R.layout.activity_settings_count;
     }
 
     @Override
-    public void initImmersionBar() {
-        e_2 b = e_2.K(this);
-        b.I();
-        b.E(R.id.top_view);
-        b.r(R.color.white);
-        b.C(!alternateStyle);
-        b.g(false);
-        b.e("StartActivity ");
-        b.j();
+    public void initStatusBar() {
+        ImmersionBar b = ImmersionBar.with(this);
+        b.reset();
+        b.titleBar(R.id.top_view);
+        b.navigationBarColor(R.color.white);
+        b.statusBarDarkFont(!defaultUi);
+        b.fitsSystemWindows(false);
+        b.addTag("StartActivity ");
+        b.init();
     }
 
     @Override
-    public void bindClickListeners() {
+    public void initListeners() {
         findViewById(R.id.ll_connected_status).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 new ActionSheetDialog(SettingsCountActivity.this, R.style.ActionSheetDialogStyle1).setOnItemClickListener(new ActionSheetDialog.ConnectionStatusListener() {
                     @Override
-                    public void onStatusChanged(int status) {
+                    public void onItemClick(int status) {
 
                     }
                 });
@@ -527,7 +527,7 @@ public class SettingsCountActivity extends BaseActivity {
     }
 
     @Override
-    public View getTopBarView() {
+    public View getHeaderView() {
         return null;
     }
 

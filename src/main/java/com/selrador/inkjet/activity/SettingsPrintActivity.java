@@ -17,7 +17,7 @@ import app.inkjet.core.ui.PaddingFormatter;
 import app.ui.dialog.ActionSheetDialog;
 import app.ui.dialog.OptionSheetDialog;
 import app.ui.dialog.TextInputDialog;
-import app.listener.e_2;
+import com.gyf.immersionbar.ImmersionBar;
 
 import com.selrador.inkjet.BaseActivity;
 import com.shanghaiyihao.inkjet.R;
@@ -74,19 +74,19 @@ public class SettingsPrintActivity extends BaseActivity {
 
     @Override
     public int getLayoutId() {
-        return useAlternateLayout ? R.layout.activity_settings_print_1 : R.layout.activity_settings_print;
+        return defaultUi ? R.layout.activity_settings_print_1 : R.layout.activity_settings_print;
     }
 
     @Override
-    public void initImmersionBar() {
-        e_2 bar = e_2.K(this);
-        bar.I();
-        bar.E(R.id.top_view);
-        bar.r(R.color.white);
-        bar.C(!useAlternateLayout);
-        bar.g(false);
-        bar.e("StartActivity ");
-        bar.j();
+    public void initStatusBar() {
+        ImmersionBar bar = ImmersionBar.with(this);
+        bar.reset();
+        bar.titleBar(R.id.top_view);
+        bar.navigationBarColor(R.color.white);
+        bar.statusBarDarkFont(!defaultUi);
+        bar.fitsSystemWindows(false);
+        bar.addTag("StartActivity ");
+        bar.init();
 
         // Order must match the direction codes stored in settingsData[10]. Both the direction
         // dialog and the receiver index this array, so it must be built before either runs.
@@ -139,7 +139,7 @@ public class SettingsPrintActivity extends BaseActivity {
     }
 
     @Override
-    public void bindListeners() {
+    public void initListeners() {
         findViewById(R.id.ll_connected_status).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
@@ -178,7 +178,7 @@ public class SettingsPrintActivity extends BaseActivity {
         OptionSheetDialog dialog = new OptionSheetDialog(this, R.style.ActionSheetDialogStyle1, options, triggerMethodText.getText().toString());
         dialog.setOnItemClickListener(new OptionSheetDialog.OptionSelectListener() {
             @Override
-            public void onItemSelected(int buttonType, int selectedPosition) {
+            public void onOptionSelected(int buttonType, int selectedPosition) {
                 switch (buttonType) {
                     case DialogInterface.BUTTON_POSITIVE:
                         // List positions 0..2 are stored as 1..3, the codes StatusReceiver decodes
@@ -194,9 +194,9 @@ public class SettingsPrintActivity extends BaseActivity {
     private void showSynchronousWordWidthDialog(View v) {
         TextInputDialog dialog = new TextInputDialog(this, R.style.ActionSheetDialogStyle1, synchronousWordWidthText.getText().toString(), getResources().getString(R.string.synchronous_word_width),
                 1, 5);
-        dialog.setOnItemClickListener(new TextInputDialog.TextInputListener() {
+        dialog.setOnItemClickListener(new TextInputDialog.InputListener() {
             @Override
-            public void onInputConfirmed(int buttonType, String input) {
+            public void onResult(int buttonType, String input) {
                 applySynchronousWordWidth(buttonType, input);
             }
         });
@@ -207,7 +207,7 @@ public class SettingsPrintActivity extends BaseActivity {
         OptionSheetDialog dialog = new OptionSheetDialog(this, R.style.ActionSheetDialogStyle1, options, nozzleSelectionText.getText().toString());
         dialog.setOnItemClickListener(new OptionSheetDialog.OptionSelectListener() {
             @Override
-            public void onItemSelected(int buttonType, int selectedPosition) {
+            public void onOptionSelected(int buttonType, int selectedPosition) {
                 switch (buttonType) {
                     case DialogInterface.BUTTON_POSITIVE:
                         // Position 0 is left and 1 is right, the same mapping the receiver uses to
@@ -222,9 +222,9 @@ public class SettingsPrintActivity extends BaseActivity {
 
     private void showSpeedDialog(View v) {
         TextInputDialog dialog = new TextInputDialog(this, R.style.ActionSheetDialogStyle1, speedText.getText().toString(), getResources().getString(R.string.speed), 1, 100);
-        dialog.setOnItemClickListener(new TextInputDialog.TextInputListener() {
+        dialog.setOnItemClickListener(new TextInputDialog.InputListener() {
             @Override
-            public void onInputConfirmed(int buttonType, String input) {
+            public void onResult(int buttonType, String input) {
                 applySpeed(buttonType, input);
             }
         });
@@ -235,7 +235,7 @@ public class SettingsPrintActivity extends BaseActivity {
         OptionSheetDialog dialog = new OptionSheetDialog(this, R.style.ActionSheetDialogStyle1, options, cartridgeTypeText.getText().toString());
         dialog.setOnItemClickListener(new OptionSheetDialog.OptionSelectListener() {
             @Override
-            public void onItemSelected(int buttonType, int selectedPosition) {
+            public void onOptionSelected(int buttonType, int selectedPosition) {
                 switch (buttonType) {
                     case DialogInterface.BUTTON_POSITIVE:
                         // Position 0 or 1 is stored as-is. The receiver shows cartridge_type_0
@@ -252,7 +252,7 @@ public class SettingsPrintActivity extends BaseActivity {
         OptionSheetDialog dialog = new OptionSheetDialog(this, R.style.ActionSheetDialogStyle1, directionOptions, directionText.getText().toString());
         dialog.setOnItemClickListener(new OptionSheetDialog.OptionSelectListener() {
             @Override
-            public void onItemSelected(int buttonType, int selectedPosition) {
+            public void onOptionSelected(int buttonType, int selectedPosition) {
                 switch (buttonType) {
                     case DialogInterface.BUTTON_POSITIVE:
                         // The stored byte is the index into directionOptions, which the receiver
@@ -268,9 +268,9 @@ public class SettingsPrintActivity extends BaseActivity {
     private void showConcentrationDialog(View v) {
         TextInputDialog dialog = new TextInputDialog(this, R.style.ActionSheetDialogStyle1, concentrationText.getText().toString(), getResources().getString(R.string.concentration), 1,
                 5);
-        dialog.setOnItemClickListener(new TextInputDialog.TextInputListener() {
+        dialog.setOnItemClickListener(new TextInputDialog.InputListener() {
             @Override
-            public void onInputConfirmed(int buttonType, String input) {
+            public void onResult(int buttonType, String input) {
                 applyConcentration(buttonType, input);
             }
         });
@@ -289,9 +289,9 @@ public class SettingsPrintActivity extends BaseActivity {
     private void showDelayTriggerDialog(View v) {
         TextInputDialog dialog = new TextInputDialog(this, R.style.ActionSheetDialogStyle1, delayTriggerText.getText().toString(), getResources().getString(R.string.delay_trigger), 0,
                 9999);
-        dialog.setOnItemClickListener(new TextInputDialog.TextInputListener() {
+        dialog.setOnItemClickListener(new TextInputDialog.InputListener() {
             @Override
-            public void onInputConfirmed(int buttonType, String input) {
+            public void onResult(int buttonType, String input) {
                 applyDelayTrigger(buttonType, input);
             }
         });
@@ -299,9 +299,9 @@ public class SettingsPrintActivity extends BaseActivity {
 
     private void showContinuousSprayDialog(View v) {
         TextInputDialog dialog = new TextInputDialog(this, R.style.ActionSheetDialogStyle1, continuousSprayText.getText().toString(), getResources().getString(R.string.continuous_spray), 0, 9);
-        dialog.setOnItemClickListener(new TextInputDialog.TextInputListener() {
+        dialog.setOnItemClickListener(new TextInputDialog.InputListener() {
             @Override
-            public void onInputConfirmed(int buttonType, String input) {
+            public void onResult(int buttonType, String input) {
                 applyContinuousSpray(buttonType, input);
             }
         });
@@ -310,9 +310,9 @@ public class SettingsPrintActivity extends BaseActivity {
     private void showSprayIntervalDialog(View v) {
         TextInputDialog dialog = new TextInputDialog(this, R.style.ActionSheetDialogStyle1, sprayIntervalText.getText().toString(), getResources().getString(R.string.continuous_spray_interval),
                 0, 100);
-        dialog.setOnItemClickListener(new TextInputDialog.TextInputListener() {
+        dialog.setOnItemClickListener(new TextInputDialog.InputListener() {
             @Override
-            public void onInputConfirmed(int buttonType, String input) {
+            public void onResult(int buttonType, String input) {
                 applySprayInterval(buttonType, input);
             }
         });
@@ -438,7 +438,7 @@ public class SettingsPrintActivity extends BaseActivity {
     }
 
     @Override
-    public View getCustomView() {
+    public View getHeaderView() {
         return null;
     }
 
@@ -520,7 +520,7 @@ public class SettingsPrintActivity extends BaseActivity {
                     }
                     // Bytes are signed in Java, so raw values above 0x7F read as negative and are
                     // skipped here.
-                    if (settingsData[10] <= 4 && settingsData[10] >= 0) {
+                    if (settingsData[10] < 4 && settingsData[10] >= 0) {
                         directionText.setText(directionOptions[settingsData[10]]);
                     }
                     concentrationText.setText(String.valueOf(settingsData[11]));

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import a.b.a.b_2.a_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.render.ByteUtils;
 import app.util.DebugLog;
@@ -17,7 +17,7 @@ import app.inkjet.core.ui.PaddingFormatter;
 import app.ui.dialog.ActionSheetDialog;
 import app.ui.dialog.DateTimeDialog;
 
-import app.listener.e_2;
+import com.gyf.immersionbar.ImmersionBar;
 
 import com.selrador.inkjet.BaseActivity;
 import com.shanghaiyihao.inkjet.R;
@@ -34,20 +34,20 @@ public class SettingsSystemActivity extends BaseActivity {
     /* ------------------------- layout ------------------------- */
     @Override
     public int getLayoutId() {
-        return darkMode ? R.layout.activity_settings_system_1 : R.layout.activity_settings_system;
+        return defaultUi ? R.layout.activity_settings_system_1 : R.layout.activity_settings_system;
     }
 
     /* ------------------------- status bar ------------------------- */
     @Override
     public void initStatusBar() {
-        e_2 i = e_2.K(this);
-        i.I();
-        i.E(R.id.top_view);
-        i.r(R.color.white);
-        i.C(!darkMode);
-        i.g(false);
-        i.e("StartActivity ");
-        i.j();
+        ImmersionBar i = ImmersionBar.with(this);
+        i.reset();
+        i.titleBar(R.id.top_view);
+        i.navigationBarColor(R.color.white);
+        i.statusBarDarkFont(!defaultUi);
+        i.fitsSystemWindows(false);
+        i.addTag("StartActivity ");
+        i.init();
     }
 
     /* ------------------------- init views ------------------------- */
@@ -168,9 +168,9 @@ public class SettingsSystemActivity extends BaseActivity {
         }
         String[] options = {"同步手机时间", "自定义时间"};
         /* build dialog */
-        a_2 builder = new a_2(this);
-        builder.m("选择设置时间方式");
-        builder.g(options, (d, w) -> {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("选择设置时间方式");
+        builder.setItems(options, (d, w) -> {
                     if (w == 1) {
                         year = ByteUtils.readUInt16LeAt(settingsData, 1);
                         month = settingsData[3];
@@ -211,9 +211,9 @@ public class SettingsSystemActivity extends BaseActivity {
                         sendSettings();
                     }
                 });
-        builder.i("取消", (d, w) -> {
+        builder.setNegativeButton("取消", (d, w) -> {
                 });
-        builder.n();
+        builder.show();
     }
 
     /* ------------------------- send settings to device ------------------------- */

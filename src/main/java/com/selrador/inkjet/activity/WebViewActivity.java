@@ -13,11 +13,11 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import a.b.a.b_2.a_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.ui.dialog.ActionSheetDialog;
 
-import app.listener.e_2;
+import com.gyf.immersionbar.ImmersionBar;
 
 import cn.longchenxi.sclibrary.view.NewWebView;
 
@@ -34,18 +34,18 @@ public class WebViewActivity extends BaseActivity {
 
     @Override
     public int getLayoutId() {
-        return darkMode ? R.layout.activity_web_view_1 : R.layout.activity_web_view;
+        return defaultUi ? R.layout.activity_web_view_1 : R.layout.activity_web_view;
     }
 
     @SuppressLint("SetJavaScriptEnabled")
     @Override
     public void initStatusBar() {
-        e_2 i = e_2.K(this);
-        i.E(R.id.top_view);
-        i.r(R.color.white);
-        i.C(!darkMode);
-        i.e("MyAndColor");
-        i.j();
+        ImmersionBar i = ImmersionBar.with(this);
+        i.titleBar(R.id.top_view);
+        i.navigationBarColor(R.color.white);
+        i.statusBarDarkFont(!defaultUi);
+        i.addTag("MyAndColor");
+        i.init();
 
         initWebView();
         currentUrl = getIntent().getStringExtra("url");
@@ -149,11 +149,11 @@ public class WebViewActivity extends BaseActivity {
         @Override
         public boolean onJsAlert(WebView view, String url, String message,
                                  JsResult result) {
-            a_2 builder = new a_2(view.getContext());
-            builder.h(message);
-            builder.k("确定", null);
-            builder.d(false);
-            builder.a().show();
+            AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
+            builder.setMessage(message);
+            builder.setPositiveButton("确定", null);
+            builder.setCancelable(false);
+            builder.create().show();
             result.confirm();
             return super.onJsAlert(view, url, message, result);
         }

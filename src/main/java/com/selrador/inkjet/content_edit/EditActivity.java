@@ -647,7 +647,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public int getLayoutId() {
-        if (altLayout) {
+        if (defaultUi) {
             return R.layout.activity_edit_1;
         } else {
             return R.layout.activity_edit;
@@ -655,15 +655,15 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void initData() {
-        c.e.a.e_2 bar = c.e.a.e_2.K(this);
-        bar.I();
-        bar.E(R.id.top_view);
-        bar.r(R.color.white);
-        bar.C(!altLayout);
-        bar.g(false);
-        bar.e("StartActivity");
-        bar.j();
+    public void initStatusBar() {
+        com.gyf.immersionbar.ImmersionBar bar = com.gyf.immersionbar.ImmersionBar.with(this);
+        bar.reset();
+        bar.titleBar(R.id.top_view);
+        bar.navigationBarColor(R.color.white);
+        bar.statusBarDarkFont(!defaultUi);
+        bar.fitsSystemWindows(false);
+        bar.addTag("StartActivity");
+        bar.init();
         fontMap.put("隶书", new String[]{"隶书", "隶书", "隸書", "SimLi"});
         fontMap.put("行楷", new String[]{"行楷", "行楷", "行楷", "XingKai"});
         fontMap.put("幼圆", new String[]{"幼圆", "幼圆", "幼圓", "SimYou"});
@@ -710,14 +710,14 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void initListener() {
+    public void initListeners() {
         findViewById(R.id.ll_connected_status).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ActionSheetDialog dialog = new ActionSheetDialog(EditActivity.this, R.style.ActionSheetDialogStyle1);
                 dialog.setOnItemClickListener(new ActionSheetDialog.ConnectionStatusListener() {
                     @Override
-                    public void onItemSelected(int position) {
+                    public void onItemClick(int position) {
                     }
                 });
             }
@@ -754,7 +754,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         rulerScrollView = findViewById(R.id.ruler_view);
          scrollView = findViewById(R.id.sv);
         canvasLayout = findViewById(R.id.myrelativeLayout);
@@ -1030,7 +1030,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public View getLayoutView() {
+    public View getHeaderView() {
         return null;
     }
 
@@ -1045,7 +1045,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
 
     public final void selectLabelTab(int tabIndex) {
         int activeColor = getResources().getColor(R.color.edit_label_selected);
-        if (!altLayout) {
+        if (!defaultUi) {
             label1Tab.setBackgroundResource(R.drawable.edit_label_none);
             label2Tab.setBackgroundResource(R.drawable.edit_label_none);
             label3Tab.setBackgroundResource(R.drawable.edit_label_none);

@@ -14,8 +14,8 @@ import app.print.item.model.PrintItem;
 import app.print.item.model.SerialItem;
 import app.print.item.model.ShapeItem;
 import app.print.item.model.TextItem;
-import app.listener.b_2;
-import app.listener.e_2;
+import com.gyf.immersionbar.BarHide;
+import com.gyf.immersionbar.ImmersionBar;
 
 import com.obbevo.baselib.bean.DateTimeInfo;
 import com.obbevo.baselib.view.ChildrenFreedomMoveLayout1;
@@ -55,7 +55,7 @@ public class PreviewActivity extends BaseActivity {
 
     @Override
     public int getLayoutId() {
-        if (isLargeLayout) {
+        if (defaultUi) {
             return R.layout.activity_preview_1;
         } else {
             return R.layout.activity_preview;
@@ -63,19 +63,19 @@ public class PreviewActivity extends BaseActivity {
     }
 
     @Override
-    public void setupStatusBar() {
-        e_2 immersionBar = e_2.K(this);
-        immersionBar.I();
-        immersionBar.r(R.color.white);
-        immersionBar.C(false);
-        immersionBar.g(false);
-        immersionBar.e("StartActivity ");
-        immersionBar.i(b_2.FLAG_HIDE_BAR);  //隐藏StatusBar和NavigationBar
-        immersionBar.j();
+    public void initStatusBar() {
+        ImmersionBar immersionBar = ImmersionBar.with(this);
+        immersionBar.reset();
+        immersionBar.navigationBarColor(R.color.white);
+        immersionBar.statusBarDarkFont(false);
+        immersionBar.fitsSystemWindows(false);
+        immersionBar.addTag("StartActivity ");
+        immersionBar.hideBar(BarHide.FLAG_HIDE_BAR);  //隐藏StatusBar和NavigationBar
+        immersionBar.init();
     }
 
     @Override
-    public void bindListeners() {
+    public void initListeners() {
         findViewById(R.id.ll_close_preview).setOnClickListener((v) -> onCloseClick(v));
     }
 
@@ -267,7 +267,7 @@ public class PreviewActivity extends BaseActivity {
     }
 
     @Override
-    public View getCustomView() {
+    public View getHeaderView() {
         return null;
     }
 

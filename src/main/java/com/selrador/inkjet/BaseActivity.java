@@ -1,0 +1,115 @@
+package com.selrador.inkjet;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.util.PrefsUtil;
+
+import cn.longchenxi.sclibrary.view.dialogs.UIHelper;
+
+import com.selrador.inkjet.mode.OperationData;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Every screen: setContentView(getLayoutId()), then initViews, initStatusBar, initListeners and
+ * getHeaderView, in that order. Keeps the UI-style flag and the printer link flag for all screens.
+ */
+public abstract class BaseActivity extends AppCompatActivity {
+    // Pref "default_ui": true picks the *_1 layouts. Loaded before getLayoutId.
+    public static boolean defaultUi;
+    // The printer link, kept from the service's status broadcasts (cmd 257, extra "status").
+    public static boolean isConnected;
+
+    public BroadcastReceiver statusReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getIntExtra("cmd", 0) == 257) {
+                isConnected = intent.getBooleanExtra("status", false);
+            }
+        }
+    };
+
+    public abstract int getLayoutId();
+
+    public abstract void initViews();
+
+    public abstract void initStatusBar();
+
+    public abstract void initListeners();
+
+    public abstract View getHeaderView();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The saved locale applies only when both language and country are stored, as in
+        // MyApplication.onConfigurationChanged.
+        String language = PrefsUtil.getString(this, "language");
+        String country = PrefsUtil.getString(this, "country");
+        if (!TextUtils.isEmpty(language) && !TextUtils.isEmpty(country)) {
+            Configuration configuration = getResources().getConfiguration();
+            configuration.locale = new Locale(language, country);
+            getResources().updateConfiguration(configuration, getResources().getDisplayMetrics());
+        }
+        defaultUi = PrefsUtil.getBoolean(this, "default_ui");
+        setContentView(getLayoutId());
+        initViews();
+        initStatusBar();
+        initListeners();
+        // Every layout carries its own top bar, so a null header adds nothing.
+        View header = getHeaderView();
+        if (header != null) {
+            ((ViewGroup) findViewById(android.R.id.content)).addView(header);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.selrador.inkjet.udpService.receive");
+        registerReceiver(statusReceiver, filter);
+        // The status query: the settings screens and the editor wait for its 257 reply.
+        sendBroadcast(new Intent("com.selrador.inkjet.udpService").putExtra("cmd", 257));
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        unregisterReceiver(statusReceiver);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+    }
+
+    // Records one operation, which the splash uploads with the operation logs.
+    public void setPageName(String name) {
+        OperationData data = new OperationData();
+        data.setDate(new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date()));
+        data.setOperate(name);
+        data.save();
+    }
+
+    public void showStatus(String text) {
+        UIHelper.setLoadingText(text);
+    }
+}
