@@ -8,7 +8,6 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -25,8 +24,8 @@ import java.util.Locale;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Every screen: setContentView(getLayoutId()), then initViews, initStatusBar, initListeners and
- * getHeaderView, in that order. Keeps the UI-style flag and the printer link flag for all screens.
+ * Every screen: setContentView(getLayoutId()), then initViews, initStatusBar and initListeners, in
+ * that order; every layout carries its own top bar, so getHeaderView gives null. Keeps the UI-style flag and the printer link flag for all screens.
  */
 public abstract class BaseActivity extends AppCompatActivity {
     // Pref "default_ui": true picks the *_1 layouts. Loaded before getLayoutId.
@@ -70,11 +69,6 @@ public abstract class BaseActivity extends AppCompatActivity {
         initViews();
         initStatusBar();
         initListeners();
-        // Every layout carries its own top bar, so a null header adds nothing.
-        View header = getHeaderView();
-        if (header != null) {
-            ((ViewGroup) findViewById(android.R.id.content)).addView(header);
-        }
     }
 
     @Override
