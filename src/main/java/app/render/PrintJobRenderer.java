@@ -15,26 +15,27 @@ import android.os.Environment;
 import app.inkjet.core.ui.PaddingFormatter;
 import app.util.DebugLog;
 import app.util.PrefsUtil;
-import lib.bean.ByteEncoder;
-import lib.bean.ItemAttribute;
-import lib.bean.PicInfo;
-import lib.bean.PrintItem;
-import lib.bean.SegmentInfo;
-import lib.bean.SerialNumberInfo;
-import lib.bean.WordInfo;
-import lib.font.FontNames;
-import lib.font.FontStyles;
+import app.core.print.text.FontNames;
+import app.core.print.text.TextStyles;
+import app.core.print.util.FontConfig;
 import lib.util.CodeBitmapFactory;
 import lib.util.CommonUtil;
 
+import com.obbevo.baselib.bean.CodePicInfo;
 import com.obbevo.baselib.bean.DateTimeInfo;
+import com.obbevo.baselib.bean.InfoFlag;
+import com.obbevo.baselib.bean.PicInfo;
+import com.obbevo.baselib.bean.PrintItem;
+import com.obbevo.baselib.bean.SectionInfo;
+import com.obbevo.baselib.bean.SerialNumberInfo;
+import com.obbevo.baselib.bean.WordInfo;
 import com.selrador.inkjet.MyApplication;
-import com.selrador.inkjet.Socket.UdpService;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Properties;
@@ -67,8 +68,8 @@ public class PrintJobRenderer {
     public List<WordInfo> wordItems;
     public List<PicInfo> picItems;
     public List<SerialNumberInfo> serialItems;
-    public List<SegmentInfo> barItems;
-    public List<ByteEncoder> codePicItems;
+    public List<SectionInfo> barItems;
+    public List<CodePicInfo> codePicItems;
     public List<DateTimeInfo> dateItems;
     public byte[][] canvasGrid;
     public int fontType;
@@ -104,9 +105,9 @@ public class PrintJobRenderer {
         wordItems = new ArrayList<WordInfo>();
         picItems = new ArrayList<PicInfo>();
         serialItems = new ArrayList<SerialNumberInfo>();
-        barItems = new ArrayList<SegmentInfo>();
+        barItems = new ArrayList<SectionInfo>();
         dateItems = new ArrayList<DateTimeInfo>();
-        codePicItems = new ArrayList<ByteEncoder>();
+        codePicItems = new ArrayList<CodePicInfo>();
         configList = loadConfigItems(Environment.getExternalStorageDirectory() + "/Inkjet/DeviceConfig/", configName);
         try {
             new Thread(new RenderWorker()).start();
@@ -146,52 +147,52 @@ public class PrintJobRenderer {
                 // Unscaled positions are kept because the byte-row shift (|originalY| % 8) in
                 // renderCharacters and in the block descriptors is taken from them, not from the
                 // scaled location.
-                element.setOriginalX(element.getLocX());
-                element.setOriginalY(element.getLocY());
+                element.setOriginalX(element.getRealLocX());
+                element.setOriginalY(element.getRealLocY());
                 switch (element.getType()) {
                     case 0:
                         WordInfo wordItem = (WordInfo) element;
                         // The glyph helpers read fontType, orientation and customFont from fields,
                         // so these must be set before each text item is rendered; picture, code
                         // and segment items clear customFont.
-                        fontType = wordItem.getFontIndex();
-                        orientation = wordItem.getFontStyle();
+                        fontType = wordItem.getFont();
+                        orientation = wordItem.getFontType();
                         customFont = true;
                         // Locations were already multiplied by MyApplication.fontScale when
                         // loaded; scale is applied on top of that.
-                        wordItem.setLocX(wordItem.getLocX() * scale);
-                        wordItem.setLocY(wordItem.getLocY() * scale);
+                        wordItem.setRealLocX(wordItem.getRealLocX() * scale);
+                        wordItem.setRealLocY(wordItem.getRealLocY() * scale);
                         wordItem.setReady(true);
-                        if (wordItem.isDotMode()) {
+                        if (wordItem.isDian()) {
                             // For example, rxx 1, rx 4 and wordWidth 5 give 10 + 2 * 4 = 18 per
                             // character, so 6 characters at locX 0 with interval 2 reach 106.
-                            int extraPerChar = (wordItem.getRxx() * 2 * wordItem.getWordWidth()) + ((wordItem.getRx() - (wordItem.getRxx() * 2)) * (wordItem.getWordWidth() - 1));
-                            int wordHeight = wordItem.getWordHeight();
-                            totalWidth = Math.max(totalWidth, ((int) wordItem.getLocX()) + (wordItem.getChars().length * extraPerChar) - wordItem.getInterval());
+                            int extraPerChar = (wordItem.getRxx() * 2 * wordItem.getOneWordWidth()) + ((wordItem.getRx() - (wordItem.getRxx() * 2)) * (wordItem.getOneWordWidth() - 1));
+                            int wordHeight = wordItem.getOneWordHeight();
+                            totalWidth = Math.max(totalWidth, ((int) wordItem.getRealLocX()) + (wordItem.getChars().length * extraPerChar) - wordItem.getInterval());
                             // totalHeight2 follows the same right edge as totalWidth here; it is
                             // sent after the raster length in the packet.
-                            totalHeight2 = Math.max(totalHeight2, ((int) wordItem.getLocX()) + (wordItem.getChars().length * extraPerChar) - wordItem.getInterval());
-                            totalHeight = Math.max(totalHeight, ((int) wordItem.getLocY()) + wordHeight);
+                            totalHeight2 = Math.max(totalHeight2, ((int) wordItem.getRealLocX()) + (wordItem.getChars().length * extraPerChar) - wordItem.getInterval());
+                            totalHeight = Math.max(totalHeight, ((int) wordItem.getRealLocY()) + wordHeight);
                         }
                         // Glyphs are only built for a positive size; otherwise setMatrix below
                         // receives whatever pixelMap holds at this point.
-                        if (wordItem.getWordWidth() > 0 && wordItem.getWordHeight() > 0) {
+                        if (wordItem.getOneWordWidth() > 0 && wordItem.getOneWordHeight() > 0) {
                             List<Integer> yarr = new ArrayList<Integer>();
                             PrintJobRenderer printJobRenderer = PrintJobRenderer.this;
                             // Glyphs are drawn at renderScale times the word height, joined, then
                             // scaled by 1 / renderScale. With renderScale 2 and height 20 they are
                             // drawn at 40, the joined line is 44 rows (1.11 factor), and it comes
                             // back at about 22.
-                            Bitmap combinedBitmap = rescaleBitmap(printJobRenderer.combineBitmaps(printJobRenderer.renderGlyphBitmaps(wordItem.getChars(), (int) (wordItem.getWordHeight() * PrintItem.renderScale), element, yarr), (int) (wordItem.getWordHeight() * PrintItem.renderScale), (int) (wordItem.getInterval() * PrintItem.renderScale), wordItem.getDirection(), element, yarr), 1.0f / PrintItem.renderScale);
+                            Bitmap combinedBitmap = rescaleBitmap(printJobRenderer.combineBitmaps(printJobRenderer.renderGlyphBitmaps(wordItem.getChars(), (int) (wordItem.getOneWordHeight() * PrintItem.renderScale), element, yarr), (int) (wordItem.getOneWordHeight() * PrintItem.renderScale), (int) (wordItem.getInterval() * PrintItem.renderScale), wordItem.getDirection(), element, yarr), 1.0f / PrintItem.renderScale);
                             pixelMap = toBitMatrix(combinedBitmap);
-                            wordItem.setWidth(combinedBitmap.getWidth());
-                            wordItem.setHeight(combinedBitmap.getHeight());
+                            wordItem.setRealWidth(combinedBitmap.getWidth());
+                            wordItem.setRealHeight(combinedBitmap.getHeight());
                             wordItem.refreshBounds();
                             // The interval is subtracted because combineBitmaps also adds one
                             // after the last glyph.
                             totalWidth = Math.max(totalWidth, ((int) wordItem.getRight()) - wordItem.getInterval());
                             totalHeight2 = Math.max(totalHeight2, ((int) wordItem.getRight()) - wordItem.getInterval());
-                            totalHeight = Math.max(totalHeight, ((int) wordItem.getHeight()) + ((int) wordItem.getLocY()));
+                            totalHeight = Math.max(totalHeight, ((int) wordItem.getRealHeight()) + ((int) wordItem.getRealLocY()));
                         }
                         wordItem.setMatrix(pixelMap);
                         wordItems.add(wordItem);
@@ -200,16 +201,16 @@ public class PrintJobRenderer {
                         PicInfo picItem = (PicInfo) element;
                         customFont = false;
                         picItem.setReady(true);
-                        picItem.setLocX(picItem.getLocX() * scale);
-                        picItem.setLocY(picItem.getLocY() * scale);
+                        picItem.setRealLocX(picItem.getRealLocX() * scale);
+                        picItem.setRealLocY(picItem.getRealLocY() * scale);
                         pixelMap = loadImageMatrix(picItem.getPath(), picItem.getOneHeight(), picItem.getOneWidth());
                         // loadImageMatrix always returns at least one row, so pixelMap[0] exists
                         // even when the file is missing.
-                        picItem.setWidth(pixelMap[0].length);
+                        picItem.setRealWidth(pixelMap[0].length);
                         picItem.refreshBounds();
-                        totalWidth = Math.max(totalWidth, ((int) picItem.getLocX()) + picItem.getOneWidth());
-                        totalHeight2 = Math.max(totalHeight2, ((int) picItem.getLocX()) + picItem.getOneWidth());
-                        totalHeight = Math.max(totalHeight, ((int) picItem.getLocY()) + picItem.getOneHeight());
+                        totalWidth = Math.max(totalWidth, ((int) picItem.getRealLocX()) + picItem.getOneWidth());
+                        totalHeight2 = Math.max(totalHeight2, ((int) picItem.getRealLocX()) + picItem.getOneWidth());
+                        totalHeight = Math.max(totalHeight, ((int) picItem.getRealLocY()) + picItem.getOneHeight());
                         // Quarter turns swap the running width and height, including the extent
                         // contributed by earlier items.
                         if (picItem.getDirection() == 1 || picItem.getDirection() == 3) {
@@ -228,20 +229,20 @@ public class PrintJobRenderer {
                     case 2:
                     case 3:
                         DateTimeInfo dateTimeInfo = (DateTimeInfo) element;
-                        fontType = dateTimeInfo.getFontIndex();
-                        orientation = dateTimeInfo.getFontStyle();
+                        fontType = dateTimeInfo.getFont();
+                        orientation = dateTimeInfo.getFontType();
                         customFont = true;
-                        dateTimeInfo.setLocX(dateTimeInfo.getLocX() * scale);
-                        dateTimeInfo.setLocY(dateTimeInfo.getLocY() * scale);
+                        dateTimeInfo.setRealLocX(dateTimeInfo.getRealLocX() * scale);
+                        dateTimeInfo.setRealLocY(dateTimeInfo.getRealLocY() * scale);
                         dateTimeInfo.setReady(true);
                         dateTimeInfo.refreshBounds();
                         PrintJobRenderer printJobRenderer2 = PrintJobRenderer.this;
-                        int wordWidth = dateTimeInfo.getWordWidth();
+                        int wordWidth = dateTimeInfo.getOneWordWidth();
                         int interval = dateTimeInfo.getInterval();
                         int direction = dateTimeInfo.getDirection();
                         // Separator types 0, 1 and 2 map to '-', '/' and ':'; any other value
                         // draws a space. wordWidth is what renderCharacters uses as glyph size.
-                        printJobRenderer2.outputData = printJobRenderer2.renderCharacters(wordWidth, interval, direction, element, dateTimeInfo.getSeparatorType() == 0 ? "-" : dateTimeInfo.getSeparatorType() == 1 ? "/" : dateTimeInfo.getSeparatorType() == 2 ? ":" : " ");
+                        printJobRenderer2.outputData = printJobRenderer2.renderCharacters(wordWidth, interval, direction, element, dateTimeInfo.getDateType() == 0 ? "-" : dateTimeInfo.getDateType() == 1 ? "/" : dateTimeInfo.getDateType() == 2 ? ":" : " ");
                         dateTimeInfo.setDateGlyphs(outputData);
                         totalHeight2 = Math.max(totalHeight2, ((int) dateTimeInfo.getRight()));
                         // For quarter turns the maximum just taken is replaced by the current
@@ -255,11 +256,11 @@ public class PrintJobRenderer {
                     case 4:
                         elementCount++;
                         SerialNumberInfo serialItem = (SerialNumberInfo) element;
-                        fontType = serialItem.getFontIndex();
-                        orientation = serialItem.getFontStyle();
+                        fontType = serialItem.getFont();
+                        orientation = serialItem.getFontType();
                         customFont = true;
-                        serialItem.setLocX(serialItem.getLocX() * scale);
-                        serialItem.setLocY(serialItem.getLocY() * scale);
+                        serialItem.setRealLocX(serialItem.getRealLocX() * scale);
+                        serialItem.setRealLocY(serialItem.getRealLocY() * scale);
                         serialItem.setReady(true);
                         serialItem.refreshBounds();
                         // Serial and date items never grow totalWidth or totalHeight and are not
@@ -270,25 +271,25 @@ public class PrintJobRenderer {
                         }
                         // With '#' renderCharacters returns only the ten digit glyphs; the
                         // eleventh is rendered and dropped.
-                        outputData = renderCharacters(serialItem.getWordWidth(), serialItem.getInterval(), serialItem.getDirection(), element, "#");
+                        outputData = renderCharacters(serialItem.getOneWordWidth(), serialItem.getInterval(), serialItem.getDirection(), element, "#");
                         serialItem.setSerialGlyphs(outputData);
                         serialItems.add(serialItem);
                         break;
                     case 5:
                     case 6:
-                        ByteEncoder codePicItem = (ByteEncoder) element;
+                        CodePicInfo codePicItem = (CodePicInfo) element;
                         customFont = false;
-                        codePicItem.setLocX(codePicItem.getLocX() * scale);
-                        codePicItem.setLocY(codePicItem.getLocY() * scale);
+                        codePicItem.setRealLocX(codePicItem.getRealLocX() * scale);
+                        codePicItem.setRealLocY(codePicItem.getRealLocY() * scale);
                         codePicItem.setReady(true);
 
                         // Width and height come from the "<code>-<width>-<height>" content parsed
                         // in loadConfigItems.
-                        pixelMap = renderCodeBitmap(codePicItem.getCode(), (int) codePicItem.getWidth(), (int) codePicItem.getHeight(), codePicItem.getType(), codePicItem.getDirection(), codePicItem.getCodeFont(), codePicItem);
+                        pixelMap = renderCodeBitmap(codePicItem.getContent(), (int) codePicItem.getRealWidth(), (int) codePicItem.getRealHeight(), codePicItem.getType(), codePicItem.getDirection(), codePicItem.getCodeType(), codePicItem);
                         codePicItem.refreshBounds();
                         totalWidth = Math.max(totalWidth, ((int) codePicItem.getRight()));
                         totalHeight2 = Math.max(totalHeight2, ((int) codePicItem.getRight()));
-                        totalHeight = Math.max(totalHeight, ((int) codePicItem.getHeight()) + ((int) codePicItem.getLocY()));
+                        totalHeight = Math.max(totalHeight, ((int) codePicItem.getRealHeight()) + ((int) codePicItem.getRealLocY()));
 
                         // For quarter turns (1, 3) the two swaps together leave totalWidth =
                         // previous totalHeight, totalHeight = previous totalHeight2, and
@@ -311,10 +312,10 @@ public class PrintJobRenderer {
                         codePicItems.add(codePicItem);
                         break;
                     case 7:
-                        SegmentInfo barcodeItem = (SegmentInfo) element;
+                        SectionInfo barcodeItem = (SectionInfo) element;
                         customFont = false;
-                        barcodeItem.setLocX(barcodeItem.getLocX() * scale);
-                        barcodeItem.setLocY(barcodeItem.getLocY() * scale);
+                        barcodeItem.setRealLocX(barcodeItem.getRealLocX() * scale);
+                        barcodeItem.setRealLocY(barcodeItem.getRealLocY() * scale);
                         barcodeItem.setReady(true);
                         barcodeItem.refreshBounds();
                         // Segment items are not rasterized. They are counted here and contribute
@@ -338,10 +339,10 @@ public class PrintJobRenderer {
                     for (int row = 0; row < pixelMap.length; row++) {
                         // Items may lie partly off canvas. Cells outside the grid are skipped, and
                         // only 1 cells are written, so overlapping items merge.
-                        if (((int) wordInfoEntity.getLocY()) + row >= 0) {
+                        if (((int) wordInfoEntity.getRealLocY()) + row >= 0) {
                             for (int col = 0; col < pixelMap[0].length; col++) {
-                                if (((int) wordInfoEntity.getLocX()) + col >= 0 && ((int) wordInfoEntity.getLocY()) + row < totalHeight && ((int) wordInfoEntity.getLocX()) + col < totalWidth && pixelMap[row][col] == 1) {
-                                    canvasGrid[((int) wordInfoEntity.getLocY()) + row][((int) wordInfoEntity.getLocX()) + col] = 1;
+                                if (((int) wordInfoEntity.getRealLocX()) + col >= 0 && ((int) wordInfoEntity.getRealLocY()) + row < totalHeight && ((int) wordInfoEntity.getRealLocX()) + col < totalWidth && pixelMap[row][col] == 1) {
+                                    canvasGrid[((int) wordInfoEntity.getRealLocY()) + row][((int) wordInfoEntity.getRealLocX()) + col] = 1;
                                 }
                             }
                         }
@@ -352,10 +353,10 @@ public class PrintJobRenderer {
                 for (PicInfo picInfoEntity : picItems) {
                     pixelMap = picInfoEntity.getMatrix();
                     for (int row = 0; row < pixelMap.length; row++) {
-                        if (((int) picInfoEntity.getLocY()) + row >= 0) {
+                        if (((int) picInfoEntity.getRealLocY()) + row >= 0) {
                             for (int col = 0; col < pixelMap[0].length; col++) {
-                                if (((int) picInfoEntity.getLocX()) + col >= 0 && ((int) picInfoEntity.getLocY()) + row < totalHeight && ((int) picInfoEntity.getLocX()) + col < totalWidth && pixelMap[row][col] == 1) {
-                                    canvasGrid[((int) picInfoEntity.getLocY()) + row][((int) picInfoEntity.getLocX()) + col] = 1;
+                                if (((int) picInfoEntity.getRealLocX()) + col >= 0 && ((int) picInfoEntity.getRealLocY()) + row < totalHeight && ((int) picInfoEntity.getRealLocX()) + col < totalWidth && pixelMap[row][col] == 1) {
+                                    canvasGrid[((int) picInfoEntity.getRealLocY()) + row][((int) picInfoEntity.getRealLocX()) + col] = 1;
                                 }
                             }
                         }
@@ -373,18 +374,18 @@ public class PrintJobRenderer {
                     // the interval, 6 the direction, 7-10 x, 11-14 y, and 15-16 the padded row
                     // size and the derived per-glyph value.
                     byte[] mySerialBuffer = new byte[17];
-                    byte[] newbuffer = ByteUtils.intToBytes(serialInfoEntity.getSerialGlyphs().length);
-                    ByteUtils.logBytes(serialInfoEntity.getSerialGlyphs());
+                    byte[] newbuffer = ByteUtils.uInt32ToBytesLe(serialInfoEntity.getSerialGlyphs().length);
+                    ByteUtils.toHexLog(serialInfoEntity.getSerialGlyphs());
                     System.arraycopy(newbuffer, 0, mySerialBuffer, 0, 4);
                     mySerialBuffer[4] = (byte) (serialInfoEntity.getNumberType() == 0 ? 16 : 32);
                     mySerialBuffer[5] = (byte) serialInfoEntity.getInterval();
                     mySerialBuffer[6] = (byte) serialInfoEntity.getDirection();
-                    byte[] xbuffer = ByteUtils.intToBytes((int) serialInfoEntity.getLocX());
+                    byte[] xbuffer = ByteUtils.uInt32ToBytesLe((int) serialInfoEntity.getRealLocX());
                     System.arraycopy(xbuffer, 0, mySerialBuffer, 7, 4);
-                    byte[] ybuffer = ByteUtils.intToBytes((int) serialInfoEntity.getLocY());
+                    byte[] ybuffer = ByteUtils.uInt32ToBytesLe((int) serialInfoEntity.getRealLocY());
                     System.arraycopy(ybuffer, 0, mySerialBuffer, 11, 4);
                     // glyph rows padded up to a whole number of bytes
-                    int bytesPerRow = (Math.abs((int) serialInfoEntity.getOriginalY()) % 8) + serialInfoEntity.getWordHeight();
+                    int bytesPerRow = (Math.abs((int) serialInfoEntity.getOriginalY()) % 8) + serialInfoEntity.getOneWordHeight();
                     // Starts from the same |originalY| % 8 row shift that renderCharacters
                     // prepends to each glyph. For example, originalY 13 with wordHeight 20 gives 5
                     // + 20 = 25, which rounds up to 32; 24 would stay 24.
@@ -410,18 +411,18 @@ public class PrintJobRenderer {
             if (!dateItems.isEmpty()) {
                 for (DateTimeInfo dateTimeInfoEntity : dateItems) {
                     byte[] mySerialBuffer2 = new byte[17];
-                    byte[] dateBuffer = ByteUtils.intToBytes(dateTimeInfoEntity.getDateGlyphs().length);
-                    ByteUtils.logBytes(dateTimeInfoEntity.getDateGlyphs());
+                    byte[] dateBuffer = ByteUtils.uInt32ToBytesLe(dateTimeInfoEntity.getDateGlyphs().length);
+                    ByteUtils.toHexLog(dateTimeInfoEntity.getDateGlyphs());
                     System.arraycopy(dateBuffer, 0, mySerialBuffer2, 0, 4);
-                    mySerialBuffer2[4] = (byte) dateTimeInfoEntity.getSeparatorType();
+                    mySerialBuffer2[4] = (byte) dateTimeInfoEntity.getDateType();
                     mySerialBuffer2[5] = (byte) dateTimeInfoEntity.getInterval();
                     mySerialBuffer2[6] = (byte) dateTimeInfoEntity.getDirection();
-                    byte[] xbuffer2 = ByteUtils.intToBytes((int) dateTimeInfoEntity.getLocX());
+                    byte[] xbuffer2 = ByteUtils.uInt32ToBytesLe((int) dateTimeInfoEntity.getRealLocX());
                     System.arraycopy(xbuffer2, 0, mySerialBuffer2, 7, 4);
-                    byte[] ybuffer2 = ByteUtils.intToBytes((int) dateTimeInfoEntity.getLocY());
+                    byte[] ybuffer2 = ByteUtils.uInt32ToBytesLe((int) dateTimeInfoEntity.getRealLocY());
                     System.arraycopy(ybuffer2, 0, mySerialBuffer2, 11, 4);
-                    mySerialBuffer2[16] = (byte) (dateTimeInfoEntity.getWordWidth() / 2);
-                    int bytesPerRow2 = (Math.abs((int) dateTimeInfoEntity.getOriginalY()) % 8) + dateTimeInfoEntity.getWordHeight();
+                    mySerialBuffer2[16] = (byte) (dateTimeInfoEntity.getOneWordWidth() / 2);
+                    int bytesPerRow2 = (Math.abs((int) dateTimeInfoEntity.getOriginalY()) % 8) + dateTimeInfoEntity.getOneWordHeight();
                     if (bytesPerRow2 % 8 != 0) {
                         bytesPerRow2 = ((bytesPerRow2 / 8) * 8) + 8;
                     }
@@ -436,8 +437,8 @@ public class PrintJobRenderer {
                         mySerialBuffer2[15] = (byte) (((dateTimeInfoEntity.getDateGlyphs().length * 8.0d) / bytesPerRow2) / 11.0d);
                     }
                     DebugLog.e(((dateTimeInfoEntity.getDateGlyphs().length * 8.0d) / bytesPerRow2) / 11.0d + "*" + bytesPerRow2 + "=" + dateTimeInfoEntity.getDateGlyphs().length);
-                    DebugLog.e("ssss日期X  " + dateTimeInfoEntity.getRight() + "  Y:  " + dateTimeInfoEntity.getLocY());
-                    DebugLog.e("ssss日期X1  " + dateTimeInfoEntity.getLocX() + "  Y:  " + dateTimeInfoEntity.getLocY());
+                    DebugLog.e("ssss日期X  " + dateTimeInfoEntity.getRight() + "  Y:  " + dateTimeInfoEntity.getRealLocY());
+                    DebugLog.e("ssss日期X1  " + dateTimeInfoEntity.getRealLocX() + "  Y:  " + dateTimeInfoEntity.getRealLocY());
                     DebugLog.e("ssss日期X2  " + dateTimeInfoEntity.getOriginalX() + "  Y:  " + dateTimeInfoEntity.getOriginalY());
                     outputData = CommonUtil.concat(outputData, mySerialBuffer2);
                     outputData = CommonUtil.concat(outputData, dateTimeInfoEntity.getDateGlyphs());
@@ -450,11 +451,11 @@ public class PrintJobRenderer {
             if (!barItems.isEmpty()) {
                 buffer = new byte[barcodeCount];
                 String strTemp = "";
-                for (SegmentInfo barcodeInfoEntity : barItems) {
+                for (SectionInfo barcodeInfoEntity : barItems) {
 
-                    strTemp += ByteUtils.bytesToHex(ByteUtils.intToBytes(((int) barcodeInfoEntity.getRight()) + 10));
+                    strTemp += ByteUtils.toHexString(ByteUtils.uInt32ToBytesLe(((int) barcodeInfoEntity.getRight()) + 10));
                     DebugLog.e("ssss分段X:  " + barcodeInfoEntity.getRight() + "10");
-                    DebugLog.e("ssss分段X1:  " + barcodeInfoEntity.getLocX());
+                    DebugLog.e("ssss分段X1:  " + barcodeInfoEntity.getRealLocX());
                     DebugLog.e("ssss分段X2:  " + barcodeInfoEntity.getOriginalX());
 
                 }
@@ -462,13 +463,13 @@ public class PrintJobRenderer {
 
             }
             if (!codePicItems.isEmpty()) {
-                for (ByteEncoder codePicInfoEntity : codePicItems) {
+                for (CodePicInfo codePicInfoEntity : codePicItems) {
                     pixelMap = codePicInfoEntity.getMatrix();
                     for (int row = 0; row < pixelMap.length; row++) {
-                        if (((int) codePicInfoEntity.getLocY()) + row >= 0) {
+                        if (((int) codePicInfoEntity.getRealLocY()) + row >= 0) {
                             for (int col = 0; col < pixelMap[0].length; col++) {
-                                if (((int) codePicInfoEntity.getLocX()) + col >= 0 && ((int) codePicInfoEntity.getLocY()) + row < totalHeight && ((int) codePicInfoEntity.getLocX()) + col < totalWidth && pixelMap[row][col] == 1) {
-                                    canvasGrid[((int) codePicInfoEntity.getLocY()) + row][((int) codePicInfoEntity.getLocX()) + col] = 1;
+                                if (((int) codePicInfoEntity.getRealLocX()) + col >= 0 && ((int) codePicInfoEntity.getRealLocY()) + row < totalHeight && ((int) codePicInfoEntity.getRealLocX()) + col < totalWidth && pixelMap[row][col] == 1) {
+                                    canvasGrid[((int) codePicInfoEntity.getRealLocY()) + row][((int) codePicInfoEntity.getRealLocX()) + col] = 1;
                                 }
                             }
                         }
@@ -489,9 +490,9 @@ public class PrintJobRenderer {
             // the segment count. Each length is written only after the part it covers has been
             // appended.
             byte[] headBuffer = new byte[17];
-            byte[] myPrintBuffer = totalHeight == 0 || totalWidth == 0 ? new byte[]{0} : ByteUtils.toPrintBytes(canvasGrid);
+            byte[] myPrintBuffer = totalHeight == 0 || totalWidth == 0 ? new byte[]{0} : ByteUtils.packBitRowsFixed(canvasGrid);
 
-            ByteUtils.logBytes(myPrintBuffer);
+            ByteUtils.toHexLog(myPrintBuffer);
             // Segment data directly follows the header. With no segment items, buffer is still the
             // single zero byte set at the start of run, so at least one byte always follows the
             // header.
@@ -503,26 +504,26 @@ public class PrintJobRenderer {
             // without '-', or with a shorter or non-numeric second part, throws here and ends the
             // worker thread before anything is broadcast.
             int configNameId = Integer.parseInt(configName.split("-")[1].substring(9));
-            byte[] configNameIdTemp = ByteUtils.shortToBytes(configNameId);
+            byte[] configNameIdTemp = ByteUtils.uInt16ToBytesLe(configNameId);
             printBuffer[4] = configNameIdTemp[0]; //文件编号
             printBuffer[5] = configNameIdTemp[1]; //文件编号
 
             // Measured before the raster is appended, so bytes 6-7 cover only the header and
             // segment data; with two segments that is 17 + 8 = 25.
             int len2 = printBuffer.length;
-            byte[] printBuffernlentmp = ByteUtils.shortToBytes(len2);
+            byte[] printBuffernlentmp = ByteUtils.uInt16ToBytesLe(len2);
             printBuffer[6] = printBuffernlentmp[0];
             printBuffer[7] = printBuffernlentmp[1];
 
             int len = myPrintBuffer.length;
             // After the header come a 4-byte raster length, the 4-byte totalHeight2, then the
             // raster itself.
-            byte[] bufferNew = CommonUtil.concat(ByteUtils.intToBytes(len), ByteUtils.intToBytes(totalHeight2));
+            byte[] bufferNew = CommonUtil.concat(ByteUtils.uInt32ToBytesLe(len), ByteUtils.uInt32ToBytesLe(totalHeight2));
             printBuffer = CommonUtil.concat(printBuffer, bufferNew);
             printBuffer = CommonUtil.concat(printBuffer, myPrintBuffer);
             // Bytes 8-11 count everything up to the end of the raster, including the two 4-byte
             // fields just added.
-            byte[] lenBuffer = ByteUtils.intToBytes(printBuffer.length);
+            byte[] lenBuffer = ByteUtils.uInt32ToBytesLe(printBuffer.length);
             printBuffer[8] = lenBuffer[0];
             printBuffer[9] = lenBuffer[1];
             printBuffer[10] = lenBuffer[2];
@@ -530,10 +531,10 @@ public class PrintJobRenderer {
 
             // Next come a 4-byte glyph-section length and the glyph section (count byte, serial
             // blocks, date blocks); bytes 12-15 are set once these are appended.
-            bufferNew = ByteUtils.intToBytes(outputData.length);
+            bufferNew = ByteUtils.uInt32ToBytesLe(outputData.length);
             printBuffer = CommonUtil.concat(printBuffer, bufferNew);
             printBuffer = CommonUtil.concat(printBuffer, outputData);
-            byte[] printBuffer2 = ByteUtils.intToBytes(printBuffer.length);
+            byte[] printBuffer2 = ByteUtils.uInt32ToBytesLe(printBuffer.length);
             printBuffer[12] = printBuffer2[0]; //文件长度
             printBuffer[13] = printBuffer2[1]; //文件长度
             printBuffer[14] = printBuffer2[2]; //文件长度
@@ -550,7 +551,7 @@ public class PrintJobRenderer {
                 while (true) {
                     int readCount = inputStream.read(buffer2);
                     if (readCount != -1) {
-                        byte[] temp = UdpService.copyRange(buffer2, 0, readCount);
+                        byte[] temp = Arrays.copyOfRange(buffer2, 0, readCount);
                         printBuffer = CommonUtil.concat(printBuffer, temp);
                     } else {
                         inputStream.close();
@@ -562,7 +563,7 @@ public class PrintJobRenderer {
             }
 
             // Written last so that bytes 0-3 also include the appended config file.
-            byte[] printBufferSizeBytes = ByteUtils.intToBytes(printBuffer.length);
+            byte[] printBufferSizeBytes = ByteUtils.uInt32ToBytesLe(printBuffer.length);
             printBuffer[0] = printBufferSizeBytes[0];
             printBuffer[1] = printBufferSizeBytes[1];
             printBuffer[2] = printBufferSizeBytes[2];
@@ -586,8 +587,8 @@ public class PrintJobRenderer {
                 } else {
                     len3 = printBuffer.length % 4000;
                 }
-                byte[] temp = UdpService.copyRange(printBuffer, po, len3);
-                content.add(ByteUtils.bytesToHex(temp));
+                byte[] temp = Arrays.copyOfRange(printBuffer, po, po + len3);
+                content.add(ByteUtils.toHexString(temp));
                 po += 4000;
             }
 
@@ -751,7 +752,7 @@ public class PrintJobRenderer {
      * 90 degrees per direction step, and returns dark pixels as 1. Any other type yields an all-0
      * matrix.
      */
-    public byte[][] renderCodeBitmap(String content, int wordWidth, int wordHeight, int wordType, int rotateOrientation, String fontFamily, ByteEncoder codePicInfoEntity) {
+    public byte[][] renderCodeBitmap(String content, int wordWidth, int wordHeight, int wordType, int rotateOrientation, String fontFamily, CodePicInfo codePicInfoEntity) {
         Bitmap bitmap1 = Bitmap.createBitmap(wordWidth, wordHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas1 = new Canvas(bitmap1);
         canvas1.drawColor(Color.argb(255, 255, 255, 255));
@@ -770,7 +771,7 @@ public class PrintJobRenderer {
             // The scaled result replaces the white bitmap1, so canvas1 plays no part for barcodes.
             bitmap1 = scaleBitmap(bitmap2, (float) (1.0d / ((double) PrintItem.renderScale)));
         } else if (wordType == 6) {
-            if (codePicInfoEntity.isPointMode()) {
+            if (codePicInfoEntity.isPoint()) {
                 Bitmap bm = CodeBitmapFactory.createDotQrCode(content, wordWidth, 2, codePicInfoEntity.getPointNum());
                 // A null from the factory becomes an AssertionError, which ends the worker thread.
                 if (bm == null) {
@@ -932,17 +933,17 @@ public class PrintJobRenderer {
                     items.add(new SerialNumberInfo());
                     break;
                 case 5:
-                    ByteEncoder codePicInfoEntity = new ByteEncoder();
+                    CodePicInfo codePicInfoEntity = new CodePicInfo();
                     codePicInfoEntity.setType(5);
                     items.add(codePicInfoEntity);
                     break;
                 case 6:
-                    ByteEncoder codePicInfoEntity2 = new ByteEncoder();
+                    CodePicInfo codePicInfoEntity2 = new CodePicInfo();
                     codePicInfoEntity2.setType(6);
                     items.add(codePicInfoEntity2);
                     break;
                 case 7:
-                    SegmentInfo barCodeInfo = new SegmentInfo();
+                    SectionInfo barCodeInfo = new SectionInfo();
                     barCodeInfo.setType(7);
                     items.add(barCodeInfo);
                     break;
@@ -952,15 +953,15 @@ public class PrintJobRenderer {
             switch (items.get(i2).getType()) {
                 case 0:
                     WordInfo wordItem = (WordInfo) items.get(i2);
-                    wordItem.setWordHeight(Integer.parseInt(props.getProperty("list" + String.valueOf(i2) + "WordInfo_OneWordHeight")));
-                    wordItem.setWordWidth(Integer.parseInt(props.getProperty("list" + String.valueOf(i2) + "WordInfo_OneWordWidth")));
+                    wordItem.setOneWordHeight(Integer.parseInt(props.getProperty("list" + String.valueOf(i2) + "WordInfo_OneWordHeight")));
+                    wordItem.setOneWordWidth(Integer.parseInt(props.getProperty("list" + String.valueOf(i2) + "WordInfo_OneWordWidth")));
                     wordItem.setWord(props.getProperty("list" + String.valueOf(i2) + "WordInfo_Word"));
                     wordItem.setRatioWH(Integer.parseInt(props.getProperty("list" + String.valueOf(i2) + "WordInfo_RatioWH")));
                     wordItem.setInterval(Integer.parseInt(props.getProperty("list" + String.valueOf(i2) + "WordInfo_Interval")));
                     wordItem.setFont(Integer.parseInt(props.getProperty("list" + String.valueOf(i2) + "WordInfo_Font")));
                     wordItem.setFontType(Integer.parseInt(props.getProperty("list" + String.valueOf(i2) + "WordInfo_FontType")));
                     wordItem.setId(Integer.parseInt(props.getProperty("list" + String.valueOf(i2) + "id")));
-                    wordItem.setTag(Integer.parseInt(props.getProperty("list" + String.valueOf(i2) + "tag")));
+                    wordItem.setItemTag(Integer.parseInt(props.getProperty("list" + String.valueOf(i2) + "tag")));
                     if (props.getProperty("list" + String.valueOf(i2) + "bigkuo") == null) {
                         wordItem.setBigKuo(0);
                     } else {
@@ -1019,15 +1020,15 @@ public class PrintJobRenderer {
                 case 2:
                 case 3:
                     DateTimeInfo dateTimeInfoEntity = (DateTimeInfo) items.get(i2);
-                    dateTimeInfoEntity.setWordHeight(Integer.parseInt(props.getProperty("list" + String.valueOf(i2) + "DateTimeInfo_OneWordHeight")));
-                    dateTimeInfoEntity.setWordWidth(Integer.parseInt(props.getProperty("list" + String.valueOf(i2) + "DateTimeInfo_OneWordWidth")));
+                    dateTimeInfoEntity.setOneWordHeight(Integer.parseInt(props.getProperty("list" + String.valueOf(i2) + "DateTimeInfo_OneWordHeight")));
+                    dateTimeInfoEntity.setOneWordWidth(Integer.parseInt(props.getProperty("list" + String.valueOf(i2) + "DateTimeInfo_OneWordWidth")));
                     dateTimeInfoEntity.setWord(props.getProperty("list" + String.valueOf(i2) + "DateTimeInfo_Word"));
                     dateTimeInfoEntity.setRatioWH(Integer.parseInt(props.getProperty("list" + String.valueOf(i2) + "DateTimeInfo_RatioWH")));
                     dateTimeInfoEntity.setInterval(Integer.parseInt(props.getProperty("list" + String.valueOf(i2) + "DateTimeInfo_Interval")));
                     dateTimeInfoEntity.setFont(Integer.parseInt(props.getProperty("list" + String.valueOf(i2) + "DateTimeInfo_Font")));
                     dateTimeInfoEntity.setFontType(Integer.parseInt(props.getProperty("list" + String.valueOf(i2) + "DateTimeInfo_FontType")));
                     dateTimeInfoEntity.setId(Integer.parseInt(props.getProperty("list" + String.valueOf(i2) + "id")));
-                    dateTimeInfoEntity.setTag(Integer.parseInt(props.getProperty("list" + String.valueOf(i2) + "tag")));
+                    dateTimeInfoEntity.setItemTag(Integer.parseInt(props.getProperty("list" + String.valueOf(i2) + "tag")));
                     dateTimeInfoEntity.setDateType(Integer.parseInt(props.getProperty("list" + String.valueOf(i2) + "dateType")));
                     String fuhao = props.getProperty("list" + String.valueOf(i2) + "DateTimeInfo_fujianju");
                     if (props.getProperty("list" + String.valueOf(i2) + "isshang") == null || !props.getProperty("list" + String.valueOf(i2) + "isshang").equals("true")) {
@@ -1106,8 +1107,8 @@ public class PrintJobRenderer {
                     }
                 case 4:
                     SerialNumberInfo serialInfoEntity = (SerialNumberInfo) items.get(i2);
-                    serialInfoEntity.setWordHeight(Integer.parseInt(props.getProperty("list" + String.valueOf(i2) + "SerialNumberInfo_OneWordHeight")));
-                    serialInfoEntity.setWordWidth(Integer.parseInt(props.getProperty("list" + String.valueOf(i2) + "SerialNumberInfo_OneWordWidth")));
+                    serialInfoEntity.setOneWordHeight(Integer.parseInt(props.getProperty("list" + String.valueOf(i2) + "SerialNumberInfo_OneWordHeight")));
+                    serialInfoEntity.setOneWordWidth(Integer.parseInt(props.getProperty("list" + String.valueOf(i2) + "SerialNumberInfo_OneWordWidth")));
                     serialInfoEntity.setWord(props.getProperty("list" + String.valueOf(i2) + "SerialNumberInfo_Word"));
                     serialInfoEntity.setRatioWH(Integer.parseInt(props.getProperty("list" + String.valueOf(i2) + "SerialNumberInfo_RatioWH")));
                     serialInfoEntity.setInterval(Integer.parseInt(props.getProperty("list" + String.valueOf(i2) + "SerialNumberInfo_Interval")));
@@ -1131,7 +1132,7 @@ public class PrintJobRenderer {
                     }
                     String fuhao2 = props.getProperty("list" + String.valueOf(i2) + "SerialNumberInfo_fujianju");
                     serialInfoEntity.setId(Integer.parseInt(props.getProperty("list" + String.valueOf(i2) + "id")));
-                    serialInfoEntity.setTag(Integer.parseInt(props.getProperty("list" + String.valueOf(i2) + "tag")));
+                    serialInfoEntity.setItemTag(Integer.parseInt(props.getProperty("list" + String.valueOf(i2) + "tag")));
                     if (fuhao2.equals("true")) {
                         serialInfoEntity.setFujianju(true);
                     } else {
@@ -1171,12 +1172,12 @@ public class PrintJobRenderer {
                     }
                 case 5:
                 case 6:
-                    ByteEncoder codePicInfoEntity = (ByteEncoder) items.get(i2);
+                    CodePicInfo codePicInfoEntity = (CodePicInfo) items.get(i2);
                     codePicInfoEntity.setPath(props.getProperty("list" + String.valueOf(i2) + "CodePicInfo_CodeContent"));
                     codePicInfoEntity.setId(Integer.parseInt(props.getProperty("list" + String.valueOf(i2) + "id")));
-                    codePicInfoEntity.setTag(Integer.parseInt(props.getProperty("list" + String.valueOf(i2) + "tag")));
+                    codePicInfoEntity.setItemTag(Integer.parseInt(props.getProperty("list" + String.valueOf(i2) + "tag")));
                     if (codePicInfoEntity.getType() == 5) {
-                        codePicInfoEntity.setCodeMultiples(Integer.parseInt(props.getProperty("list" + String.valueOf(i2) + "codeMultiples")));
+                        codePicInfoEntity.setCodeMultiple(Integer.parseInt(props.getProperty("list" + String.valueOf(i2) + "codeMultiples")));
                         if (props.getProperty("list" + String.valueOf(i2) + "isxian") == null) {
                             codePicInfoEntity.setShowText(false);
                         } else if (props.getProperty("list" + String.valueOf(i2) + "isxian").equals("true")) {
@@ -1201,37 +1202,39 @@ public class PrintJobRenderer {
                     // at 200 x 80. The code text must not contain '-', or the width and height
                     // fields shift.
                     String[] configinfoArr = props.getProperty("list" + String.valueOf(i2) + "CodePicInfo_CodeContent").split("-");
-                    codePicInfoEntity.setCode(configinfoArr[0]);
-                    codePicInfoEntity.setWidth(Float.parseFloat(configinfoArr[1]));
-                    codePicInfoEntity.setHeight(Float.parseFloat(configinfoArr[2]));
+                    codePicInfoEntity.setContent(configinfoArr[0]);
+                    codePicInfoEntity.setRealWidth(Float.parseFloat(configinfoArr[1]));
+                    codePicInfoEntity.setRealHeight(Float.parseFloat(configinfoArr[2]));
                     break;
                 case 7:
-                    SegmentInfo barCodeInfo = (SegmentInfo) items.get(i2);
+                    SectionInfo barCodeInfo = (SectionInfo) items.get(i2);
                     barCodeInfo.setPath(props.getProperty("list", String.valueOf(i2) + "path"));
-                    barCodeInfo.setSegmentWidth(Integer.parseInt(props.getProperty("list" + String.valueOf(i2) + "OneWid")));
-                    barCodeInfo.setSegmentHeight(Integer.parseInt(props.getProperty("list" + String.valueOf(i2) + "OneHt")));
+                    barCodeInfo.setOneWidth(Integer.parseInt(props.getProperty("list" + String.valueOf(i2) + "OneWid")));
+                    barCodeInfo.setOneHeight(Integer.parseInt(props.getProperty("list" + String.valueOf(i2) + "OneHt")));
                     break;
             }
             // These keys are read for every item type; Type is set again from the same key as the
             // first pass.
             items.get(i2).setType(Integer.parseInt(props.getProperty("list" + String.valueOf(i2) + "Type")));
-            items.get(i2).setWidth(Integer.parseInt(props.getProperty("list" + String.valueOf(i2) + "RealWidthPX")));
-            items.get(i2).setHeight(Integer.parseInt(props.getProperty("list" + String.valueOf(i2) + "RealHeightPX")));
+            items.get(i2).setRealWidth(Integer.parseInt(props.getProperty("list" + String.valueOf(i2) + "RealWidthPX")));
+            items.get(i2).setRealHeight(Integer.parseInt(props.getProperty("list" + String.valueOf(i2) + "RealHeightPX")));
             // Positions are scaled by MyApplication.fontScale here and again by scale in the
             // worker.
-            items.get(i2).setLocX(((float) Integer.parseInt(props.getProperty("list" + String.valueOf(i2) + "RealLocXPX"))) * MyApplication.fontScale);
-            items.get(i2).setLocY(((float) Integer.parseInt(props.getProperty("list" + String.valueOf(i2) + "RealLocYPX"))) * MyApplication.fontScale);
+            items.get(i2).setRealLocX(((float) Integer.parseInt(props.getProperty("list" + String.valueOf(i2) + "RealLocXPX"))) * MyApplication.fontScale);
+            items.get(i2).setRealLocY(((float) Integer.parseInt(props.getProperty("list" + String.valueOf(i2) + "RealLocYPX"))) * MyApplication.fontScale);
             items.get(i2).setPhoneWidth(Integer.parseInt(props.getProperty("list" + String.valueOf(i2) + "PhoneWidthPX")));
             items.get(i2).setPhoneHeight(Integer.parseInt(props.getProperty("list" + String.valueOf(i2) + "PhoneHeightPX")));
+            items.get(i2).setPhoneLocX(Integer.parseInt(props.getProperty("list" + String.valueOf(i2) + "PhoneLocXPX")));
+            items.get(i2).setPhoneLocY(Integer.parseInt(props.getProperty("list" + String.valueOf(i2) + "PhoneLocYPX")));
             items.get(i2).setPath(props.getProperty("list" + String.valueOf(i2) + "Path"));
             items.get(i2).setId(Integer.parseInt(props.getProperty("list" + String.valueOf(i2) + "Id")));
             items.get(i2).setPath0to9(props.getProperty("list" + String.valueOf(i2) + "Path0to9"));
             items.get(i2).setDirection(Integer.parseInt(props.getProperty("list" + String.valueOf(i2) + "Direction")));
             items.get(i2).setJiancu(Integer.parseInt(props.getProperty("list" + String.valueOf(i2) + "jiancu")));
             PrintItem printItems = items.get(i2);
-            ItemAttribute attribute = new ItemAttribute();
+            InfoFlag attribute = new InfoFlag();
             attribute.setValue(7);
-            printItems.setAttribute(attribute);
+            printItems.setFlag(attribute);
         }
         return items;
     }
@@ -1362,7 +1365,7 @@ public class PrintJobRenderer {
             // Glyph rows are copied by reference; the first dy rows stay zero.
             byte[][] tmp = new byte[Px.length + dy][Px[0].length];
             System.arraycopy(Px, 0, tmp, dy, Px.length);
-            pxBuffers.add(ByteUtils.toGlyphBytes(tmp));
+            pxBuffers.add(ByteUtils.packBitRows(tmp));
         }
         if ("#".equals(str6)) {
             return CommonUtil.concat(CommonUtil.concat(CommonUtil.concat(CommonUtil.concat(CommonUtil.concat(CommonUtil.concat(CommonUtil.concat(CommonUtil.concat(CommonUtil.concat(pxBuffers.get(0), pxBuffers.get(1)), pxBuffers.get(2)), pxBuffers.get(3)), pxBuffers.get(4)), pxBuffers.get(5)), pxBuffers.get(6)), pxBuffers.get(7)), pxBuffers.get(8)), pxBuffers.get(9));
@@ -1449,29 +1452,29 @@ public class PrintJobRenderer {
      */
     public List<Bitmap> layoutGlyphBitmaps(String[] str3, int wordHeight, PrintItem element, List<Integer> yarr, int gao) {
         List<Bitmap> newGlyphBitmaps = new ArrayList<Bitmap>();
-        Typeface tf = Typeface.defaultFromStyle(FontStyles.toTypefaceStyle(this.orientation));
+        Typeface tf = Typeface.defaultFromStyle(TextStyles.toTypefaceStyle(this.orientation));
         // Fonts 1 to 5 use the preloaded CommonUtil typefaces once fontsLoaded is set; otherwise
         // the default typeface stays.
         if (this.customFont) {
             int i = this.fontType;
             if (i == 1) {
-                if (CommonUtil.fontsLoaded) {
-                    tf = Typeface.create(CommonUtil.typeface1, FontStyles.toTypefaceStyle(this.orientation));
+                if (FontConfig.loaded) {
+                    tf = Typeface.create(FontConfig.firstFont, TextStyles.toTypefaceStyle(this.orientation));
                 }
             } else if (i == 2) {
-                if (CommonUtil.fontsLoaded) {
-                    tf = Typeface.create(CommonUtil.typeface2, FontStyles.toTypefaceStyle(this.orientation));
+                if (FontConfig.loaded) {
+                    tf = Typeface.create(FontConfig.secondFont, TextStyles.toTypefaceStyle(this.orientation));
                 }
             } else if (i == 3) {
-                if (CommonUtil.fontsLoaded) {
-                    tf = Typeface.create(CommonUtil.typeface3, FontStyles.toTypefaceStyle(this.orientation));
+                if (FontConfig.loaded) {
+                    tf = Typeface.create(FontConfig.thirdFont, TextStyles.toTypefaceStyle(this.orientation));
                 }
             } else if (i == 4) {
-                if (CommonUtil.fontsLoaded) {
-                    tf = Typeface.create(CommonUtil.typeface4, FontStyles.toTypefaceStyle(this.orientation));
+                if (FontConfig.loaded) {
+                    tf = Typeface.create(FontConfig.fourthFont, TextStyles.toTypefaceStyle(this.orientation));
                 }
-            } else if (i == 5 && CommonUtil.fontsLoaded) {
-                tf = Typeface.create(CommonUtil.typeface5, FontStyles.toTypefaceStyle(this.orientation));
+            } else if (i == 5 && FontConfig.loaded) {
+                tf = Typeface.create(FontConfig.fifthFont, TextStyles.toTypefaceStyle(this.orientation));
             }
             int i2 = this.fontType;
             // Any other positive font type looks under Inkjet for a .ttf, .TTF, .otf or .ttc file
@@ -1489,7 +1492,7 @@ public class PrintJobRenderer {
                     }
                     File fontfile = new File(Environment.getExternalStorageDirectory(), "/Inkjet/" + fontName);
                     if (fontfile.exists()) {
-                        tf = Typeface.create(Typeface.createFromFile(fontfile), FontStyles.toTypefaceStyle(this.orientation));
+                        tf = Typeface.create(Typeface.createFromFile(fontfile), TextStyles.toTypefaceStyle(this.orientation));
                     }
                 }
             }
@@ -1551,7 +1554,7 @@ public class PrintJobRenderer {
             canvas.drawColor(Color.argb(0, 0, 0, 0));
             WordInfo wordInfoEntity = (WordInfo) element;
             // sizePercent scales the text size: 20 gives 1.2 x wordHeight and -10 gives 0.9.
-            float jiancu = (wordInfoEntity.getSizePercent() / 100.0f) + 1.0f;
+            float jiancu = (wordInfoEntity.getJiancu() / 100.0f) + 1.0f;
             if (jiancu != 1.0f) {
                 paint.setTextSize(((float) wordHeight) * jiancu);
                 paint.getTextBounds(text, 0, text.length(), rect);
@@ -1600,27 +1603,27 @@ public class PrintJobRenderer {
             i++;
         }
         List<Bitmap> newGlyphBitmaps = new ArrayList<Bitmap>();
-        Typeface tf = Typeface.defaultFromStyle(FontStyles.toTypefaceStyle(this.orientation));
+        Typeface tf = Typeface.defaultFromStyle(TextStyles.toTypefaceStyle(this.orientation));
         if (this.customFont) {
             int i2 = this.fontType;
             if (i2 == 1) {
-                if (CommonUtil.fontsLoaded) {
-                    tf = Typeface.create(CommonUtil.typeface1, FontStyles.toTypefaceStyle(this.orientation));
+                if (FontConfig.loaded) {
+                    tf = Typeface.create(FontConfig.firstFont, TextStyles.toTypefaceStyle(this.orientation));
                 }
             } else if (i2 == 2) {
-                if (CommonUtil.fontsLoaded) {
-                    tf = Typeface.create(CommonUtil.typeface2, FontStyles.toTypefaceStyle(this.orientation));
+                if (FontConfig.loaded) {
+                    tf = Typeface.create(FontConfig.secondFont, TextStyles.toTypefaceStyle(this.orientation));
                 }
             } else if (i2 == 3) {
-                if (CommonUtil.fontsLoaded) {
-                    tf = Typeface.create(CommonUtil.typeface3, FontStyles.toTypefaceStyle(this.orientation));
+                if (FontConfig.loaded) {
+                    tf = Typeface.create(FontConfig.thirdFont, TextStyles.toTypefaceStyle(this.orientation));
                 }
             } else if (i2 == 4) {
-                if (CommonUtil.fontsLoaded) {
-                    tf = Typeface.create(CommonUtil.typeface4, FontStyles.toTypefaceStyle(this.orientation));
+                if (FontConfig.loaded) {
+                    tf = Typeface.create(FontConfig.fourthFont, TextStyles.toTypefaceStyle(this.orientation));
                 }
-            } else if (i2 == 5 && CommonUtil.fontsLoaded) {
-                tf = Typeface.create(CommonUtil.typeface5, FontStyles.toTypefaceStyle(this.orientation));
+            } else if (i2 == 5 && FontConfig.loaded) {
+                tf = Typeface.create(FontConfig.fifthFont, TextStyles.toTypefaceStyle(this.orientation));
             }
             int i3 = this.fontType;
             if (!(i3 == 0 || ((i3 == 1) | (i3 == 2)) || i3 == 3 || i3 == 4 || i3 == 5)) {
@@ -1634,7 +1637,7 @@ public class PrintJobRenderer {
                     }
                     File fontfile = new File(Environment.getExternalStorageDirectory(), "/Inkjet/" + fontName);
                     if (fontfile.exists()) {
-                        tf = Typeface.create(Typeface.createFromFile(fontfile), FontStyles.toTypefaceStyle(this.orientation));
+                        tf = Typeface.create(Typeface.createFromFile(fontfile), TextStyles.toTypefaceStyle(this.orientation));
                     }
                 }
             }
@@ -1667,7 +1670,7 @@ public class PrintJobRenderer {
             canvas.setDrawFilter(new PaintFlagsDrawFilter(0, 3));
             canvas.drawColor(Color.argb(0, 0, 0, 0));
             WordInfo wordInfoEntity2 = (WordInfo) wordInfoEntity;
-            float jiancu = (wordInfoEntity2.getSizePercent() / 100.0f) + 1.0f;
+            float jiancu = (wordInfoEntity2.getJiancu() / 100.0f) + 1.0f;
             if (jiancu != 1.0f) {
                 paint.setTextSize(((float) wordHeight) * jiancu);
                 paint.getTextBounds(text, 0, text.length(), rect);

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import lib.core.base.model.PrintItem;
+import com.obbevo.baselib.bean.PrintItem;
 import lib.core.base.util.DisplayUtil;
 
 import com.obbevo.baselib.R;
@@ -148,7 +148,7 @@ public class ChildrenFreedomMoveLayout extends RelativeLayout {
                     }
                     // Example: scale 2 gives min_h 26px. Past it the child snaps to min_h and
                     // downRawY is left unchanged.
-                    int min_h = (int) (13.f * PrintItem.scale);
+                    int min_h = (int) (13.f * PrintItem.unitScale);
                     // 判断只能上下移动范围
                     if (eventPosition[1] + disY < myPosition[1] || eventPosition[1] + disY > (bottom)) {
                         // 终止向Y轴方向移动

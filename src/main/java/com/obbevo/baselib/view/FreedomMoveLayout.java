@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 
 import com.obbevo.baselib.R;
 
-import app.core.common.util.DensityUtil;
+import lib.core.base.util.DisplayUtil;
 
 /**
  * 自由移动布局
@@ -159,7 +159,7 @@ public class FreedomMoveLayout extends FrameLayout
         // Cursor offset is measured from the parent start minus the 20dp lead. Usable range is the
         // parent length minus the cursor length minus 40dp. With 20dp = 40 px, parent 1000, cursor
         // 200 and content 3000, the range is 720. Offset 360 then gives -(2000) * 0.5 = -1000.
-        contentLayout.setTranslationX(-((contentWidth - horizontalParentWidth)) * (float) (lt_c[0] - lt_p[0] - DensityUtil.dp2px(context, 20)) / (float) ((horizontalParentWidth - horizontalTrackWidth) - DensityUtil.dp2px(context, 20) * 2));
+        contentLayout.setTranslationX(-((contentWidth - horizontalParentWidth)) * (float) (lt_c[0] - lt_p[0] - DisplayUtil.dip2px(context, 20)) / (float) ((horizontalParentWidth - horizontalTrackWidth) - DisplayUtil.dip2px(context, 20) * 2));
     }
 
     /**
@@ -187,7 +187,7 @@ public class FreedomMoveLayout extends FrameLayout
         verticalCursorView.getLocationInWindow(lt_c);
         verticalParent.getLocationInWindow(lt_p);
         // Vertical counterpart of syncContentX, with the same 20dp margins at each end.
-        contentLayout.setTranslationY(-((contentHeight - verticalParentHeight)) * (float) (lt_c[1] - lt_p[1] - DensityUtil.dp2px(context, 20)) / (float) ((verticalParentHeight - verticalTrackHeight) - DensityUtil.dp2px(context, 20) * 2));
+        contentLayout.setTranslationY(-((contentHeight - verticalParentHeight)) * (float) (lt_c[1] - lt_p[1] - DisplayUtil.dip2px(context, 20)) / (float) ((verticalParentHeight - verticalTrackHeight) - DisplayUtil.dip2px(context, 20) * 2));
     }
 
     /**
@@ -201,7 +201,7 @@ public class FreedomMoveLayout extends FrameLayout
         {
             verticalParent.setVisibility(GONE);
             marginView.setVisibility(GONE);
-            horizontalParentWidth += DensityUtil.dp2px(context, 20);
+            horizontalParentWidth += DisplayUtil.dip2px(context, 20);
             return;
         }
         // The cursor shrinks by the overflow, but not below the minimum. Track 400 with overflow
@@ -229,7 +229,7 @@ public class FreedomMoveLayout extends FrameLayout
         {
             horizontalParent.setVisibility(GONE);
             marginView.setVisibility(GONE);
-            verticalParentHeight += DensityUtil.dp2px(context, 20);
+            verticalParentHeight += DisplayUtil.dip2px(context, 20);
             return;
         }
         int surplusH = contentWidth - horizontalParentWidth;
@@ -337,7 +337,7 @@ public class FreedomMoveLayout extends FrameLayout
         // getHeight is 0 before the first layout; max keeps an earlier, larger value instead of
         // dropping to 0.
         verticalParentHeight = Math.max(verticalParent.getHeight(), verticalParentHeight);
-        horizontalParentWidth = Math.max(horizontalParent.getWidth(), verticalParentHeight);
+        horizontalParentWidth = Math.max(horizontalParent.getWidth(), horizontalParentWidth);
 
         // With no children, the content size from the last non-empty pass is kept.
         if (contentLayout.getChildCount() > 0)
@@ -345,8 +345,8 @@ public class FreedomMoveLayout extends FrameLayout
             this.contentHeight = contentLayout.getMeasuredHeight();
             this.contentWidth = contentLayout.getMeasuredWidth();
         }
-        this.verticalTrackHeight = verticalParentHeight - DensityUtil.dp2px(context, 20) * 2;
-        this.horizontalTrackWidth = horizontalParentWidth - DensityUtil.dp2px(context, 20) * 2;
+        this.verticalTrackHeight = verticalParentHeight - DisplayUtil.dip2px(context, 20) * 2;
+        this.horizontalTrackWidth = horizontalParentWidth - DisplayUtil.dip2px(context, 20) * 2;
         // A zero parent or content size skips resizing.
         if (verticalParentHeight != 0 && contentHeight != 0)
             resizeVerticalCursor();

@@ -23,19 +23,19 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.content.ContextCompat;
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
-import app.core.print.model.BitmapInfo;
-import app.core.print.model.IconInfo;
-import app.core.print.model.NumberInfo;
-import app.core.print.model.PictureInfo;
-import app.core.print.model.PrintItem;
-import app.core.print.model.TextInfo;
 import app.core.print.text.FontNames;
 import app.core.print.text.TextStyles;
-import app.core.print.util.BitmapRenderer;
 import app.core.print.util.FontConfig;
+import lib.util.CodeBitmapFactory;
 
 import com.obbevo.baselib.R;
+import com.obbevo.baselib.bean.CodePicInfo;
 import com.obbevo.baselib.bean.DateTimeInfo;
+import com.obbevo.baselib.bean.PicInfo;
+import com.obbevo.baselib.bean.PrintItem;
+import com.obbevo.baselib.bean.SectionInfo;
+import com.obbevo.baselib.bean.SerialNumberInfo;
+import com.obbevo.baselib.bean.WordInfo;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -309,7 +309,7 @@ public class FreedonDrawImageView extends AppCompatImageView {
             if (fontIndex > 0 && fontIndex != 1 && fontIndex != 2 && fontIndex != 3 && fontIndex != 4 && fontIndex != 5) {
                 String fontfamily = FontNames.getFileName(fontIndex);
                 if (fontIndex >= 0) {
-                    File file = new File(Environment.getExternalStorageDirectory(), "/Inkjet" + fontfamily);
+                    File file = new File(Environment.getExternalStorageDirectory(), "/Inkjet/" + fontfamily);
                     if (file.exists() && fontfamily != null && !fontfamily.equals("")) {
                         File f = file;
                         Typeface tt = Typeface.createFromFile(f);
@@ -385,9 +385,9 @@ public class FreedonDrawImageView extends AppCompatImageView {
             // 设置画布的抗锯齿和位图过滤标志。
             PaintFlagsDrawFilter pfd = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
             canvas.setDrawFilter(pfd);
-            // The item is read as a TextInfo here, so every item passed in must be a TextInfo
+            // The item is read as a WordInfo here, so every item passed in must be a WordInfo
             // instance.
-            canvas.drawText(word, (float) fontSize, fontSize + ((TextInfo) info).getOffsetY(), textPaint);
+            canvas.drawText(word, (float) fontSize, fontSize + ((WordInfo) info).getBaselineOffset(), textPaint);
             try {
                 if (info.getType() == 0) {
                     bitmap = cropToContent(bitmap);
@@ -472,20 +472,20 @@ public class FreedonDrawImageView extends AppCompatImageView {
         this.ratio = ratio;
         switch (info.getType()) {
             case 0: {
-                TextInfo info = (TextInfo) this.info;
-                wordSpacing = (int) ((info.getWordSpacing()) * scale * this.zoom * ratio);
-                oneWordWidth = (int) ((info.getWordWidth()) * scale * this.zoom * ratio);
+                WordInfo info = (WordInfo) this.info;
+                wordSpacing = (int) ((info.getInterval()) * scale * this.zoom * ratio);
+                oneWordWidth = (int) ((info.getOneWordWidth()) * scale * this.zoom * ratio);
                 // The font size equals the cell height, so text fills the cell vertically.
-                textSize = oneWordHeight = (int) ((info.getWordHeight()) * scale * this.zoom * ratio);
-                words = info.getWords();
-                if (info.isDotMode()) {
-                    int lineHeight = info.getDotRadius();
-                    int spaceBet = info.getDotSpacing();
+                textSize = oneWordHeight = (int) ((info.getOneWordHeight()) * scale * this.zoom * ratio);
+                words = info.getChars();
+                if (info.isDian()) {
+                    int lineHeight = info.getRxx();
+                    int spaceBet = info.getRx();
                     // Dot mode sizes the cell from n dots of diameter 2r, separated by gaps of
                     // spacing - 2r. With r = 2, spacing 5 and 7 dots this gives 28 + 6 = 34, which
                     // is 102 px at zoom 1 and ratio 1.
-                    int totalH = 2 * lineHeight * info.getWordHeight() + (spaceBet - 2 * lineHeight) * (info.getWordHeight() - 1);
-                    int totalW = (int) ((2 * lineHeight * info.getWordWidth() + (spaceBet - 2 * lineHeight) * (info.getWordWidth() - 1)));
+                    int totalH = 2 * lineHeight * info.getOneWordHeight() + (spaceBet - 2 * lineHeight) * (info.getOneWordHeight() - 1);
+                    int totalW = (int) ((2 * lineHeight * info.getOneWordWidth() + (spaceBet - 2 * lineHeight) * (info.getOneWordWidth() - 1)));
                     oneWordWidth = (int) (totalW * scale * this.zoom * ratio);
                     textSize = oneWordHeight = (int) (totalH * scale * this.zoom * ratio);
                 }
@@ -495,15 +495,15 @@ public class FreedonDrawImageView extends AppCompatImageView {
                 break;
             }
             case 1: {
-                BitmapInfo info = (BitmapInfo) this.info;
+                PicInfo info = (PicInfo) this.info;
                 // decodeFile gives null for a missing or unreadable file. The method then returns
                 // before invalidate.
-                sourceBitmap = BitmapFactory.decodeFile(info.getImagePath());
+                sourceBitmap = BitmapFactory.decodeFile(info.getPath());
                 if (sourceBitmap != null) {
                     int width = sourceBitmap.getWidth();
                     int height = sourceBitmap.getHeight();
-                    oneWordWidth = (int) (info.getWidth() * scale * this.zoom * ratio);
-                    oneWordHeight = (int) (info.getHeight() * scale * this.zoom * ratio);
+                    oneWordWidth = (int) (info.getOneWidth() * scale * this.zoom * ratio);
+                    oneWordHeight = (int) (info.getOneHeight() * scale * this.zoom * ratio);
                     int MAX_HEIGHT = (int) (384 * this.zoom);
                     int MAX_WIDTH;
                     if (height > MAX_HEIGHT) {
@@ -511,7 +511,7 @@ public class FreedonDrawImageView extends AppCompatImageView {
                     }
                     // Below a print scale of 15 the drawn size is divided by 2.35, while the
                     // layout below keeps the full size.
-                    if (PrintItem.printScale < 15f) {
+                    if (PrintItem.unitScale < 15f) {
                         oneWordHeight = (int) (oneWordHeight / 2.35);
                         oneWordWidth = (int) (oneWordWidth / 2.35);
                     }
@@ -519,8 +519,8 @@ public class FreedonDrawImageView extends AppCompatImageView {
                     if (layoutParams == null) {
                         layoutParams = new ViewGroup.LayoutParams(0, 0);
                     }
-                    layoutParams.width = (int) (info.getWidth() * scale * this.zoom * ratio);
-                    layoutParams.height = (int) (info.getHeight() * scale * this.zoom * ratio);
+                    layoutParams.width = (int) (info.getOneWidth() * scale * this.zoom * ratio);
+                    layoutParams.height = (int) (info.getOneHeight() * scale * this.zoom * ratio);
                     this.setLayoutParams(layoutParams);
                 } else {
                     return;
@@ -530,34 +530,34 @@ public class FreedonDrawImageView extends AppCompatImageView {
             case 2:
             case 3: {
                 DateTimeInfo info = (DateTimeInfo) this.info;
-                wordSpacing = (int) ((info.getWordSpacing()) * scale * this.zoom * ratio);
-                oneWordWidth = (int) ((info.getWordWidth()) * scale * this.zoom * ratio);
-                textSize = oneWordHeight = (int) ((info.getWordHeight()) * scale * this.zoom * ratio);
-                words = info.getWords();
+                wordSpacing = (int) ((info.getInterval()) * scale * this.zoom * ratio);
+                oneWordWidth = (int) ((info.getOneWordWidth()) * scale * this.zoom * ratio);
+                textSize = oneWordHeight = (int) ((info.getOneWordHeight()) * scale * this.zoom * ratio);
+                words = info.getChars();
                 updateLayout();
                 break;
             }
             case 4: {
-                NumberInfo info = (NumberInfo) this.info;
-                wordSpacing = (int) ((info.getWordSpacing()) * scale * this.zoom * ratio);
-                oneWordWidth = (int) ((info.getWordWidth()) * scale * this.zoom * ratio);
-                textSize = oneWordHeight = (int) ((info.getWordHeight()) * scale * this.zoom * ratio);
-                words = info.getWords();
+                SerialNumberInfo info = (SerialNumberInfo) this.info;
+                wordSpacing = (int) ((info.getInterval()) * scale * this.zoom * ratio);
+                oneWordWidth = (int) ((info.getOneWordWidth()) * scale * this.zoom * ratio);
+                textSize = oneWordHeight = (int) ((info.getOneWordHeight()) * scale * this.zoom * ratio);
+                words = info.getChars();
                 updateLayout();
                 break;
             }
             case 5:
             case 6: {
-                PictureInfo info = (PictureInfo) this.info;
-                oneWordHeight = (int) (info.getItemHeight() * scale * this.zoom * ratio);
-                oneWordWidth = (int) (info.getItemWidth() * scale * this.zoom * ratio);
+                CodePicInfo info = (CodePicInfo) this.info;
+                oneWordHeight = (int) (info.getRealHeight() * scale * this.zoom * ratio);
+                oneWordWidth = (int) (info.getRealWidth() * scale * this.zoom * ratio);
                 imagePath = info.getContent();
                 ViewGroup.LayoutParams layoutParams = this.getLayoutParams();
                 if (layoutParams == null) {
                     layoutParams = new ViewGroup.LayoutParams(0, 0);
                 }
                 // Rotations 1 and 3 are quarter turns, so the view's width and height swap.
-                if (this.info.getRotation() == 0 || this.info.getRotation() == 2) {
+                if (this.info.getDirection() == 0 || this.info.getDirection() == 2) {
                     layoutParams.width = oneWordWidth;
                     layoutParams.height = oneWordHeight;
                 } else {
@@ -570,7 +570,7 @@ public class FreedonDrawImageView extends AppCompatImageView {
             case 7: {
                 // Icons are prepared only outside preview, and their view size does not use ratio.
                 if (!preview) {
-                    IconInfo info = (IconInfo) this.info;
+                    SectionInfo info = (SectionInfo) this.info;
                     sourceBitmap = loadBitmap(this.getContext(), R.mipmap.icon_section);
                     if (sourceBitmap != null) {
                         oneWordWidth = 20;
@@ -579,8 +579,8 @@ public class FreedonDrawImageView extends AppCompatImageView {
                         if (layoutParams == null) {
                             layoutParams = new ViewGroup.LayoutParams(0, 0);
                         }
-                        layoutParams.width = (int) (info.getWidth() * scale * this.zoom);
-                        layoutParams.height = (int) (info.getHeight() * scale * this.zoom);
+                        layoutParams.width = (int) (info.getOneHeight() * scale * this.zoom);
+                        layoutParams.height = (int) (info.getLength() * scale * this.zoom);
                         this.setLayoutParams(layoutParams);
                     }
                 }
@@ -703,7 +703,7 @@ public class FreedonDrawImageView extends AppCompatImageView {
             canvas.drawColor(Color.argb(0, 0, 0, 0));
             // Stretch is a percentage added to 1. A stretch of 20 draws the text at 1.2 × the font
             // size on the same canvas.
-            float wid = (((TextInfo) info).getStretchPercent()) / 100f + 1;
+            float wid = (((WordInfo) info).getJiancu()) / 100f + 1;
             if (wid != 1) {
                 textPaint.setTextSize(fontSize * wid);
                 textPaint.getTextBounds(word, 0, word.length(), rect);
@@ -712,10 +712,10 @@ public class FreedonDrawImageView extends AppCompatImageView {
                     char first = c[0];
                 }
             }
-            canvas.drawText(word, (float) fontSize, fontSize + ((TextInfo) info).getOffsetY(), textPaint);
+            canvas.drawText(word, (float) fontSize, fontSize + ((WordInfo) info).getBaselineOffset(), textPaint);
             if (info.getType() == 0) {
                 try {
-                    if (((TextInfo) info).isMirrored()) {
+                    if (((WordInfo) info).isMirrored()) {
                         Matrix matrix = new Matrix();
                         matrix.postScale(-1, 1);   // 镜像水平翻转
                         result = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
@@ -728,7 +728,7 @@ public class FreedonDrawImageView extends AppCompatImageView {
                 }
             } else {
                 try {
-                    if (((TextInfo) info).isMirrored()) {
+                    if (((WordInfo) info).isMirrored()) {
                         Matrix matrix = new Matrix();
                         matrix.postScale(-1, 1);   // 镜像水平翻转
                         result = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
@@ -749,14 +749,14 @@ public class FreedonDrawImageView extends AppCompatImageView {
      * 2.35. A width of 235 gives (int) 100 × 3 = 300 px. A height of exactly 300 is reduced the
      * same way, while other heights use zoom. A zoom below 0.8 halves both factors.
      */
-    public Bitmap scaleBitmap(Bitmap bitmap, int width, int height, BitmapInfo info) {
+    public Bitmap scaleBitmap(Bitmap bitmap, int width, int height, PicInfo info) {
         float scaleH;
-        if (info.getHeight() == 300) {
-            scaleH = (float) (((int) (info.getHeight() / 2.35)) * scale / (float) sourceBitmap.getHeight());
+        if (info.getOneHeight() == 300) {
+            scaleH = (float) (((int) (info.getOneHeight() / 2.35)) * scale / (float) sourceBitmap.getHeight());
         } else {
-            scaleH = (float) (info.getHeight() * scale * zoom / (float) sourceBitmap.getHeight());
+            scaleH = (float) (info.getOneHeight() * scale * zoom / (float) sourceBitmap.getHeight());
         }
-        float scaleW = (float) (((int) (info.getWidth() / 2.35)) * scale / (float) sourceBitmap.getWidth());
+        float scaleW = (float) (((int) (info.getOneWidth() / 2.35)) * scale / (float) sourceBitmap.getWidth());
         // 取得想要缩放的matrix参数
         Matrix matrix = new Matrix();
         if (this.zoom < 0.8f) {
@@ -774,14 +774,14 @@ public class FreedonDrawImageView extends AppCompatImageView {
      * bitmap.
      */
     public final void drawWords(Canvas canvas, Paint paint, int wordWidth, int wordHeight, int wordSpacing, PrintItem info) {
-        if (PrintItem.printScale < 15f) {
+        if (PrintItem.unitScale < 15f) {
             wordWidth = (int) (wordWidth / 2.35);
             wordHeight = (int) (wordHeight / 2.35);
             wordSpacing = wordSpacing / 2;
         }
         int viewHeight = canvas.getWidth();
         int viewWidth = 0;
-        int rotate = this.info.getRotation();
+        int rotate = this.info.getDirection();
         for (int i = 0; i < wordBitmaps.size(); i++) {
             // viewWidth counts one spacing per bitmap, trailing one included. It positions the row
             // after a 180° or -90° turn.
@@ -810,14 +810,14 @@ public class FreedonDrawImageView extends AppCompatImageView {
         int height = wordHeight;
         int offsetH = 0;
         if (info.getType() == 0) {
-            TextInfo info1 = (TextInfo) info;
-            offsetH = info1.getOffsetY();
+            WordInfo info1 = (WordInfo) info;
+            offsetH = info1.getBaselineOffset();
         } else if (info.getType() == 2 || info.getType() == 3) {
             DateTimeInfo info2 = (DateTimeInfo) info;
-            offsetH = info2.getOffsetY();
+            offsetH = info2.getBaselineOffset();
         } else if (info.getType() == 4) {
-            NumberInfo info3 = (NumberInfo) info;
-            offsetH = info3.getOffsetY();
+            SerialNumberInfo info3 = (SerialNumberInfo) info;
+            offsetH = info3.getBaselineOffset();
         }
         for (int i = 0; i < wordBitmaps.size(); i++) {
             Bitmap bitmap = wordBitmaps.get(i);
@@ -881,9 +881,9 @@ public class FreedonDrawImageView extends AppCompatImageView {
         switch (info.getType()) {
             case 0: {
                 useCustomFont = true;
-                TextInfo info = (TextInfo) this.info;
-                fontIndex = info.getFontIndex();
-                fontStyle = info.getFontStyle();
+                WordInfo info = (WordInfo) this.info;
+                fontIndex = info.getFont();
+                fontStyle = info.getFontType();
                 offset = oneWordWidth * 0.11;
                 break;
             }
@@ -891,15 +891,15 @@ public class FreedonDrawImageView extends AppCompatImageView {
             case 3: {
                 useCustomFont = true;
                 DateTimeInfo info = (DateTimeInfo) this.info;
-                fontIndex = info.getFontIndex();
-                fontStyle = info.getFontStyle();
+                fontIndex = info.getFont();
+                fontStyle = info.getFontType();
                 break;
             }
             case 4: {
                 useCustomFont = true;
-                NumberInfo info = (NumberInfo) this.info;
-                fontIndex = info.getFontIndex();
-                fontStyle = info.getFontStyle();
+                SerialNumberInfo info = (SerialNumberInfo) this.info;
+                fontIndex = info.getFont();
+                fontStyle = info.getFontType();
                 break;
             }
         }
@@ -934,16 +934,16 @@ public class FreedonDrawImageView extends AppCompatImageView {
         } else {
             vLen = (oneWordWidth + wordSpacing) * words.length;
         }
-        int rotate = this.info.getRotation();
+        int rotate = this.info.getDirection();
         if (rotate == 0 || rotate == 2) {
             // Below a print scale of 15 the existing layout size is kept and only reapplied.
-            if (PrintItem.printScale >= 15f) {
+            if (PrintItem.unitScale >= 15f) {
                 layoutParams.height = oneWordHeight + (int) offset;
                 layoutParams.width = vLen;
             }
             this.setLayoutParams(layoutParams);
         } else if (rotate == 1 || rotate == 3) {
-            if (PrintItem.printScale >= 15f) {
+            if (PrintItem.unitScale >= 15f) {
                 layoutParams.height = vLen;
                 layoutParams.width = oneWordHeight + (int) offset;
             }
@@ -979,7 +979,7 @@ public class FreedonDrawImageView extends AppCompatImageView {
                     drawWords(canvas, paint, oneWordWidth, oneWordHeight, wordSpacing, info);
                     break;
                 case 1: {
-                    BitmapInfo info = (BitmapInfo) this.info;
+                    PicInfo info = (PicInfo) this.info;
                     if (sourceBitmap != null) {
                         float scaleH = (float) ((double) oneWordHeight / (float) sourceBitmap.getHeight());
                         float scaleW = (float) ((double) oneWordWidth / (float) sourceBitmap.getWidth());
@@ -995,7 +995,7 @@ public class FreedonDrawImageView extends AppCompatImageView {
                         // (target × zoom) × zoom ≈ 1.
                         sourceBitmap = Bitmap.createBitmap(sourceBitmap, 0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight(), matrix, true);
                         Bitmap bitmap = sourceBitmap;
-                        if (PrintItem.printScale < 15f) {
+                        if (PrintItem.unitScale < 15f) {
                             bitmap = scaleBitmap(sourceBitmap, sourceBitmap.getWidth(), sourceBitmap.getHeight(), info);
                             bitmap = binarize(bitmap);
                         } else {
@@ -1007,26 +1007,26 @@ public class FreedonDrawImageView extends AppCompatImageView {
                 }
                 case 5:
                 case 6: {
-                    PictureInfo info = (PictureInfo) this.info;
+                    CodePicInfo info = (CodePicInfo) this.info;
                     if (this.info.getType() == 5) {
-                        info = (PictureInfo) this.info;
+                        info = (CodePicInfo) this.info;
                         // Logo sizes scale like the cell: 16 and 18 become 48 and 54 px at zoom 1
                         // and ratio 1. The code bitmap is rebuilt on every draw.
-                        renderedBitmap = BitmapRenderer.createCodeWithLogo(getContext(), imagePath,
+                        renderedBitmap = CodeBitmapFactory.createBarcode(getContext(), imagePath,
                                 oneWordWidth,
                                 oneWordHeight,
-                                (info.getLogoPath()),
-                                info.getCodeOption(), (int) (16 * scale * zoom * ratio), (int) (18 * scale * zoom * ratio), 1);
+                                (info.isShowText()),
+                                info.getCodeType(), (int) (16 * scale * zoom * ratio), (int) (18 * scale * zoom * ratio), 1);
                     } else {
-                        info = (PictureInfo) this.info;
-                        if (!info.isImageData()) {
-                            renderedBitmap = BitmapRenderer.createCode(imagePath, oneWordWidth, oneWordHeight, (info.getCodeOption()), 1);
+                        info = (CodePicInfo) this.info;
+                        if (!info.isPoint()) {
+                            renderedBitmap = CodeBitmapFactory.createQrCode(imagePath, oneWordWidth, oneWordHeight, (info.getCodeType()), 1);
                         } else {
-                            renderedBitmap = BitmapRenderer.createCodeFromData(imagePath, oneWordWidth, 1, info.getImageData());
+                            renderedBitmap = CodeBitmapFactory.createDotQrCode(imagePath, oneWordWidth, 1, info.getPointNum());
                         }
                     }
                     canvas.save();
-                    int mAngle = this.info.getRotation();
+                    int mAngle = this.info.getDirection();
                     // Same quarter-turn-and-translate scheme as drawWords, using the cell width
                     // and height.
                     if (mAngle != 0) {
@@ -1053,10 +1053,10 @@ public class FreedonDrawImageView extends AppCompatImageView {
                 }
                 case 7: {
                     if (!preview) {
-                        IconInfo info = (IconInfo) this.info;
+                        SectionInfo info = (SectionInfo) this.info;
                         if (sourceBitmap != null) {
-                            float scaleH = (float) (info.getHeight() * scale / (float) sourceBitmap.getHeight());
-                            float scaleW = (float) (info.getWidth() * scale / (float) sourceBitmap.getWidth());
+                            float scaleH = (float) (info.getLength() * scale / (float) sourceBitmap.getHeight());
+                            float scaleW = (float) (info.getOneHeight() * scale / (float) sourceBitmap.getWidth());
                             Matrix matrix = new Matrix();
                             if (this.zoom < 0.8f) {
                                 matrix.setScale(scaleW * 0.5f, scaleH * 0.5f);

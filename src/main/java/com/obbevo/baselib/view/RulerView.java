@@ -8,7 +8,7 @@ import android.graphics.PaintFlagsDrawFilter;
 import android.util.AttributeSet;
 import android.view.View;
 
-import app.core.common.model.PrintItem;
+import com.obbevo.baselib.bean.PrintItem;
 
 /**
  * 标尺视图
@@ -87,7 +87,7 @@ public class RulerView extends View
         for (int top = 0; ; top++)
         {
             // Cast to int, so tick offsets are whole pixels.
-            float offset = (int) (top * PrintItem.unitHeight * rateOfHeight);
+            float offset = (int) (top * PrintItem.unitScale * rateOfHeight);
             float margin = rateOfHeight * 80f;
             float y = offset + margin;
             // Ticks advance one at a time until y passes the bottom edge.
