@@ -17,7 +17,6 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import lib.print.core.model.PrintItem;
 import lib.ui.bar.SystemBarStyler;
 import app.render.PrintJobRenderer;
 import app.util.DebugLog;
@@ -26,6 +25,7 @@ import app.ui.dialog.ActionSheetDialog;
 
 import cn.longchenxi.sclibrary.util.DatePatternEnum;
 
+import com.obbevo.baselib.bean.PrintItem;
 import com.obbevo.baselib.view.ChildrenFreedomMoveLayout1;
 import com.obbevo.baselib.view.FreedonDrawImageView;
 import com.selrador.inkjet.activity.FileManagementActivity;
@@ -264,20 +264,20 @@ public class MainaActivity extends BaseActivity {
 
             // View position is the item position times scale; with scale 1 an item at x=40 sits 40
             // px from the left. addChildView below still gets the unscaled values.
-            imageView.setX((float) (printItems.get(i).getX() * (scale)));
-            imageView.setY((float) (printItems.get(i).getY() * (scale)));
-            imageView.setScale(zoom, scale);
+            imageView.setX((float) (printItems.get(i).getPhoneLocX() * (scale)));
+            imageView.setY((float) (printItems.get(i).getPhoneLocY() * (scale)));
+            imageView.applyScale(zoom, scale);
             imageView.setTag(printItems.get(i).getId());
             // The tag holds the item id and the view id is offset by 100, e.g. item 3 gets view id
             // 103 and tag 3.
             imageView.setId(printItems.get(i).getId() + 100);
-            moveLayout.addChildView(imageView, printItems.get(i).getX(), printItems.get(i).getY());
+            moveLayout.addChildView(imageView, printItems.get(i).getPhoneLocX(), printItems.get(i).getPhoneLocY());
         }
     }
 
     public final void initDrawScale() {
         double m_times_len = 2.56;
-        FreedonDrawImageView.lengthScale = m_times_len;
+        FreedonDrawImageView.scale = m_times_len;
         return;
     }
 
@@ -288,8 +288,8 @@ public class MainaActivity extends BaseActivity {
         int screenWidth = this.screenWidth;
         ruler = new PreviewRulerView(getBaseContext());
         // Both are statics, so these values apply to every PreviewRulerView and PrintItem.
-        PreviewRulerView.tickCount = 13;
-        PrintItem.sizeScale = 29.538f;
+        PreviewRulerView.scaleStep = 13;
+        PrintItem.unitScale = 29.538f;
         //Setting layout parameters
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) scrollView.getLayoutParams();
         layoutParams.height = (int) ((ruler_width - 80) * scale);

@@ -29,6 +29,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import app.render.ByteUtils;
 import app.render.PrintJobRenderer;
 import app.inkjet.core.ui.PaddingFormatter;
@@ -38,7 +40,7 @@ import app.ui.dialog.TextInputDialog;
 import app.util.DebugLog;
 import app.util.PrefsUtil;
 import app.util.UriUtil;
-import c.d.c.l.d_2;
+import com.google.zxing.oned.Code128Writer;
 
 import cn.longchenxi.sclibrary.view.dialogs.UIHelper;
 
@@ -53,7 +55,8 @@ import com.selrador.inkjet.view.RulerssView;
 import com.selrador.inkjet.view.StepperView;
 import com.shanghaiyihao.inkjet.R;
 
-import g.a.a.j;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -68,13 +71,13 @@ import java.util.Properties;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import print.bean.CodePicInfo;
-import print.bean.InfoFlag;
-import print.bean.PicInfo;
-import print.bean.PrintItem;
-import print.bean.SectionInfo;
-import print.bean.SerialNumberInfo;
-import print.bean.WordInfo;
+import com.obbevo.baselib.bean.CodePicInfo;
+import com.obbevo.baselib.bean.InfoFlag;
+import com.obbevo.baselib.bean.PicInfo;
+import com.obbevo.baselib.bean.PrintItem;
+import com.obbevo.baselib.bean.SectionInfo;
+import com.obbevo.baselib.bean.SerialNumberInfo;
+import com.obbevo.baselib.bean.WordInfo;
 import print.util.DateFormatUtil;
 import print.util.DirectionUtil;
 import print.util.FontTypeUtil;
@@ -194,7 +197,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
                         ((WordInfo) EditActivity.selectedItem).setDirectionDefault(false);
                     }
                     EditActivity.operation = 2;
-                    g.a.a.c_2.c().i(EditActivity.selectedItem);
+                    EventBus.getDefault().post(EditActivity.selectedItem);
                 }
             }
         });
@@ -414,7 +417,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
         for (int i = 0; i < items.size(); i++) {
             FreedonDrawImageView customView = new FreedonDrawImageView(this, false);
             customView.setInfo(items.get(i));
-            customView.setScale(zoom,currentScale);
+            customView.applyScale(zoom,currentScale);
             customView.setTag(items.get(i).getId());
             customView.setId(items.get(i).getId() + 100);
             moveLayout.addChildView(customView, items.get(i).getPhoneLocX(), items.get(i).getPhoneLocY());
@@ -442,6 +445,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
         configProps.setProperty("size", String.valueOf(items.size()));
 
         for (int i = 0; i < items.size(); i++) {
+            items.get(i).measure();
             int type = items.get(i).getType();
             switch (type) {
                 case 0:
@@ -635,7 +639,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
             configProps.setProperty("list" + String.valueOf(i) + "PhoneLocXPX", String.valueOf((int) (items.get(i).getPhoneLocX())));
             configProps.setProperty("list" + String.valueOf(i) + "Path0to9", String.valueOf(items.get(i).getPath0to9()));
             configProps.setProperty("list" + String.valueOf(i) + "Direction", String.valueOf(items.get(i).getDirection()));
-            configProps.setProperty("list" + String.valueOf(i) + "jiancu", String.valueOf(items.get(i).getBold()));
+            configProps.setProperty("list" + String.valueOf(i) + "jiancu", String.valueOf(items.get(i).getJiancu()));
         }
         if (saveProperties(configDir, fileName + ".config", configProps)) {
             if (typeFlag == 1) {
@@ -836,7 +840,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     public final void initDrawScale() {
-        FreedonDrawImageView.drawRatio = 2.56;
+        FreedonDrawImageView.scale = 2.56;
     }
 
     /**
@@ -893,7 +897,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
                 @Override
                 public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                     if (rulersBottom != null) {
-                        rulersBottom.setY(oldScrollY);
+                        rulersBottom.setY(scrollY);
                     }
                 }
             });
@@ -909,7 +913,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     public final void setupMoveLayout() {
-        g.a.a.c_2.c().m(this);
+        EventBus.getDefault().register(this);
         moveLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -928,7 +932,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
                         }
                         FreedonDrawImageView child =(FreedonDrawImageView) EditActivity.moveLayout.getChildAt((i+before));
                         if (child != null) {
-                            child.setBackground(a.h.b.a_2.d(EditActivity.this, R.drawable.nomyshape));
+                            child.setBackground(ContextCompat.getDrawable(EditActivity.this, R.drawable.nomyshape));
                             EditActivity.getDeleteButton(EditActivity.this).setVisibility(4);
                             EditActivity.getLabelContainer(EditActivity.this).setVisibility(8);
                             EditActivity.getLabelTitleLayout(EditActivity.this).setVisibility(8);
@@ -949,9 +953,9 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
                     if (EditActivity.moveLayout.getChildAt(i)  instanceof  FreedonDrawImageView) {
                         FreedonDrawImageView child = (FreedonDrawImageView) EditActivity.moveLayout.getChildAt(i);
                         if(((Integer) child.getTag())==childId){
-                            child.setBackground(a.h.b.a_2.d(EditActivity.this, R.drawable.myshape));
+                            child.setBackground(ContextCompat.getDrawable(EditActivity.this, R.drawable.myshape));
                         }else
-                            child.setBackground(a.h.b.a_2.d(EditActivity.this, R.drawable.nomyshape));
+                            child.setBackground(ContextCompat.getDrawable(EditActivity.this, R.drawable.nomyshape));
                     }
 
                 }
@@ -961,22 +965,22 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
             public void onChildMove(int childId, float topX, float topY, float bottomX, float bottomY, boolean isChanage) {
                 EditActivity.getRulerScrollView(EditActivity.this).requestDisallowInterceptTouchEvent(true);
                 int[] location = new int[2];
-                if(EditActivity.moveLayout.getChildAt(childId)!=null){
-                    EditActivity.moveLayout.getChildAt(childId).getLocationInWindow(location);
-                    int childWidth =EditActivity.moveLayout.getChildAt(childId).getWidth();
+                if(EditActivity.moveLayout.findViewById(childId + 100)!=null){
+                    EditActivity.moveLayout.findViewById(childId + 100).getLocationInWindow(location);
+                    int childWidth =EditActivity.moveLayout.findViewById(childId + 100).getWidth();
                     int maxXX= (int) (15850*zoom);
                     // 拖到屏幕边缘时自动滚动
                     if(isChanage&&location[0]+childWidth>getScreenWidth(EditActivity.this)){
                         maxXX=maxXX-200;
                         if(childWidth+ topX<maxXX&&bottomX>getScreenWidth(EditActivity.this)*7/8) {
                             EditActivity.getRulerScrollView(EditActivity.this).scrollTo(EditActivity.getRulerScrollView(EditActivity.this).getScrollX() + 100, getRulerScrollView(EditActivity.this).getScrollY());
-                            EditActivity.moveLayout.getChildAt(childId).setX(EditActivity.moveLayout.getChildAt(childId).getX()+100);
+                            EditActivity.moveLayout.findViewById(childId + 100).setX(EditActivity.moveLayout.findViewById(childId + 100).getX()+100);
                         }
 
                     }
                     if(!isChanage&&location[0]<0&&topX>200&&bottomX<getScreenWidth(EditActivity.this)/8){
                         EditActivity.getRulerScrollView(EditActivity.this).scrollTo(EditActivity.getRulerScrollView(EditActivity.this).getScrollX() - 100, getRulerScrollView(EditActivity.this).getScrollY());
-                        EditActivity.moveLayout.getChildAt(childId).setX(EditActivity.moveLayout.getChildAt(childId).getX()-100);
+                        EditActivity.moveLayout.findViewById(childId + 100).setX(EditActivity.moveLayout.findViewById(childId + 100).getX()-100);
                     }
                 }
 
@@ -984,9 +988,9 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
                     if (EditActivity.moveLayout.getChildAt(i) instanceof FreedonDrawImageView) {
                         FreedonDrawImageView child = (FreedonDrawImageView) EditActivity.moveLayout.getChildAt(i);
                         if (((Integer) child.getTag()) == childId) {
-                            child.setBackground(a.h.b.a_2.d(EditActivity.this, R.drawable.myshape));
+                            child.setBackground(ContextCompat.getDrawable(EditActivity.this, R.drawable.myshape));
                         } else
-                            child.setBackground(a.h.b.a_2.d(EditActivity.this, R.drawable.nomyshape));
+                            child.setBackground(ContextCompat.getDrawable(EditActivity.this, R.drawable.nomyshape));
                     }
                 }
 
@@ -1141,11 +1145,11 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
                 ((CodePicInfo) selectedItem).setContent(text);
             }
             if (currentType == 5) {
-                int barWidth = new d_2().c(text).length;
+                int barWidth = new Code128Writer().encode(text).length;
                 ((CodePicInfo) selectedItem).setRealWidth(barWidth);
             }
             operation = 2;
-            g.a.a.c_2.c().i(selectedItem);
+            EventBus.getDefault().post(selectedItem);
         }
     }
 
@@ -1186,7 +1190,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
 
                     }
                     operation = 2;
-                    g.a.a.c_2.c().i(selectedItem);
+                    EventBus.getDefault().post(selectedItem);
                 }
             }
         });
@@ -1231,7 +1235,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
                     ((WordInfo) selectedItem).setFontName(finalFontNames[position]);
                     operation = 2;
 
-                    g.a.a.c_2.c().i(selectedItem);
+                    EventBus.getDefault().post(selectedItem);
                     getFontValue(EditActivity.this).setText(finalFontNames[position]);
                 }
             }
@@ -1245,12 +1249,12 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
                 ((WordInfo) selectedItem).setOneWordHeight(number);
                 ((WordInfo) selectedItem).setOneWordWidth(number);
                 operation = 2;
-                g.a.a.c_2.c().i(selectedItem);
+                EventBus.getDefault().post(selectedItem);
                 break;
             case R.id.sv_label_21_space:
                 ((WordInfo) selectedItem).setInterval(number);
                 operation = 2;
-                g.a.a.c_2.c().i(selectedItem);
+                EventBus.getDefault().post(selectedItem);
                 break;
             case R.id.sv_label_22_size:
                 if (currentType == 1) {
@@ -1262,20 +1266,20 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
                     ((CodePicInfo) selectedItem).setRealHeight((float) (number));
                 }
                 operation = 2;
-                g.a.a.c_2.c().i(selectedItem);
+                EventBus.getDefault().post(selectedItem);
                 break;
             case R.id.sv_label_23_height:
                 ((CodePicInfo) selectedItem).setRealHeight((float) number);
                 operation = 2;
-                g.a.a.c_2.c().i(selectedItem);
+                EventBus.getDefault().post(selectedItem);
                 break;
             case R.id.sv_label_23_width:
-                d_2 c2 = new d_2();
-                int barWidth = c2.c(contentValue.getText().toString()).length;
+                Code128Writer c2 = new Code128Writer();
+                int barWidth = c2.encode(contentValue.getText().toString()).length;
                 ((CodePicInfo) selectedItem).setCodeMultiple(number);
                 ((CodePicInfo) selectedItem).setRealWidth((float) (barWidth * number));
                 operation = 2;
-                g.a.a.c_2.c().i(selectedItem);
+                EventBus.getDefault().post(selectedItem);
                 break;
         }
 
@@ -1296,7 +1300,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
                         ((CodePicInfo) selectedItem).setShowText(false);
                     }
                     operation = 2;
-                    g.a.a.c_2.c().i(selectedItem);
+                    EventBus.getDefault().post(selectedItem);
                 }
             }
         });
@@ -1354,7 +1358,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
         int count = 0;
         for (PrintItem info : items) {
             info.measure();
-            maxRight = Math.max(maxRight, (int) (info.getPhoneLocX() + info.getRealWidth()));
+            maxRight = Math.max(maxRight, (int) (info.getPhoneLocX() + info.getPhoneWidth()));
             DebugLog.d("max" + maxRight + "----" + info.getPhoneLocX() + "----" + info.getRealWidth());
             if(info.getType()==7){
                 count++;
@@ -1376,7 +1380,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
                 wordInfo.setFont(0);//设置字体下标
                 wordInfo.setPhoneLocX(maxRight);//设置左边距
                 operation = 1;
-                g.a.a.c_2.c().i(wordInfo);
+                EventBus.getDefault().post(wordInfo);
                 rulerScrollView.smoothScrollTo(maxRight,0);
                 break;
             case R.id.ll_date:
@@ -1405,7 +1409,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
                 dateStyle.setValue(5);
                 dateInfo.setFlag(dateStyle);
 
-                g.a.a.c_2.c().i(dateInfo);
+                EventBus.getDefault().post(dateInfo);
                 rulerScrollView.smoothScrollTo(maxRight,0);
                 break;
             case R.id.ll_add_image:
@@ -1444,7 +1448,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
                 counterStyle.setValue(4);
                 serialInfo.setFlag(counterStyle);
 
-                g.a.a.c_2.c().i(serialInfo);
+                EventBus.getDefault().post(serialInfo);
                 rulerScrollView.smoothScrollTo(maxRight,0);
                 break;
             }
@@ -1463,7 +1467,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
                 InfoFlag sectionStyle = new InfoFlag();
                 sectionStyle.setValue(3);
                 sectionInfo.setFlag(sectionStyle);
-                g.a.a.c_2.c().i(sectionInfo);
+                EventBus.getDefault().post(sectionInfo);
                 rulerScrollView.smoothScrollTo(maxRight,0);
                 break;
             case R.id.ll_add_bar_code:
@@ -1472,8 +1476,8 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
                 bcPicInfo.setType(5);
                 bcPicInfo.setCodeMultiple(1);
                 bcPicInfo.setPhoneLocX(maxRight);//设置左边距
-                d_2 c2 = new d_2();
-                bcPicInfo.setRealWidth(c2.c("12345").length);
+                Code128Writer c2 = new Code128Writer();
+                bcPicInfo.setRealWidth(c2.encode("12345").length);
                 bcPicInfo.setRealHeight(65);
                 bcPicInfo.setContent("12345");
                 bcPicInfo.setShowText(true);
@@ -1483,7 +1487,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
                 barStyle.setValue(8);
                 bcPicInfo.setFlag(barStyle);
 
-                g.a.a.c_2.c().i(bcPicInfo);
+                EventBus.getDefault().post(bcPicInfo);
                 rulerScrollView.smoothScrollTo(maxRight,0);
                 break;
             case R.id.ll_add_qr_code:
@@ -1494,11 +1498,11 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
                 qrCodePicInfo.setRealHeight(150);
                 qrCodePicInfo.setCodeType("QRCode");
                 qrCodePicInfo.setPhoneLocX(maxRight);//设置左边距
-                qrCodePicInfo.setContent(getResources().getString(org.litepal.R.string.app_name));
+                qrCodePicInfo.setContent(getResources().getString(R.string.app_name));
                 InfoFlag qrStyle = new InfoFlag();
                 qrStyle.setValue(7);
                 qrCodePicInfo.setFlag(qrStyle);
-                g.a.a.c_2.c().i(qrCodePicInfo);
+                EventBus.getDefault().post(qrCodePicInfo);
                 rulerScrollView.smoothScrollTo(maxRight,0);
                 break;
             case R.id.ll_delete:
@@ -1537,7 +1541,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
                                 if (selectedView.getX() >= 0) {
                                     selectedView.setX(selectedView.getX() - 10);
                                     selectedView.getInfo().setPhoneLocX((float) (selectedView.getInfo().getPhoneLocX() - (10)));
-                                    ImageView frame = ChildrenFreedomMoveLayout.selectionFrame;
+                                    ImageView frame = ChildrenFreedomMoveLayout.deleteIcon;
                                     frame.setX(frame.getX() - 10);
                                 }
                             }
@@ -1555,7 +1559,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
                             if (selectedView != null) {
                                 selectedView.setY(selectedView.getY() + 10);
                                 selectedView.getInfo().setPhoneLocY((float) (selectedView.getInfo().getPhoneLocY() + (10)));
-                                ImageView frame = ChildrenFreedomMoveLayout.selectionFrame;
+                                ImageView frame = ChildrenFreedomMoveLayout.deleteIcon;
                                 frame.setY(frame.getY() + 10);
                             }
                         }
@@ -1571,7 +1575,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
                             if (selectedView != null) {
                                selectedView.setX(selectedView.getX() + 10);
                                 selectedView.getInfo().setPhoneLocX((float) (selectedView.getInfo().getPhoneLocX() + (10)));
-                                ImageView frame = ChildrenFreedomMoveLayout.selectionFrame;
+                                ImageView frame = ChildrenFreedomMoveLayout.deleteIcon;
                                 frame.setX(frame.getX() + 10);
                             }
                         }
@@ -1604,12 +1608,12 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
             picInfo.setFlag(imageStyle);
             picInfo.setPhoneLocX(maxRight);//设置左边距
 
-            g.a.a.c_2.c().i(picInfo);
+            EventBus.getDefault().post(picInfo);
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    @j(threadMode = ThreadMode.MAIN, priority = 100)
+    @Subscribe(threadMode = ThreadMode.MAIN, priority = 100)
     public void onEvent(PrintItem info) {
 
 
@@ -1639,8 +1643,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
 
         info.setViewId(info.getId());
         addedView.setInfo(info);
-        FreedonDrawImageView.previewMode = false;
-        addedView.setScale(zoom, currentScale);
+        addedView.applyScale(zoom, currentScale);
         addedView.setTag(info.getId());
         addedView.setId(info.getId() + 100);
         moveLayout.addChildView(addedView, info.getPhoneLocX(), info.getPhoneLocY());
@@ -1650,9 +1653,9 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
                 if (moveLayout.getChildAt(i) instanceof FreedonDrawImageView) {
                     ImageView child = (FreedonDrawImageView) moveLayout.getChildAt(i);
                     if (((Integer) child.getTag()) == selectedId) {
-                        child.setBackground(a.h.b.a_2.d(this, R.drawable.myshape));
+                        child.setBackground(ContextCompat.getDrawable(this, R.drawable.myshape));
                     } else
-                        child.setBackground(a.h.b.a_2.d(this, R.drawable.nomyshape));
+                        child.setBackground(ContextCompat.getDrawable(this, R.drawable.nomyshape));
                 }
             }
         } else if (EditActivity.operation == 1) {
@@ -1665,7 +1668,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        g.a.a.c_2.c().o(this);
+        EventBus.getDefault().unregister(this);
         unregisterReceiver(receiver);
     }
 

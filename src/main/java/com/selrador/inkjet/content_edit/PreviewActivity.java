@@ -9,15 +9,15 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.util.PrefsUtil;
-import app.print.item.model.BarCodeItem;
-import app.print.item.model.PrintItem;
-import app.print.item.model.SerialItem;
-import app.print.item.model.ShapeItem;
-import app.print.item.model.TextItem;
 import app.listener.b_2;
 import app.listener.e_2;
 
+import com.obbevo.baselib.bean.CodePicInfo;
 import com.obbevo.baselib.bean.DateTimeInfo;
+import com.obbevo.baselib.bean.PicInfo;
+import com.obbevo.baselib.bean.PrintItem;
+import com.obbevo.baselib.bean.SerialNumberInfo;
+import com.obbevo.baselib.bean.WordInfo;
 import com.obbevo.baselib.view.ChildrenFreedomMoveLayout1;
 import com.obbevo.baselib.view.FreedonDrawImageView;
 import com.selrador.inkjet.BaseActivity;
@@ -135,7 +135,7 @@ public class PreviewActivity extends BaseActivity {
                     child.setInfo(EditActivity.items.get(i));
                     child.applyScale(zoom, scaleRatio);
                     child.setTag(EditActivity.items.get(i).getId());
-                    canvasLayout.addChildView(child, EditActivity.items.get(i).getPosX(), EditActivity.items.get(i).getPosY());
+                    canvasLayout.addChildView(child, EditActivity.items.get(i).getPhoneLocX(), EditActivity.items.get(i).getPhoneLocY());
                 }
             }
         }
@@ -159,8 +159,8 @@ public class PreviewActivity extends BaseActivity {
             PrintItem item = EditActivity.items.get(itemPos);
             // type 7 keeps its position
             if (item.getType() != 7) {
-                v.setX((float) (item.getPosX() * (double) scaleRatio));
-                v.setY((float) (item.getPosY() * (double) scaleRatio));
+                v.setX((float) (item.getPhoneLocX() * (double) scaleRatio));
+                v.setY((float) (item.getPhoneLocY() * (double) scaleRatio));
                 v.applyScale(zoom, scaleRatio);
             }
             itemPos++;
@@ -172,65 +172,65 @@ public class PreviewActivity extends BaseActivity {
      * 256 / 100 = 2.56.
      */
     public final void setDrawScale() {
-        FreedonDrawImageView.scaleFactor = 256d / 100;
+        FreedonDrawImageView.scale = 256d / 100;
     }
 
     // 重新布局画布（预览用）
     public void layoutCanvas() {
         // 最大的宽和高
         int maxWidth = 0, maxHeight = 0;
-        // Each type code must match its subclass or the cast throws: 5 and 6 are ShapeItem, 1
-        // TextItem, 2 and 3 DateTimeInfo, 4 BarCodeItem, 0 SerialItem. Other codes are skipped.
-        // Barcodes also get refresh() called here.
+        // Each type code must match its subclass or the cast throws: 5 and 6 are CodePicInfo, 1
+        // PicInfo, 2 and 3 DateTimeInfo, 4 SerialNumberInfo, 0 WordInfo. Other codes are skipped.
+        // Counters also get refreshBounds() called here.
         for (PrintItem item : EditActivity.items) {
-            item.setWidth(item.getWidth());
-            item.setHeight(item.getLeft());
+            item.setOriginalX(item.getRealLocX());
+            item.setOriginalY(item.getRealLocY());
             switch (item.getType()) {
                 case 5:
-                    ShapeItem line = (ShapeItem) item;
+                    CodePicInfo line = (CodePicInfo) item;
                     maxWidth = Math.max(maxWidth, (int) line.getRight());
-                    maxHeight = Math.max(maxHeight, (int) line.getHeight() + (int) line.getLeft());
+                    maxHeight = Math.max(maxHeight, (int) line.getRealHeight() + (int) line.getRealLocY());
                     break;
                 case 1:
-                    TextItem text = (TextItem) item;
+                    PicInfo text = (PicInfo) item;
                     maxWidth = Math.max(maxWidth, (int) text.getRight());
-                    maxHeight = Math.max(maxHeight, text.getLineSpacing() + (int) text.getLeft());
+                    maxHeight = Math.max(maxHeight, text.getOneHeight() + (int) text.getRealLocY());
                     break;
                 case 2:
                 case 3:
                     DateTimeInfo dateItem = (DateTimeInfo) item;
                     maxWidth = Math.max(maxWidth, (int) dateItem.getRight());
-                    maxHeight = Math.max(maxHeight, (int) dateItem.getHeight() + (int) dateItem.getLeft());
-                    if (dateItem.getAlign() == 1 || dateItem.getAlign() == 3) {
-                        maxWidth -= dateItem.getOffset();
+                    maxHeight = Math.max(maxHeight, (int) dateItem.getRealHeight() + (int) dateItem.getRealLocY());
+                    if (dateItem.getDirection() == 1 || dateItem.getDirection() == 3) {
+                        maxWidth -= dateItem.getInterval();
                     }
                     break;
                 case 4:
-                    BarCodeItem codeItem = (BarCodeItem) item;
-                    codeItem.refresh();
+                    SerialNumberInfo codeItem = (SerialNumberInfo) item;
+                    codeItem.refreshBounds();
                     maxWidth = Math.max(maxWidth, (int) codeItem.getRight());
-                    maxHeight = Math.max(maxHeight, (int) codeItem.getHeight() + (int) codeItem.getLeft());
-                    if (codeItem.getAlign() == 1 || codeItem.getAlign() == 3) {
-                        maxWidth -= codeItem.getOffset();
+                    maxHeight = Math.max(maxHeight, (int) codeItem.getRealHeight() + (int) codeItem.getRealLocY());
+                    if (codeItem.getDirection() == 1 || codeItem.getDirection() == 3) {
+                        maxWidth -= codeItem.getInterval();
                     }
                     break;
                 case 0:
-                    SerialItem serialItem = (SerialItem) item;
-                    if (serialItem.isGrid()) {
+                    WordInfo serialItem = (WordInfo) item;
+                    if (serialItem.isDian()) {
                         // Example: cell width 20, margin 2, 3 cols, 4 digits, width 10 and offset
                         // 0 give ((20 - 4) * 2 + 4 * 3) * 4 + 10 = 186.
-                        maxWidth = Math.max(maxWidth, ((serialItem.getCellWidth() - 2 * serialItem.getMargin()) * (serialItem.getCols() - 1) + 2 * serialItem.getMargin() * serialItem.getCols()) * (serialItem.getDigits().length) + (int) serialItem.getWidth() - serialItem.getOffset());
-                        maxHeight = Math.max(maxHeight, serialItem.getCellHeight() + (int) serialItem.getLeft());
+                        maxWidth = Math.max(maxWidth, ((serialItem.getRx() - 2 * serialItem.getRxx()) * (serialItem.getOneWordWidth() - 1) + 2 * serialItem.getRxx() * serialItem.getOneWordWidth()) * (serialItem.getChars().length) + (int) serialItem.getRealLocX() - serialItem.getInterval());
+                        maxHeight = Math.max(maxHeight, serialItem.getOneWordHeight() + (int) serialItem.getRealLocY());
                     }
-                    if (serialItem.getCols() > 0 && serialItem.getCellHeight() > 0) {
-                        maxWidth = Math.max(maxWidth, (int) serialItem.getRight() - serialItem.getOffset());
-                        maxHeight = Math.max(maxHeight, (int) serialItem.getHeight() + (int) serialItem.getLeft());
+                    if (serialItem.getOneWordWidth() > 0 && serialItem.getOneWordHeight() > 0) {
+                        maxWidth = Math.max(maxWidth, (int) serialItem.getRight() - serialItem.getInterval());
+                        maxHeight = Math.max(maxHeight, (int) serialItem.getRealHeight() + (int) serialItem.getRealLocY());
                     }
                     break;
                 case 6:
-                    ShapeItem shapeItem = (ShapeItem) item;
+                    CodePicInfo shapeItem = (CodePicInfo) item;
                     maxWidth = Math.max(maxWidth, (int) shapeItem.getRight());
-                    maxHeight = Math.max(maxHeight, (int) shapeItem.getHeight() + (int) shapeItem.getLeft());
+                    maxHeight = Math.max(maxHeight, (int) shapeItem.getRealHeight() + (int) shapeItem.getRealLocY());
                     break;
             }
         }
@@ -242,8 +242,8 @@ public class PreviewActivity extends BaseActivity {
         rulerView = new PreviewRulerView(getBaseContext());
         // Both values are static, so they stay in effect for every later user of these two
         // classes.
-        PreviewRulerView.rulerStep = 13;
-        PrintItem.unitSize = 29.538f;
+        PreviewRulerView.scaleStep = 13;
+        PrintItem.unitScale = 29.538f;
 
         FrameLayout.LayoutParams params0 = (FrameLayout.LayoutParams) scrollView.getLayoutParams();
         // Example: (500 - 80) * 1.0764 = 452 px, against 538 px for the canvas below.
