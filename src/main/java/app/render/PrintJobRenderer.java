@@ -1330,7 +1330,7 @@ public class PrintJobRenderer {
     /**
      * Builds the glyph table for serial and date items. The ten digits plus str6 are drawn at
      * wordHeight, rotated by the item's direction, cropped to one common box, centred into
-     * wordHeight, shifted down by |originalY| % 8 rows and packed with toGlyphBytes. The result
+     * wordHeight, shifted down by |originalY| % 8 rows and packed with packBitRows. The result
      * holds 10 glyphs when str6 is "#", else 11.
      */
     public byte[] renderCharacters(int wordHeight, int interval, int imgFormat, PrintItem wordInfoEntity, String str6) {
@@ -1453,7 +1453,7 @@ public class PrintJobRenderer {
     public List<Bitmap> layoutGlyphBitmaps(String[] str3, int wordHeight, PrintItem element, List<Integer> yarr, int gao) {
         List<Bitmap> newGlyphBitmaps = new ArrayList<Bitmap>();
         Typeface tf = Typeface.defaultFromStyle(TextStyles.toTypefaceStyle(this.orientation));
-        // Fonts 1 to 5 use the preloaded CommonUtil typefaces once fontsLoaded is set; otherwise
+        // Fonts 1 to 5 use the FontConfig typefaces once FontConfig.loaded is set; otherwise
         // the default typeface stays.
         if (this.customFont) {
             int i = this.fontType;
@@ -1553,7 +1553,7 @@ public class PrintJobRenderer {
             canvas.setDrawFilter(new PaintFlagsDrawFilter(0, 3));
             canvas.drawColor(Color.argb(0, 0, 0, 0));
             WordInfo wordInfoEntity = (WordInfo) element;
-            // sizePercent scales the text size: 20 gives 1.2 x wordHeight and -10 gives 0.9.
+            // jiancu scales the text size: 20 gives 1.2 x wordHeight and -10 gives 0.9.
             float jiancu = (wordInfoEntity.getJiancu() / 100.0f) + 1.0f;
             if (jiancu != 1.0f) {
                 paint.setTextSize(((float) wordHeight) * jiancu);

@@ -146,7 +146,7 @@ public class ChildrenFreedomMoveLayout extends RelativeLayout {
                         // 刷新X方向起点
                         downRawX = event.getRawX();
                     }
-                    // Example: scale 2 gives min_h 26px. Past it the child snaps to min_h and
+                    // Example: unitScale 2 gives min_h 26px. Past it the child snaps to min_h and
                     // downRawY is left unchanged.
                     int min_h = (int) (13.f * PrintItem.unitScale);
                     // 判断只能上下移动范围
