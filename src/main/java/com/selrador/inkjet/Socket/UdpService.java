@@ -578,8 +578,8 @@ public class UdpService extends Service {
                         if (running) {
                             chunkIndex = 0;
                             fileNo = intent.getStringExtra("file_no");
-                            sendPacket(ByteUtils.buildFrame("08", fileNo + ByteUtils.toHexString(new byte[]{(byte) chunkIndex})));
                             receivingFile = true;
+                            sendPacket(ByteUtils.buildFrame("08", fileNo + ByteUtils.toHexString(new byte[]{(byte) chunkIndex})));
                         } else {
                             // 未连接: 立即回复失败, 否则加载框不会关闭
                             Intent receiverIntent = new Intent("com.selrador.inkjet.udpService.receive");

@@ -141,7 +141,7 @@ public class UdpServiceTest {
         assertTrue(await(257, 0).getStringExtra("date").startsWith("2024/05/06 07:08:"));
 
         send(command(267));
-        for (int i = 0; i < 250 && PrefsUtil.getString(app, "device_sn").isEmpty(); i++) {
+        for (int i = 0; i < 250 && PrefsUtil.getString(app, "device_info").isEmpty(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
