@@ -186,8 +186,11 @@ public class FileManagementActivity extends BaseActivity implements ViewPager.On
                     }
                     UIHelper.hideDialogForLoading();
                 } else if (cmd == 409 || cmd == 264) {
-                    // A requested device file has arrived.
+                    // A requested device file has arrived, unless its name is "#" (link down or save failed).
                     UIHelper.hideDialogForLoading();
+                    if ("#".equals(intent.getStringExtra("file_name"))) {
+                        return;
+                    }
                     // saveMode is set by onDeviceRenamed. In that mode the fetched device file is
                     // copied into the phone config folder instead of being opened in the editor.
                     if(saveMode){
@@ -410,6 +413,8 @@ public class FileManagementActivity extends BaseActivity implements ViewPager.On
                                 if (listener != null) {
                                     listener.onFileChanged(6, selectedIndex, "c");
                                 }
+                                // the deleted file is no longer selected
+                                selectedIndex = -1;
                             }
                         });
 
@@ -427,6 +432,8 @@ public class FileManagementActivity extends BaseActivity implements ViewPager.On
             // The typed text becomes the file stem, and the .config suffix is kept.
             FileHelper.renameFile(Environment.getExternalStorageDirectory() + "/Inkjet/config/" + currentFileName + ".config",
                     Environment.getExternalStorageDirectory() + "/Inkjet/config/" + content + ".config");
+            // the selection keeps pointing at the renamed file
+            currentFileName = content;
             FileTabListener listener = (FileTabListener) pagerAdapter.getFragments().get(0);
             if (listener != null) {
                 listener.onFileChanged(5, selectedIndex, content);

@@ -64,6 +64,7 @@ public class PhoneFileFragment extends Fragment implements FileTabListener {
             fileNames.set(fileIndex, fileName);
         } else if (code == 6) {
             fileNames.remove(fileIndex);
+            ((ListView) getView()).clearChoices();
         } else if (code == 7) {
             loadFileNames();
         }
