@@ -18,14 +18,17 @@ import com.obbevo.baselib.bean.SectionInfo;
 import com.obbevo.baselib.bean.SerialNumberInfo;
 import com.obbevo.baselib.bean.WordInfo;
 import com.selrador.inkjet.MyApplication;
+import com.selrador.inkjet.PrinterLink;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 /** A label with one item of each type, written as the editor writes .config files. */
 @RunWith(RobolectricTestRunner.class)
 public class PrintJobRendererTest {
+    @Rule
+    public PrinterLink link = new PrinterLink();
     static final String NAME = "3-1700000001234";
 
     static String dir() {
@@ -71,7 +76,7 @@ public class PrintJobRendererTest {
                 p + "DigitHour", "2", p + "DigitMinute", "2", p + "DigitSecond", "2", p + "TimeMode", "0", p + "Theformat", "0");
     }
 
-    static byte[] writeLabel() throws Exception {
+    public static byte[] writeLabel() throws Exception {
         new File(dir()).mkdirs();
         Bitmap black = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
         black.eraseColor(Color.BLACK);
@@ -142,14 +147,16 @@ public class PrintJobRendererTest {
     }
 
     @Test
-    public void rendersThePacketAndBroadcastsItForTheSlot() throws Exception {
+    public void rendersThePacketThatReachesItsSlotOnThePrinter() throws Exception {
         byte[] config = writeLabel();
         new PrintJobRenderer(NAME);
         Intent sent = null;
         for (int wait = 0; sent == null && wait < 600; wait++) {
             Thread.sleep(100);
             List<Intent> intents = shadowOf(MyApplication.getApp()).getBroadcastIntents();
-            sent = intents.isEmpty() ? null : intents.get(0);
+            for (int i = 0; sent == null && i < intents.size(); i++) {
+                sent = "com.selrador.inkjet.udpService".equals(intents.get(i).getAction()) ? intents.get(i) : null;
+            }
         }
         assertEquals("com.selrador.inkjet.udpService", sent.getAction());
         assertEquals(0x0109, sent.getIntExtra("cmd", 0));
@@ -206,6 +213,9 @@ public class PrintJobRendererTest {
         byte[] tail = new byte[packet.length - glyphEnd];
         System.arraycopy(packet, glyphEnd, tail, 0, tail.length);
         assertArrayEquals(config, tail);
+
+        // the link hands the packet to the printer's slot
+        PrinterLink.await("the label in slot 3", () -> Arrays.equals(packet, link.printer.slot(3)));
     }
 
     static int sum(int[] values, int from, int to) {
