@@ -436,7 +436,6 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     public void saveConfig(String fileName) {
-        PrefsUtil.putString(this, "file_name", fileName);
         File zipFile = new File(configDir + fileName + ".config");
         if (zipFile.exists()) {
             zipFile.delete();
@@ -1117,6 +1116,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
     private void onFileNameChosen(int which, String text) {
         if (-1 == which) {
             fileName = text;
+            PrefsUtil.putString(this, "file_name", fileName);
             saveConfig(text);
         }
     }
