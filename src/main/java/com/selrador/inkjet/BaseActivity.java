@@ -4,13 +4,12 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.res.Configuration;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import app.util.LanguageUtil;
 import app.util.PrefsUtil;
 
 import cn.longchenxi.sclibrary.view.dialogs.UIHelper;
@@ -19,7 +18,6 @@ import com.selrador.inkjet.mode.OperationData;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Locale;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -57,13 +55,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // The saved locale applies only when both language and country are stored, as in
         // MyApplication.onConfigurationChanged.
-        String language = PrefsUtil.getString(this, "language");
-        String country = PrefsUtil.getString(this, "country");
-        if (!TextUtils.isEmpty(language) && !TextUtils.isEmpty(country)) {
-            Configuration configuration = getResources().getConfiguration();
-            configuration.locale = new Locale(language, country);
-            getResources().updateConfiguration(configuration, getResources().getDisplayMetrics());
-        }
+        LanguageUtil.setLocale(this, PrefsUtil.getString(this, "language"), PrefsUtil.getString(this, "country"));
         defaultUi = PrefsUtil.getBoolean(this, "default_ui");
         setContentView(getLayoutId());
         initViews();
