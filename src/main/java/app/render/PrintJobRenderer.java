@@ -1198,13 +1198,14 @@ public class PrintJobRenderer {
                             codePicInfoEntity.setPointNum(1);
                         }
                     }
-                    // Content is "<code>-<width>-<height>", so "ABC123-200-80" gives code "ABC123"
-                    // at 200 x 80. The code text must not contain '-', or the width and height
-                    // fields shift.
-                    String[] configinfoArr = props.getProperty("list" + String.valueOf(i2) + "CodePicInfo_CodeContent").split("-");
-                    codePicInfoEntity.setContent(configinfoArr[0]);
-                    codePicInfoEntity.setRealWidth(Float.parseFloat(configinfoArr[1]));
-                    codePicInfoEntity.setRealHeight(Float.parseFloat(configinfoArr[2]));
+                    // Content is "<code>-<width>-<height>", so "AB-12-200-80" gives code "AB-12"
+                    // at 200 x 80: the width and height are the last two fields.
+                    String codeContent = props.getProperty("list" + String.valueOf(i2) + "CodePicInfo_CodeContent");
+                    int heightAt = codeContent.lastIndexOf('-');
+                    int widthAt = codeContent.lastIndexOf('-', heightAt - 1);
+                    codePicInfoEntity.setContent(codeContent.substring(0, widthAt));
+                    codePicInfoEntity.setRealWidth(Float.parseFloat(codeContent.substring(widthAt + 1, heightAt)));
+                    codePicInfoEntity.setRealHeight(Float.parseFloat(codeContent.substring(heightAt + 1)));
                     break;
                 case 7:
                     SectionInfo barCodeInfo = (SectionInfo) items.get(i2);

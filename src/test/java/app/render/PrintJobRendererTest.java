@@ -93,7 +93,7 @@ public class PrintJobRendererTest {
                 "SerialNumberInfo_CirculationTime", "0", "SerialNumberInfo_oneCirculationTime", "1",
                 "SerialNumberInfo_numberType", "0"));
         item(p, 5, 5, 150, 0, 60, 40, "CodePicInfo_CodeContent", "123-60-40", "codeMultiples", "1", "isxian", "false");
-        item(p, 6, 6, 250, 0, 80, 80, "CodePicInfo_CodeContent", "hi-80-80", "pointbool", "true", "pointnum", "2");
+        item(p, 6, 6, 250, 0, 80, 80, "CodePicInfo_CodeContent", "my-shop.com-7-80-80", "pointbool", "true", "pointnum", "2");
         item(p, 7, 7, 600, 0, 0, 384, "OneHt", "20", "OneWid", "0", "path", "");
         ByteArrayOutputStream text = new ByteArrayOutputStream();
         p.store(text, "");
@@ -141,6 +141,9 @@ public class PrintJobRendererTest {
         assertEquals(60, barcode.getRealWidth(), 0);
         assertEquals(40, barcode.getRealHeight(), 0);
         CodePicInfo qr = (CodePicInfo) items.get(6);
+        assertEquals("my-shop.com-7", qr.getContent());
+        assertEquals(80, qr.getRealWidth(), 0);
+        assertEquals(80, qr.getRealHeight(), 0);
         assertTrue(qr.isPoint());
         assertEquals(2, qr.getPointNum());
         assertEquals(20, ((SectionInfo) items.get(7)).getOneHeight());

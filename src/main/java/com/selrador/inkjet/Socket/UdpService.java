@@ -269,6 +269,8 @@ public class UdpService extends Service {
                             break;
                         case 0x08:
                             if (receiveData[2] < 0) {
+                                receiverIntent.putExtra("cmd", 264);
+                                receiverIntent.putExtra("file_name", "#");
                             } else {
                                 if (receivingFile) {
                                     Map<String, String> map = (Map<String, String>) PrefsUtil.getObject(MyApplication.getApp(), "file_data");

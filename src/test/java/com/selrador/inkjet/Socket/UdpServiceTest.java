@@ -190,5 +190,8 @@ public class UdpServiceTest {
         Map<?, ?> fileData = (Map<?, ?>) PrefsUtil.getObject(app, "file_data");
         assertNotNull(fileData);
         assertEquals(name.substring(2), fileData.get("03"));
+        // a slot never filled: the printer's negative chunk counter is "no file"
+        send(command(264).putExtra("file_no", "05"));
+        assertEquals("#", await(264, 0).getStringExtra("file_name"));
     }
 }
