@@ -345,6 +345,12 @@ public class MainaActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(timeTicker);
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         receiver = new StatusReceiver();

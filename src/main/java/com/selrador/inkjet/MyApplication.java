@@ -54,11 +54,10 @@ public class MyApplication extends LitePalApplication {
     public static String getOrCreateOaid() {
         String oaid;
         // When enabled, the cached value is returned as is, even if null or short. When disabled
-        // with nothing cached, a random 20-character id is saved to prefs and returned, but the
-        // static field is not updated.
+        // with nothing cached, a random 20-character id is cached, saved to prefs and returned.
         if (!isEnabled()) {
             if (MyApplication.oaid == null) {
-                oaid = StringUtil.randomString(20);
+                oaid = setOaid(StringUtil.randomString(20));
                 PrefsUtil.putString(instance, "oaid", oaid);
             } else {
                 oaid = getCachedOaid();

@@ -6,6 +6,7 @@ import android.os.Process;
 import android.view.View;
 
 import base.common.core.util.SystemInfo;
+import common.android.base.util.VersionUtils;
 
 import app.config.AppConfig;
 import app.ActivityCollector;
@@ -37,7 +38,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.litepal.crud.DataSupport;
 
 public class StartActivity extends BaseActivity {
-    public int countdown = 3;
+    public volatile int countdown = 3;
     @Override
     public int getLayoutId() {
         return R.layout.activity_start;
@@ -126,8 +127,8 @@ public class StartActivity extends BaseActivity {
         String deviceType = "android";
         String phoneType = Build.BRAND;
         String systemVersion = SystemInfo.getSystemVersion(this);
-        // app_version carries Build.VERSION.SDK, the OS API level as a string.
-        String appVersion = Build.VERSION.SDK;
+        // app_version carries the app's versionName.
+        String appVersion = VersionUtils.getVersionName(this);
         // Without an id of at least 3 characters nothing is uploaded and the splash ends after the
         // plain countdown.
         if(oaid.length() < 3){

@@ -1,6 +1,7 @@
 package com.selrador.inkjet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowScanResult;
@@ -88,6 +90,16 @@ public class MainaActivityTest {
         for (CharSequence text : new CharSequence[]{main.printsText.getText(), main.dateText.getText(), main.batteryText.getText()}) {
             assertEquals("-", text.toString());
         }
+    }
+
+    @Test
+    public void theLocalClockStopsWithTheScreen() {
+        PrefsUtil.putBoolean(app, "first_start", true);
+        ActivityController<MainaActivity> screen = Robolectric.buildActivity(MainaActivity.class).setup();
+        MainaActivity main = screen.get();
+        PrinterLink.await("the clock ticking", () -> main.handler.hasCallbacks(main.timeTicker));
+        screen.pause().stop().destroy();
+        assertFalse(main.handler.hasCallbacks(main.timeTicker));
     }
 
     @Test

@@ -21,5 +21,13 @@ public class MyApplicationTest {
         String oaid = MyApplication.getOaid();
         assertTrue(oaid.length() >= 3);
         assertEquals(oaid, PrefsUtil.getString(app, "oaid"));
+
+        // disabled with none cached: one id is made, kept and saved
+        MyApplication.setEnabled(false);
+        MyApplication.setOaid(null);
+        String made = MyApplication.getOrCreateOaid();
+        assertEquals(made, MyApplication.getOrCreateOaid());
+        assertEquals(made, PrefsUtil.getString(app, "oaid"));
+        MyApplication.setEnabled(true);
     }
 }

@@ -79,7 +79,7 @@ public class UdpService extends Service {
             DebugLog.e("\u6570\u636e\u957f\u5ea6\u5f02\u5e38  " + length);
             return false;
         }
-        if (packet[0] == 0xA5 && packet[1] == 0x5A && packet[0] == 0xA5 && packet[length - 2] == 0xFF && packet[length - 1] == 0xA8) {
+        if (!(packet[0] == (byte) 0xA5 && packet[1] == 0x5A && packet[0] == (byte) 0xA5 && packet[length - 2] == (byte) 0xFF && packet[length - 1] == (byte) 0xA8)) {
             DebugLog.e("\u5305\u5934\u5305\u5c3e\u5f02\u5e38");
             return false;
         }
@@ -136,6 +136,7 @@ public class UdpService extends Service {
                 }
                 key++;
             }
+            br.close();
             data.setData(list);
             String json = new Gson().toJson(data);
             PrefsUtil.putString(MyApplication.getApp(), "device_info", json);
@@ -636,7 +637,8 @@ public class UdpService extends Service {
             mWiFiFilter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);//监听扫描到的网络列表是否变化了
             mWiFiFilter.addAction(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION);
             mWiFiFilter.addAction("com.selrador.inkjet.udpService");
-            registerReceiver(wifiReceiver, mWiFiFilter);
+            // Only senders holding the app's signature permission (the app itself, the system) reach it
+            registerReceiver(wifiReceiver, mWiFiFilter, "com.shanghaiyihao.inkjet.permission.UDP_SERVICE", null);
         }
         executor = Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors() * 5);
         lastReceiveTime = System.currentTimeMillis();
@@ -652,6 +654,7 @@ public class UdpService extends Service {
             wifiReceiver = null;
         }
         stopConnection();
+        executor.shutdown();
         super.onDestroy();
     }
 

@@ -134,7 +134,7 @@ public class FilesManagementActivity extends BaseActivity implements View.OnClic
             // 先获取该指定路径下的所有文件
             File[] files = dir.listFiles();
             // 循环判断
-            for(int i = 0; i < files.length; i++){
+            for(int i = 0; files != null && i < files.length; i++){
                 // 判断当前的文件是否是一个文件夹
                 if(!files[i].isDirectory()){
                     String fileName = files[i].getName();

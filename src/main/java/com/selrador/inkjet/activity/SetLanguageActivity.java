@@ -95,6 +95,22 @@ public class SetLanguageActivity extends BaseActivity implements View.OnClickLis
         findViewById(R.id.rl_english).setOnClickListener(this);
 
         ((TextView) findViewById(R.id.tv_title)).setText(R.string.system_setup_language);
+
+        // The check mark shows the saved choice
+        switch (PrefsUtil.getInt(this, "yuyan")) {
+            case 0:
+                selectFollowSystem();
+                break;
+            case 1:
+                selectSimplifiedChinese();
+                break;
+            case 2:
+                selectTraditionalChinese();
+                break;
+            case 3:
+                selectEnglish();
+                break;
+        }
     }
 
     /**
@@ -147,7 +163,7 @@ public class SetLanguageActivity extends BaseActivity implements View.OnClickLis
 
             case R.id.rl_simplified_chinese:
                 selectSimplifiedChinese();
-                LanguageUtil.setLocale(this, "zh", "ZH");
+                LanguageUtil.setLocale(this, "zh", "CN");
                 PrefsUtil.putInt(this, "yuyan", 1);
                 break;
 
@@ -164,8 +180,7 @@ public class SetLanguageActivity extends BaseActivity implements View.OnClickLis
                 PrefsUtil.putInt(this, "yuyan", 3);
                 break;
         }
-        // This runs after every branch, because only the four language rows use this listener. The
-        // check mark set above shows only until the app restarts from StartActivity.
+        // This runs after every branch, because only the four language rows use this listener.
         ActivityCollector.finishAll();
         startActivity(new Intent(this,StartActivity.class));
     }

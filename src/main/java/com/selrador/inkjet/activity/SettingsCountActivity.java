@@ -108,6 +108,9 @@ public class SettingsCountActivity extends BaseActivity {
     }
 
     private void toggleFillZero1(View v) {
+        if (settingsData == null) {
+            return;
+        }
         // Any byte other than 0x01 counts as off and is flipped to 0x01. The change is sent
         // immediately.
         if (settingsData[19] == (byte) 0x01) {
@@ -119,6 +122,9 @@ public class SettingsCountActivity extends BaseActivity {
     }
 
     private void showRepeatTime1Dialog(View v) {
+        if (settingsData == null) {
+            return;
+        }
         // The bounds given to the dialog are not relied on. applyRepeatTime1 applies its own
         // limits to whatever text comes back.
         new TextInputDialog(this, R.style.ActionSheetDialogStyle1,
@@ -148,6 +154,9 @@ public class SettingsCountActivity extends BaseActivity {
     }
 
     private void showStepping1Dialog(View v) {
+        if (settingsData == null) {
+            return;
+        }
         new TextInputDialog(this, R.style.ActionSheetDialogStyle1,
                 stepping1Text.getText().toString(),
                 getResources().getString(R.string.stepping), 1, 10
@@ -182,6 +191,9 @@ public class SettingsCountActivity extends BaseActivity {
     }
 
     private void showEndValue1Dialog(View v) {
+        if (settingsData == null) {
+            return;
+        }
         new TextInputDialog(this, R.style.ActionSheetDialogStyle1,
                 endValue1Text.getText().toString(),
                 getResources().getString(R.string.end_value), 0, 999999999
@@ -213,6 +225,9 @@ public class SettingsCountActivity extends BaseActivity {
     }
 
     private void showCurrentValue1Dialog(View v) {
+        if (settingsData == null) {
+            return;
+        }
         new TextInputDialog(this, R.style.ActionSheetDialogStyle1,
                 currentValue1Text.getText().toString(),
                 getResources().getString(R.string.current_value), 0, 999999999
@@ -242,6 +257,9 @@ public class SettingsCountActivity extends BaseActivity {
     }
 
     private void showInitialValue1Dialog(View v) {
+        if (settingsData == null) {
+            return;
+        }
         new TextInputDialog(this, R.style.ActionSheetDialogStyle1,
                 initialValue1Text.getText().toString(),
                 getResources().getString(R.string.initial_value), 0, 999999999
@@ -270,6 +288,9 @@ public class SettingsCountActivity extends BaseActivity {
     }
 
     private void showDirection1Dialog(View v) {
+        if (settingsData == null) {
+            return;
+        }
         String[] arr = new String[2];
         arr[0] = getResources().getString(R.string.diminishing);
         arr[1] = getResources().getString(R.string.increasing);
@@ -293,6 +314,9 @@ public class SettingsCountActivity extends BaseActivity {
     }
 
     private void showNumberOfDigits1Dialog(View v) {
+        if (settingsData == null) {
+            return;
+        }
         new TextInputDialog(this, R.style.ActionSheetDialogStyle1,
                 numberOfDigits1Text.getText().toString(),
                 getResources().getString(R.string.number_of_digits), 1, 9
@@ -323,6 +347,9 @@ public class SettingsCountActivity extends BaseActivity {
     }
 
     private void showRepeatTime2Dialog(View v) {
+        if (settingsData == null) {
+            return;
+        }
         new TextInputDialog(this, R.style.ActionSheetDialogStyle1,
                 repeatTime2Text.getText().toString(),
                 getResources().getString(R.string.epeat_time), 0, 10
@@ -350,6 +377,9 @@ public class SettingsCountActivity extends BaseActivity {
     }
 
     private void toggleFillZero2(View v) {
+        if (settingsData == null) {
+            return;
+        }
         // Byte 39 is counter 2's fill-zero flag (19 + 20). It uses the same rule as counter 1:
         // only 0x01 is on.
         if (settingsData[39] == (byte) 0x01) {
@@ -361,6 +391,9 @@ public class SettingsCountActivity extends BaseActivity {
     }
 
     private void showStepping2Dialog(View v) {
+        if (settingsData == null) {
+            return;
+        }
         new TextInputDialog(this, R.style.ActionSheetDialogStyle1,
                 stepping2Text.getText().toString(),
                 getResources().getString(R.string.stepping), 1, 10
@@ -393,6 +426,9 @@ public class SettingsCountActivity extends BaseActivity {
     }
 
     private void showEndValue2Dialog(View v) {
+        if (settingsData == null) {
+            return;
+        }
         new TextInputDialog(this, R.style.ActionSheetDialogStyle1,
                 endValue2Text.getText().toString(),
                 getResources().getString(R.string.end_value), 0, 999999999
@@ -421,6 +457,9 @@ public class SettingsCountActivity extends BaseActivity {
     }
 
     private void showCurrentValue2Dialog(View v) {
+        if (settingsData == null) {
+            return;
+        }
         new TextInputDialog(this, R.style.ActionSheetDialogStyle1,
                 currentValue2Text.getText().toString(),
                 getResources().getString(R.string.current_value), 0, 999999999
@@ -449,6 +488,9 @@ public class SettingsCountActivity extends BaseActivity {
     }
 
     private void showInitialValue2Dialog(View v) {
+        if (settingsData == null) {
+            return;
+        }
         new TextInputDialog(this, R.style.ActionSheetDialogStyle1,
                 initialValue2Text.getText().toString(),
                 getResources().getString(R.string.initial_value), 0, 999999999
@@ -477,6 +519,9 @@ public class SettingsCountActivity extends BaseActivity {
     }
 
     private void showDirection2Dialog(View v) {
+        if (settingsData == null) {
+            return;
+        }
         String[] arr = new String[2];
         arr[0] = getResources().getString(R.string.diminishing);
         arr[1] = getResources().getString(R.string.increasing);
@@ -500,6 +545,9 @@ public class SettingsCountActivity extends BaseActivity {
     }
 
     private void showNumberOfDigits2Dialog(View v) {
+        if (settingsData == null) {
+            return;
+        }
         new TextInputDialog(this, R.style.ActionSheetDialogStyle1,
                 numberOfDigits2Text.getText().toString(),
                 getResources().getString(R.string.number_of_digits), 1, 9

@@ -170,6 +170,9 @@ public class SettingsPrintActivity extends BaseActivity {
     }
 
     private void showTriggerMethodDialog(View v) {
+        if (settingsData == null) {
+            return;
+        }
         String[] options = {
                 getResources().getString(R.string.button_trigger),
                 getResources().getString(R.string.automatic),
@@ -192,6 +195,9 @@ public class SettingsPrintActivity extends BaseActivity {
     }
 
     private void showSynchronousWordWidthDialog(View v) {
+        if (settingsData == null) {
+            return;
+        }
         TextInputDialog dialog = new TextInputDialog(this, R.style.ActionSheetDialogStyle1, synchronousWordWidthText.getText().toString(), getResources().getString(R.string.synchronous_word_width),
                 1, 5);
         dialog.setOnItemClickListener(new TextInputDialog.InputListener() {
@@ -203,6 +209,9 @@ public class SettingsPrintActivity extends BaseActivity {
     }
 
     private void showNozzleSelectionDialog(View v) {
+        if (settingsData == null) {
+            return;
+        }
         String[] options = {getResources().getString(R.string.nozzle_selection_left), getResources().getString(R.string.nozzle_selection_right)};
         OptionSheetDialog dialog = new OptionSheetDialog(this, R.style.ActionSheetDialogStyle1, options, nozzleSelectionText.getText().toString());
         dialog.setOnItemClickListener(new OptionSheetDialog.OptionSelectListener() {
@@ -221,6 +230,9 @@ public class SettingsPrintActivity extends BaseActivity {
     }
 
     private void showSpeedDialog(View v) {
+        if (settingsData == null) {
+            return;
+        }
         TextInputDialog dialog = new TextInputDialog(this, R.style.ActionSheetDialogStyle1, speedText.getText().toString(), getResources().getString(R.string.speed), 1, 100);
         dialog.setOnItemClickListener(new TextInputDialog.InputListener() {
             @Override
@@ -231,6 +243,9 @@ public class SettingsPrintActivity extends BaseActivity {
     }
 
     private void showCartridgeTypeDialog(View v) {
+        if (settingsData == null) {
+            return;
+        }
         String[] options = {getResources().getString(R.string.cartridge_type_0), getResources().getString(R.string.cartridge_type_1)};
         OptionSheetDialog dialog = new OptionSheetDialog(this, R.style.ActionSheetDialogStyle1, options, cartridgeTypeText.getText().toString());
         dialog.setOnItemClickListener(new OptionSheetDialog.OptionSelectListener() {
@@ -249,6 +264,9 @@ public class SettingsPrintActivity extends BaseActivity {
     }
 
     private void showDirectionDialog(View v) {
+        if (settingsData == null) {
+            return;
+        }
         OptionSheetDialog dialog = new OptionSheetDialog(this, R.style.ActionSheetDialogStyle1, directionOptions, directionText.getText().toString());
         dialog.setOnItemClickListener(new OptionSheetDialog.OptionSelectListener() {
             @Override
@@ -266,6 +284,9 @@ public class SettingsPrintActivity extends BaseActivity {
     }
 
     private void showConcentrationDialog(View v) {
+        if (settingsData == null) {
+            return;
+        }
         TextInputDialog dialog = new TextInputDialog(this, R.style.ActionSheetDialogStyle1, concentrationText.getText().toString(), getResources().getString(R.string.concentration), 1,
                 5);
         dialog.setOnItemClickListener(new TextInputDialog.InputListener() {
@@ -277,6 +298,9 @@ public class SettingsPrintActivity extends BaseActivity {
     }
 
     private void toggleSynchronizer(View v) {
+        if (settingsData == null) {
+            return;
+        }
         // Any value other than 1 is treated as off, so toggling sets it to 1.
         if (settingsData[1] == 1) {
             settingsData[1] = 0;
@@ -287,6 +311,9 @@ public class SettingsPrintActivity extends BaseActivity {
     }
 
     private void showDelayTriggerDialog(View v) {
+        if (settingsData == null) {
+            return;
+        }
         TextInputDialog dialog = new TextInputDialog(this, R.style.ActionSheetDialogStyle1, delayTriggerText.getText().toString(), getResources().getString(R.string.delay_trigger), 0,
                 9999);
         dialog.setOnItemClickListener(new TextInputDialog.InputListener() {
@@ -298,6 +325,9 @@ public class SettingsPrintActivity extends BaseActivity {
     }
 
     private void showContinuousSprayDialog(View v) {
+        if (settingsData == null) {
+            return;
+        }
         TextInputDialog dialog = new TextInputDialog(this, R.style.ActionSheetDialogStyle1, continuousSprayText.getText().toString(), getResources().getString(R.string.continuous_spray), 0, 9);
         dialog.setOnItemClickListener(new TextInputDialog.InputListener() {
             @Override
@@ -308,6 +338,9 @@ public class SettingsPrintActivity extends BaseActivity {
     }
 
     private void showSprayIntervalDialog(View v) {
+        if (settingsData == null) {
+            return;
+        }
         TextInputDialog dialog = new TextInputDialog(this, R.style.ActionSheetDialogStyle1, sprayIntervalText.getText().toString(), getResources().getString(R.string.continuous_spray_interval),
                 0, 100);
         dialog.setOnItemClickListener(new TextInputDialog.InputListener() {

@@ -155,7 +155,7 @@ public class WebViewActivity extends BaseActivity {
             builder.setCancelable(false);
             builder.create().show();
             result.confirm();
-            return super.onJsAlert(view, url, message, result);
+            return true;
         }
 
         @Override

@@ -22,6 +22,9 @@ import com.selrador.inkjet.mode.DeviceInfoData;
 import com.shanghaiyihao.inkjet.R;
 
 import java.io.File;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -120,6 +123,28 @@ public class UdpServiceTest {
         assertEquals(printer.prints, status.getIntExtra("prints", 0));
         LocalDateTime date = LocalDateTime.parse(status.getStringExtra("date"), DateTimeFormatter.ofPattern("yyyy/MM/dd HH:mm:ss"));
         assertTrue(Math.abs(Duration.between(date, printer.clock()).getSeconds()) < 5);
+    }
+
+    @Test
+    public void framesWithABadHeadOrTailAreDropped() throws Exception {
+        service.startCommand(0, 1);
+        // status frames: battery 7 with a bad head, then a bad tail, then battery 9 whole
+        byte[] status = {(byte) 0xA5, 0x5A, 0, 16, 0, 1, 1, 7, 0, 0, 0, 0, (byte) 0xE8, 7, 1, 1, 0, 0, 0, (byte) 0xFF, (byte) 0xA8};
+        byte[] head = status.clone();
+        head[0] = 0x55;
+        byte[] tail = status.clone();
+        tail[20] = 0;
+        status[7] = 9;
+        try (DatagramSocket socket = new DatagramSocket()) {
+            for (byte[] frame : new byte[][]{head, tail, status}) {
+                socket.send(new DatagramPacket(frame, frame.length, InetAddress.getLoopbackAddress(), 12805));
+            }
+        }
+        int battery;
+        do {
+            battery = await(257, 0).getIntExtra("battery", 0);
+        } while (battery != 7 && battery != 9);
+        assertEquals(9, battery);
     }
 
     @Test

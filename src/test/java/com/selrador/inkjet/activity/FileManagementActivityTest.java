@@ -203,5 +203,12 @@ public class FileManagementActivityTest {
         Intent edit = shadowOf(app).getNextStartedActivity();
         assertEquals(EditActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals("alpha", edit.getStringExtra("file_name2"));
+
+        // a config folder that cannot be listed gives an empty list
+        new File(dir("config") + "alpha.config").delete();
+        new File(dir("config")).delete();
+        new File(dir("config")).createNewFile();
+        screen = Robolectric.buildActivity(FilesManagementActivity.class).setup().get();
+        assertEquals(0, ((ListView) screen.findViewById(R.id.lv_file)).getCount());
     }
 }

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JsResult;
 import android.widget.TextView;
 
 import app.config.AppConfig;
@@ -38,6 +39,9 @@ public class LanguageAboutWebTest {
         assertEquals(View.VISIBLE, screen.iv_traditional_chinese.getVisibility());
         assertEquals(2, PrefsUtil.getInt(app, "yuyan"));
         assertTrue(screen.isFinishing());
+        SetLanguageActivity reopened = Robolectric.buildActivity(SetLanguageActivity.class).setup().get();
+        assertEquals(View.VISIBLE, reopened.iv_traditional_chinese.getVisibility());
+        assertEquals(View.GONE, reopened.iv_followsytem.getVisibility());
 
         Intent restart = shadowOf(app).getNextStartedActivity();
         assertEquals(StartActivity.class.getName(), restart.getComponent().getClassName());
@@ -69,6 +73,9 @@ public class LanguageAboutWebTest {
         assertTrue(page.webView.getSettings().getJavaScriptEnabled());
         web.getWebChromeClient().onReceivedTitle(page.webView, "Privacy");
         assertEquals("Privacy", page.titleText.getText().toString());
+        // a script alert: the page's own dialog, handled, so the web view shows none
+        assertTrue(web.getWebChromeClient().onJsAlert(page.webView, AppConfig.privacyUrl, "Saved", new JsResult(r -> { })));
+        assertEquals("Saved", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
 
         // the shadow keeps no history of its own: the page, then a link followed in it
         web.pushEntryToHistory(AppConfig.privacyUrl);

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -110,7 +111,11 @@ public class SettingsScreensTest {
 
     @Test
     public void printSettingsAreReadAndEachKindOfEditIsWrittenBack() {
-        SettingsPrintActivity screen = Robolectric.buildActivity(SettingsPrintActivity.class).setup().get();
+        ActivityController<SettingsPrintActivity> controller = Robolectric.buildActivity(SettingsPrintActivity.class).create();
+        SettingsPrintActivity screen = controller.get();
+        // a tap before the printer's block does nothing
+        screen.findViewById(R.id.fl_synchronizer).performClick();
+        controller.start().postCreate(null).resume().visible();
         PrinterLink.await("block 258", () -> screen.settingsData != null);
         assertEquals(screen.getString(R.string.button_trigger), text(screen, R.id.tv_trigger_method));
         assertEquals("1000", text(screen, R.id.tv_delay_trigger));
@@ -134,7 +139,10 @@ public class SettingsScreensTest {
 
     @Test
     public void counterSettingsAreReadAndEachKindOfEditIsWrittenBack() {
-        SettingsCountActivity screen = Robolectric.buildActivity(SettingsCountActivity.class).setup().get();
+        ActivityController<SettingsCountActivity> controller = Robolectric.buildActivity(SettingsCountActivity.class).create();
+        SettingsCountActivity screen = controller.get();
+        screen.findViewById(R.id.fl_fill_zero_1).performClick();
+        controller.start().postCreate(null).resume().visible();
         PrinterLink.await("block 262", () -> screen.settingsData != null);
         assertEquals("3", text(screen, R.id.tv_number_of_digits_1));
         assertEquals(screen.getString(R.string.increasing), text(screen, R.id.tv_direction_1));
