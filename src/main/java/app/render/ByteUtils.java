@@ -27,7 +27,8 @@ public class ByteUtils {
     }
 
     /**
-     * Writes "0x..," entries to the log, breaking after every 570 bytes and at the end.
+     * Writes "0x..," entries to the log, breaking after every 570 bytes and at the end, and
+     * returns the last line.
      */
     public static String toHexLog(byte[] b) {
         StringBuilder sb = new StringBuilder("");
@@ -42,7 +43,7 @@ public class ByteUtils {
                 sb = sb.append(hex).append(",");
 
                 i++;
-                if ((i > 0 && (i % 570 == 0)) || ( i == b.length)) {
+                if ((i > 0 && (i % 570 == 0)) && i < b.length) {
                     DebugLog.e(sb.toString());
                     sb = new StringBuilder("");
                 }

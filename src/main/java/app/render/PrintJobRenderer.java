@@ -62,9 +62,9 @@ public class PrintJobRenderer {
     public byte[] buffer = new byte[1];
     public byte[] outputData;
     /**
-     * Static, so constructing any renderer replaces the list that workers iterate.
+     * This renderer's items, which its worker iterates.
      */
-    public static List<PrintItem> configList;
+    public List<PrintItem> configList;
     public List<WordInfo> wordItems;
     public List<PicInfo> picItems;
     public List<SerialNumberInfo> serialItems;
@@ -893,8 +893,8 @@ public class PrintJobRenderer {
      */
     public static Properties loadProperties(String propFile) {
         Properties p = new Properties();
-        try {
-            p.load(new FileInputStream(propFile));
+        try (FileInputStream in = new FileInputStream(propFile)) {
+            p.load(in);
             return p;
         } catch (Exception e) {
             e.printStackTrace();
@@ -907,10 +907,14 @@ public class PrintJobRenderer {
      * creates one object per listNType and the second fills its fields. Integer.parseInt(null)
      * throws NumberFormatException, so every required numeric key must be present. Optional flags
      * are true only for the exact string "true"; optional ints default to 0, and pointnum to 1.
+     * A missing or unreadable file gives no items.
      */
     public static List<PrintItem> loadConfigItems(String path, String filename) {
         List<PrintItem> items = new ArrayList<PrintItem>();
         Properties props = loadProperties(path + filename + ".config");
+        if (props == null) {
+            return items;
+        }
         // size must be present and bounds both passes.
         int size = Integer.parseInt(props.getProperty("size"));
         for (int i = 0; i < size; i++) {

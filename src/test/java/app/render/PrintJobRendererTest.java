@@ -221,6 +221,18 @@ public class PrintJobRendererTest {
         PrinterLink.await("the label in slot 3", () -> Arrays.equals(packet, link.printer.slot(3)));
     }
 
+    @Test
+    public void eachRendererKeepsItsOwnItemsAndAMissingFileHasNone() throws Exception {
+        String other = "4-1700000005678";
+        String label = new String(writeLabel(), "ISO-8859-1").replace("size=8", "size=1");
+        Files.write(new File(dir() + other + ".config").toPath(), label.getBytes("ISO-8859-1"));
+        PrintJobRenderer first = new PrintJobRenderer(NAME);
+        new PrintJobRenderer(other);
+        assertEquals(8, first.configList.size());
+        PrinterLink.await("both labels", () -> link.printer.slot(3) != null && link.printer.slot(4) != null);
+        assertTrue(PrintJobRenderer.loadConfigItems(dir(), "none").isEmpty());
+    }
+
     static int sum(int[] values, int from, int to) {
         int sum = 0;
         for (int i = from; i < to; i++) {

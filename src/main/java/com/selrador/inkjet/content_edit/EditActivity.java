@@ -426,8 +426,8 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     public boolean saveProperties(String dirStr, String fileName, Properties properties) {
-        try {
-            properties.store(new FileOutputStream(createConfigFile(dirStr, fileName)), "");
+        try (FileOutputStream out = new FileOutputStream(createConfigFile(dirStr, fileName))) {
+            properties.store(out, "");
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -645,6 +645,8 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
                 new PrintJobRenderer(fileName);
                 UIHelper.showDialogForLoading(EditActivity.this, "文件正在下发", true);
             }
+        } else {
+            Toast.makeText(this, "保存失败", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1146,7 +1148,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
             }
             if (currentType == 5) {
                 int barWidth = new Code128Writer().encode(text).length;
-                ((CodePicInfo) selectedItem).setRealWidth(barWidth);
+                ((CodePicInfo) selectedItem).setRealWidth(barWidth * ((CodePicInfo) selectedItem).getCodeMultiple());
             }
             operation = 2;
             EventBus.getDefault().post(selectedItem);
@@ -1156,7 +1158,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
     private void onDateFormatClick(View view) {
         String[] formats;
         String selectedText;
-        final String[] s = new String[]{"yyyy-MM-dd", "yyyy/MM/dd", "HH:mm:ss", "yyyy", "MM", "dd", "HH", "mm", "s"};
+        final String[] s = new String[]{"yyyy-MM-dd", "yyyy/MM/dd", "HH:mm:ss", "yyyy", "MM", "dd", "HH", "mm", "ss"};
         if (currentType != 4) {
             formats = dateFormats;
             selectedText = ((WordInfo) selectedItem).getWord();
@@ -1335,8 +1337,8 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
 
     public Properties loadProperties(String fileName) {
         Properties properties = new Properties();
-        try {
-            properties.load(new FileInputStream(fileName));
+        try (FileInputStream in = new FileInputStream(fileName)) {
+            properties.load(in);
             return properties;
         } catch (Exception e) {
             e.printStackTrace();
@@ -1525,6 +1527,8 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
                             if (selectedView != null) {
                                 selectedView.setY(selectedView.getY() - 10);
                                 selectedView.getInfo().setPhoneLocY((float) (selectedView.getInfo().getPhoneLocY() - (10)));
+                                ImageView frame = ChildrenFreedomMoveLayout.deleteIcon;
+                                frame.setY(frame.getY() - 10);
                             }
                         }
                     }

@@ -184,6 +184,9 @@ public class EditActivityTest {
         enter("987");
         edit.heightStepper.plusButton.performClick();
         edit.widthStepper.plusButton.performClick();
+        // new content keeps the width multiple
+        click(R.id.fl_label_1_1);
+        enter("987");
         click(R.id.bt_label_23_num);
         choose(1);
         CodePicInfo bar = (CodePicInfo) selected();
