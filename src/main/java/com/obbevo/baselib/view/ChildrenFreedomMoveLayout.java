@@ -44,10 +44,12 @@ public class ChildrenFreedomMoveLayout extends RelativeLayout {
 
     public ChildrenFreedomMoveLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
+        initLayout();
     }
 
     public ChildrenFreedomMoveLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        initLayout();
     }
 
     public ChildrenFreedomMoveLayout(Context context) {
@@ -56,7 +58,7 @@ public class ChildrenFreedomMoveLayout extends RelativeLayout {
     }
 
     /**
-     * Only the Context-only constructor calls this. The icon is 36dp square and the offset is half
+     * Every constructor calls this. The icon is 36dp square and the offset is half
      * of that, so a placed icon is centred on the child's top-right corner.
      */
     public void initLayout() {
@@ -109,6 +111,7 @@ public class ChildrenFreedomMoveLayout extends RelativeLayout {
                         }
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         if (getMoveListener(ChildrenFreedomMoveLayout.this) != null) {
                             getMoveListener(ChildrenFreedomMoveLayout.this).onDragStateChanged(false);
                         }
@@ -196,7 +199,7 @@ public class ChildrenFreedomMoveLayout extends RelativeLayout {
                     if (getMoveListener(ChildrenFreedomMoveLayout.this) != null) {
                         getMoveListener(ChildrenFreedomMoveLayout.this)
                                 .onChildLongPress((int) v.getTag());
-                        // activeChildId and the icon position change only when a listener is set.
+                        // activeChildId and the icon change only when a listener is set.
                         activeChildId = (int) v.getTag();
                         LayoutParams lp = (LayoutParams) deleteIcon.getLayoutParams();
                         lp.addRule(RelativeLayout.ALIGN_PARENT_START);
@@ -205,6 +208,7 @@ public class ChildrenFreedomMoveLayout extends RelativeLayout {
                         // Draws the icon above its siblings.
                         deleteIcon.setZ(1000f);
                         deleteIcon.setLayoutParams(lp);
+                        deleteIcon.setVisibility(View.VISIBLE);
                     }
                     // Stays below the long-press limit of 20.
                     v.setTag(R.id.emp_id_first, 10.0f);
@@ -225,6 +229,7 @@ public class ChildrenFreedomMoveLayout extends RelativeLayout {
                     deleteIcon.setY(v.getY() - deleteIconOffset);
                     deleteIcon.setZ(1000f);
                     deleteIcon.setLayoutParams(lp);
+                    deleteIcon.setVisibility(View.VISIBLE);
                 }
                 // Runs after ACTION_UP has already reset the distance to 1.0.
                 v.setTag(R.id.emp_id_first, 10.0f);

@@ -137,12 +137,11 @@ public class FreedomMoveLayout extends FrameLayout
     }
 
     /**
-     * This constructor does not inflate the layout or look up any child view, so every view field
-     * stays null.
+     * Inflates the layout and looks up the child views like the XML constructors.
      */
     public FreedomMoveLayout(Context context)
     {
-        super(context);
+        this(context, null);
         this.context = context;
     }
 
@@ -334,10 +333,10 @@ public class FreedomMoveLayout extends FrameLayout
         // Runs first so contentLayout has a measured size before it is read.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        // getHeight is 0 before the first layout; max keeps an earlier, larger value instead of
-        // dropping to 0.
-        verticalParentHeight = Math.max(verticalParent.getHeight(), verticalParentHeight);
-        horizontalParentWidth = Math.max(horizontalParent.getWidth(), horizontalParentWidth);
+        // getHeight is 0 before the first layout; the earlier value is then kept instead of
+        // dropping to 0. Each pass starts from the laid-out size, so the 20dp is added once.
+        verticalParentHeight = verticalParent.getHeight() > 0 ? verticalParent.getHeight() : verticalParentHeight;
+        horizontalParentWidth = horizontalParent.getWidth() > 0 ? horizontalParent.getWidth() : horizontalParentWidth;
 
         // With no children, the content size from the last non-empty pass is kept.
         if (contentLayout.getChildCount() > 0)

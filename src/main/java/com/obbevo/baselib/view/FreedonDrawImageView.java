@@ -318,13 +318,13 @@ public class FreedonDrawImageView extends AppCompatImageView {
                 }
                 // This name match runs after the FontNames lookup, so it wins. The match strips a
                 // four-character extension from each file name and checks whether the rest
-                // contains the item's font name.
+                // contains the item's font name; shorter names are skipped.
                 if (fontIndex > 0 && info.getFontName() != null) {
                     File[] fonts = new File(android.os.Environment.getExternalStorageDirectory(), "/Inkjet").listFiles();
                     String fontFileName = null;
                     if (fonts != null) {
                         for (File fontName : fonts) {
-                            if (fontName.getName().substring(0, fontName.getName().length() - 4).contains(info.getFontName())) {
+                            if (fontName.getName().length() >= 4 && fontName.getName().substring(0, fontName.getName().length() - 4).contains(info.getFontName())) {
                                 fontFileName = fontName.getName();
                                 break;
                             }
@@ -780,11 +780,11 @@ public class FreedonDrawImageView extends AppCompatImageView {
             wordSpacing = wordSpacing / 2;
         }
         int viewHeight = canvas.getWidth();
-        int viewWidth = 0;
+        // n bitmaps need n - 1 spacings, as in updateLayout's width.
+        int viewWidth = -wordSpacing;
         int rotate = this.info.getDirection();
         for (int i = 0; i < wordBitmaps.size(); i++) {
-            // viewWidth counts one spacing per bitmap, trailing one included. It positions the row
-            // after a 180° or -90° turn.
+            // viewWidth is the row's width. It positions the row after a 180° or -90° turn.
             viewWidth += wordBitmaps.get(i).getWidth() + wordSpacing;
         }
         canvas.save();
@@ -1066,7 +1066,7 @@ public class FreedonDrawImageView extends AppCompatImageView {
                             // As in case 1, the scaled copy replaces sourceBitmap, so the next
                             // draw computes a factor of about 1.
                             sourceBitmap = Bitmap.createBitmap(sourceBitmap, 0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight(), matrix, true);
-                            binarize(sourceBitmap);
+                            sourceBitmap = binarize(sourceBitmap);
                             canvas.drawBitmap(sourceBitmap, 0, 0, paint);
                         }
                     }

@@ -44,6 +44,15 @@ public class GridBackgroundView extends View
     public float cursorX = 0, cursorY = 0, endX = measuredWidth, endY = cursorY + 1;
 
     @Override
+    public void onSizeChanged(int w, int h, int oldw, int oldh)
+    {
+        // A new size rebuilds the lines on the next draw, the rows starting again at x 0.
+        verticalLines.clear();
+        horizontalLines.clear();
+        cursorX = 0;
+    }
+
+    @Override
     public void onDraw(Canvas canvas)
     {
         Paint linePaint = new Paint();
@@ -56,7 +65,7 @@ public class GridBackgroundView extends View
         endY = cursorY + 3;
         String widthLog = "width==" + measuredWidth;
         String heightLog = "height==" + measuredHeight;
-        // Built only on the first draw, so later size changes reuse the old coordinates.
+        // Built on the first draw after each size change.
         if (verticalLines.isEmpty())
             while (endY < measuredHeight)
             {

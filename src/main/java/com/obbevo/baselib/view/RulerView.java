@@ -17,7 +17,7 @@ public class RulerView extends View
 {
 
     /*标尺倍数*/
-    public int scale;
+    public int scale = 1;
 
     public RulerView(Context context, AttributeSet attrs)
     {
@@ -30,7 +30,7 @@ public class RulerView extends View
     }
 
     /**
-     * Only this constructor sets scale; views inflated from XML keep 0.
+     * Only this constructor sets scale; views inflated from XML keep 1.
      */
     public RulerView(Context context, int scale)
     {
@@ -90,20 +90,17 @@ public class RulerView extends View
             float offset = (int) (top * PrintItem.unitScale * rateOfHeight);
             float margin = rateOfHeight * 80f;
             float y = offset + margin;
-            // Ticks advance one at a time until y passes the bottom edge.
-            if (!(y <= viewHeight))
+            // Ticks advance one at a time until y reaches the bottom edge; a zero height draws none.
+            if (!(y < viewHeight))
             {
                 return;
             }
-            if (top == -1)
-            {
-                canvas.drawLine(rateOfHeight * 40f, y, margin, y, paint);
-                canvas.drawText(String.valueOf(top), 25f * rateOfHeight, rateOfHeight * 20f + y, paint);
-                paint.setStrokeWidth(1f);
-                canvas.drawLine(margin, y, viewWidth, y, paint);
-                paint.setStrokeWidth(2f);
-                return;
-            }
+            // Every tick: a mark in the margin, its number and a thin line across.
+            canvas.drawLine(rateOfHeight * 40f, y, margin, y, paint);
+            canvas.drawText(String.valueOf(top), 25f * rateOfHeight, rateOfHeight * 20f + y, paint);
+            paint.setStrokeWidth(1f);
+            canvas.drawLine(margin, y, viewWidth, y, paint);
+            paint.setStrokeWidth(2f);
             // Red lines at ticks scaleStep * 1 … scaleStep * scale. For example, scale 3 gives
             // ticks 18, 36 and 54.
             if (scale != 1)

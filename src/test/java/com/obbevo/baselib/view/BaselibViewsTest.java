@@ -1,12 +1,15 @@
 package com.obbevo.baselib.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Environment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -89,6 +92,96 @@ public class BaselibViewsTest {
         assertTrue(inkOf(code(6, "inkjet", 60, 60)) > 0);
         // the whole 20 x 20 dot picture is black, 51 x 51 px at 2.56 px per dot
         assertEquals(51 * 51, inkOf(picture));
+    }
+
+    @Test
+    public void textTurnedOrWithShortFontFolderNamesDrawsWhole() throws Exception {
+        FreedonDrawImageView.scale = 2.56;
+        WordInfo spaced = word(new WordInfo(), "Ab");
+        spaced.setInterval(10);
+        int ink = inkOf(spaced);
+        spaced.setDirection(2);
+        // turned half round, the row keeps all its ink
+        assertEquals(ink, inkOf(spaced), ink / 20);
+        File folder = new File(Environment.getExternalStorageDirectory(), "Inkjet");
+        folder.mkdirs();
+        new File(folder, "ab").createNewFile();
+        WordInfo font = word(new WordInfo(), "Ab");
+        font.setFont(7);
+        font.setFontName("DejaVu");
+        assertTrue(inkOf(font) > 0);
+    }
+
+    @Test
+    public void rulerDrawsItsTicksWhenInflatedAndStopsWhenFlat() throws Exception {
+        RulerView ruler = new RulerView(RuntimeEnvironment.getApplication(), null);
+        ruler.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY));
+        Bitmap bitmap = Bitmap.createBitmap(300, 500, Bitmap.Config.ARGB_8888);
+        ruler.onDraw(new Canvas(bitmap));
+        int lines = 0;
+        for (int y = 0; y < 500; y++) {
+            lines += Color.red(bitmap.getPixel(200, y)) < 240 ? 1 : 0;
+        }
+        // ticks 0 to 14 below the 80 px margin, each a grey line across
+        assertTrue(lines >= 15);
+        ruler.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.EXACTLY));
+        Thread draw = new Thread(() -> ruler.onDraw(new Canvas(bitmap)));
+        draw.setDaemon(true);
+        draw.start();
+        draw.join(10000);
+        assertFalse(draw.isAlive());
+    }
+
+    @Test
+    public void childrenLayoutShowsItsDeleteIconAndEndsCancelledDrags() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ChildrenFreedomMoveLayout layout = new ChildrenFreedomMoveLayout(activity, null);
+        boolean[] dragging = {false};
+        layout.setOnChildMoveListener(new ChildrenFreedomMoveLayout.OnChildMoveListener() {
+            public void onChildMove(int childId, float x, float y, float touchX, float touchY, boolean isToRight) {}
+            public void onChildClick(int childId) {}
+            public void onChildLongPress(int childId) {}
+            public void onDragStateChanged(boolean isDragging) {
+                dragging[0] = isDragging;
+            }
+        });
+        View child = new View(activity);
+        child.setTag(7);
+        layout.addChildView(child, 0, 0);
+        child.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        assertTrue(dragging[0]);
+        child.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 5, 5, 0));
+        assertFalse(dragging[0]);
+        child.performClick();
+        assertEquals(View.VISIBLE, ChildrenFreedomMoveLayout.deleteIcon.getVisibility());
+        ChildrenFreedomMoveLayout.deleteIcon.performClick();
+        assertEquals(-1, layout.indexOfChild(child));
+    }
+
+    @Test
+    public void freedomMoveLayoutMadeInCodeKeepsItsSizeOverPasses() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FreedomMoveLayout layout = new FreedomMoveLayout(activity);
+        View content = new View(activity);
+        content.setLayoutParams(new ViewGroup.LayoutParams(100, 100));
+        layout.addView(content);
+        activity.setContentView(layout, new ViewGroup.LayoutParams(300, 600));
+        int height = 0, width = 0;
+        // the content fits: each bar is hidden once, and the other's length grows by 20dp once
+        for (int pass = 0; pass < 4; pass++) {
+            layout.requestLayout();
+            layout.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+            layout.layout(0, 0, 300, 600);
+            if (pass == 1) {
+                height = layout.verticalParentHeight;
+                width = layout.horizontalParentWidth;
+            }
+        }
+        assertEquals(height, layout.verticalParentHeight);
+        assertEquals(width, layout.horizontalParentWidth);
     }
 
     @Test
