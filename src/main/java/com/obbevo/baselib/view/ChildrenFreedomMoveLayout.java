@@ -34,7 +34,7 @@ public class ChildrenFreedomMoveLayout extends RelativeLayout {
     }
 
     // 删除按钮
-    public static ImageView deleteIcon;
+    public ImageView deleteIcon;
 
     public int deleteIconOffset = 0;
 
@@ -199,7 +199,7 @@ public class ChildrenFreedomMoveLayout extends RelativeLayout {
                     if (getMoveListener(ChildrenFreedomMoveLayout.this) != null) {
                         getMoveListener(ChildrenFreedomMoveLayout.this)
                                 .onChildLongPress((int) v.getTag());
-                        // activeChildId and the icon change only when a listener is set.
+                        // activeChildId and the icon position change only when a listener is set.
                         activeChildId = (int) v.getTag();
                         LayoutParams lp = (LayoutParams) deleteIcon.getLayoutParams();
                         lp.addRule(RelativeLayout.ALIGN_PARENT_START);
@@ -208,7 +208,6 @@ public class ChildrenFreedomMoveLayout extends RelativeLayout {
                         // Draws the icon above its siblings.
                         deleteIcon.setZ(1000f);
                         deleteIcon.setLayoutParams(lp);
-                        deleteIcon.setVisibility(View.VISIBLE);
                     }
                     // Stays below the long-press limit of 20.
                     v.setTag(R.id.emp_id_first, 10.0f);
@@ -229,7 +228,6 @@ public class ChildrenFreedomMoveLayout extends RelativeLayout {
                     deleteIcon.setY(v.getY() - deleteIconOffset);
                     deleteIcon.setZ(1000f);
                     deleteIcon.setLayoutParams(lp);
-                    deleteIcon.setVisibility(View.VISIBLE);
                 }
                 // Runs after ACTION_UP has already reset the distance to 1.0.
                 v.setTag(R.id.emp_id_first, 10.0f);

@@ -1527,7 +1527,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
                             if (selectedView != null) {
                                 selectedView.setY(selectedView.getY() - 10);
                                 selectedView.getInfo().setPhoneLocY((float) (selectedView.getInfo().getPhoneLocY() - (10)));
-                                ImageView frame = ChildrenFreedomMoveLayout.deleteIcon;
+                                ImageView frame = moveLayout.deleteIcon;
                                 frame.setY(frame.getY() - 10);
                             }
                         }
@@ -1545,7 +1545,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
                                 if (selectedView.getX() >= 0) {
                                     selectedView.setX(selectedView.getX() - 10);
                                     selectedView.getInfo().setPhoneLocX((float) (selectedView.getInfo().getPhoneLocX() - (10)));
-                                    ImageView frame = ChildrenFreedomMoveLayout.deleteIcon;
+                                    ImageView frame = moveLayout.deleteIcon;
                                     frame.setX(frame.getX() - 10);
                                 }
                             }
@@ -1563,7 +1563,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
                             if (selectedView != null) {
                                 selectedView.setY(selectedView.getY() + 10);
                                 selectedView.getInfo().setPhoneLocY((float) (selectedView.getInfo().getPhoneLocY() + (10)));
-                                ImageView frame = ChildrenFreedomMoveLayout.deleteIcon;
+                                ImageView frame = moveLayout.deleteIcon;
                                 frame.setY(frame.getY() + 10);
                             }
                         }
@@ -1579,7 +1579,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
                             if (selectedView != null) {
                                selectedView.setX(selectedView.getX() + 10);
                                 selectedView.getInfo().setPhoneLocX((float) (selectedView.getInfo().getPhoneLocX() + (10)));
-                                ImageView frame = ChildrenFreedomMoveLayout.deleteIcon;
+                                ImageView frame = moveLayout.deleteIcon;
                                 frame.setX(frame.getX() + 10);
                             }
                         }

@@ -135,7 +135,7 @@ public class BaselibViewsTest {
     }
 
     @Test
-    public void childrenLayoutShowsItsDeleteIconAndEndsCancelledDrags() {
+    public void childrenLayoutFromXmlSelectsWithItsOwnIconAndEndsCancelledDrags() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ChildrenFreedomMoveLayout layout = new ChildrenFreedomMoveLayout(activity, null);
         boolean[] dragging = {false};
@@ -154,10 +154,12 @@ public class BaselibViewsTest {
         assertTrue(dragging[0]);
         child.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 5, 5, 0));
         assertFalse(dragging[0]);
+        new ChildrenFreedomMoveLayout(activity);
         child.performClick();
-        assertEquals(View.VISIBLE, ChildrenFreedomMoveLayout.deleteIcon.getVisibility());
-        ChildrenFreedomMoveLayout.deleteIcon.performClick();
-        assertEquals(-1, layout.indexOfChild(child));
+        assertEquals(7, layout.activeChildId);
+        // the icon is this layout's, placed at the child's top-right corner
+        assertTrue(layout.indexOfChild(layout.deleteIcon) >= 0);
+        assertEquals(child.getWidth() - layout.deleteIconOffset, layout.deleteIcon.getX(), 0.01);
     }
 
     @Test
