@@ -15,9 +15,9 @@ import java.util.List;
 
 /**
  * Stand-in for the handheld inkjet printer (an outside machine): a UDP program on 127.0.0.1 (port 12800 by
- * default) that answers the app's frames as shared/gaps/link.md section 1 describes. It keeps its state (battery,
- * print count, clock, sound, print / counter settings, ten file slots, ink cartridges) and computes every reply
- * from it, replying to the sender's address and port.
+ * default) that answers the frames UdpService sends, laid out as answer and frame below describe. It keeps its
+ * state (battery, print count, clock, sound, print / counter settings, ten file slots, ink cartridges) and
+ * computes every reply from it, replying to the sender's address and port.
  * In-process: {@code new PrinterStandIn().start()} ... {@code stop()}; alone: {@code main([port])}.
  */
 public class PrinterStandIn {

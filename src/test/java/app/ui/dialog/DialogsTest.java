@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** The first commit's dialogs, driven through their own layouts as the screens open them. */
+/** The text input, date-time and device file dialogs, driven through their own layouts as the screens open them. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
     private static final int STYLE = R.style.ActionSheetDialogStyle1;

@@ -43,7 +43,7 @@ public class PhoneFileFragment extends Fragment implements FileTabListener {
         return listView;
     }
 
-    /** Same rule as the old file list: every file ending in ".config", named without its suffix. */
+    /** Same rule as FilesManagementActivity: every file ending in ".config", named without its suffix. */
     public final void loadFileNames() {
         fileNames.clear();
         File[] files = new File(Environment.getExternalStorageDirectory() + "/Inkjet/config/").listFiles();
