@@ -34,8 +34,8 @@ public class ByteUtils {
         StringBuilder sb = new StringBuilder("");
         if (b != null && b.length > 0) {
             int i = 0;
-            for (byte hInd : b) {
-                String hex = Integer.toHexString(hInd & 0xff);
+            for (byte value : b) {
+                String hex = Integer.toHexString(value & 0xff);
                 sb.append("0x");
                 if (hex.length() < 2) {
                     sb.append("0");

@@ -124,8 +124,8 @@ public class PrintJobRenderer {
     public class RenderWorker implements Runnable {
         @Override
         public void run() {
-            int totalHeight2 = 0;
-            // Every run starts from cleared state; totalHeight2 is local and is sent after the
+            int printLength = 0;
+            // Every run starts from cleared state; printLength is local and is sent after the
             // raster length.
             pixelMap = new byte[0][0];
             canvasGrid = new byte[0][0];
@@ -169,21 +169,20 @@ public class PrintJobRenderer {
                             int extraPerChar = (wordItem.getRxx() * 2 * wordItem.getOneWordWidth()) + ((wordItem.getRx() - (wordItem.getRxx() * 2)) * (wordItem.getOneWordWidth() - 1));
                             int wordHeight = wordItem.getOneWordHeight();
                             totalWidth = Math.max(totalWidth, ((int) wordItem.getRealLocX()) + (wordItem.getChars().length * extraPerChar) - wordItem.getInterval());
-                            // totalHeight2 follows the same right edge as totalWidth here; it is
+                            // printLength follows the same right edge as totalWidth here; it is
                             // sent after the raster length in the packet.
-                            totalHeight2 = Math.max(totalHeight2, ((int) wordItem.getRealLocX()) + (wordItem.getChars().length * extraPerChar) - wordItem.getInterval());
+                            printLength = Math.max(printLength, ((int) wordItem.getRealLocX()) + (wordItem.getChars().length * extraPerChar) - wordItem.getInterval());
                             totalHeight = Math.max(totalHeight, ((int) wordItem.getRealLocY()) + wordHeight);
                         }
                         // Glyphs are only built for a positive size; otherwise setMatrix below
                         // receives whatever pixelMap holds at this point.
                         if (wordItem.getOneWordWidth() > 0 && wordItem.getOneWordHeight() > 0) {
                             List<Integer> yarr = new ArrayList<Integer>();
-                            PrintJobRenderer printJobRenderer = PrintJobRenderer.this;
                             // Glyphs are drawn at renderScale times the word height, joined, then
                             // scaled by 1 / renderScale. With renderScale 2 and height 20 they are
                             // drawn at 40, the joined line is 44 rows (1.11 factor), and it comes
                             // back at about 22.
-                            Bitmap combinedBitmap = rescaleBitmap(printJobRenderer.combineBitmaps(printJobRenderer.renderGlyphBitmaps(wordItem.getChars(), (int) (wordItem.getOneWordHeight() * PrintItem.renderScale), element, yarr), (int) (wordItem.getOneWordHeight() * PrintItem.renderScale), (int) (wordItem.getInterval() * PrintItem.renderScale), wordItem.getDirection(), element, yarr), 1.0f / PrintItem.renderScale);
+                            Bitmap combinedBitmap = rescaleBitmap(combineBitmaps(renderGlyphBitmaps(wordItem.getChars(), (int) (wordItem.getOneWordHeight() * PrintItem.renderScale), element, yarr), (int) (wordItem.getOneWordHeight() * PrintItem.renderScale), (int) (wordItem.getInterval() * PrintItem.renderScale), wordItem.getDirection(), element, yarr), 1.0f / PrintItem.renderScale);
                             pixelMap = toBitMatrix(combinedBitmap);
                             wordItem.setRealWidth(combinedBitmap.getWidth());
                             wordItem.setRealHeight(combinedBitmap.getHeight());
@@ -191,7 +190,7 @@ public class PrintJobRenderer {
                             // The interval is subtracted because combineBitmaps also adds one
                             // after the last glyph.
                             totalWidth = Math.max(totalWidth, ((int) wordItem.getRight()) - wordItem.getInterval());
-                            totalHeight2 = Math.max(totalHeight2, ((int) wordItem.getRight()) - wordItem.getInterval());
+                            printLength = Math.max(printLength, ((int) wordItem.getRight()) - wordItem.getInterval());
                             totalHeight = Math.max(totalHeight, ((int) wordItem.getRealHeight()) + ((int) wordItem.getRealLocY()));
                         }
                         wordItem.setMatrix(pixelMap);
@@ -209,7 +208,7 @@ public class PrintJobRenderer {
                         picItem.setRealWidth(pixelMap[0].length);
                         picItem.refreshBounds();
                         totalWidth = Math.max(totalWidth, ((int) picItem.getRealLocX()) + picItem.getOneWidth());
-                        totalHeight2 = Math.max(totalHeight2, ((int) picItem.getRealLocX()) + picItem.getOneWidth());
+                        printLength = Math.max(printLength, ((int) picItem.getRealLocX()) + picItem.getOneWidth());
                         totalHeight = Math.max(totalHeight, ((int) picItem.getRealLocY()) + picItem.getOneHeight());
                         // Quarter turns swap the running width and height, including the extent
                         // contributed by earlier items.
@@ -218,10 +217,10 @@ public class PrintJobRenderer {
                             totalWidth = totalHeight;
                             totalHeight = ta;
                         }
-                        // After the swap, totalHeight2 takes the new height, which is the width
+                        // After the swap, printLength takes the new height, which is the width
                         // before the swap.
                         if (picItem.getDirection() == 1 || picItem.getDirection() == 3) {
-                            totalHeight2 = totalHeight;
+                            printLength = totalHeight;
                         }
                         picItem.setMatrix(pixelMap);
                         picItems.add(picItem);
@@ -236,19 +235,18 @@ public class PrintJobRenderer {
                         dateTimeInfo.setRealLocY(dateTimeInfo.getRealLocY() * scale);
                         dateTimeInfo.setReady(true);
                         dateTimeInfo.refreshBounds();
-                        PrintJobRenderer printJobRenderer2 = PrintJobRenderer.this;
                         int wordWidth = dateTimeInfo.getOneWordWidth();
                         int interval = dateTimeInfo.getInterval();
                         int direction = dateTimeInfo.getDirection();
                         // Separator types 0, 1 and 2 map to '-', '/' and ':'; any other value
                         // draws a space. wordWidth is what renderCharacters uses as glyph size.
-                        printJobRenderer2.outputData = printJobRenderer2.renderCharacters(wordWidth, interval, direction, element, dateTimeInfo.getDateType() == 0 ? "-" : dateTimeInfo.getDateType() == 1 ? "/" : dateTimeInfo.getDateType() == 2 ? ":" : " ");
+                        outputData = renderCharacters(wordWidth, interval, direction, element, dateTimeInfo.getDateType() == 0 ? "-" : dateTimeInfo.getDateType() == 1 ? "/" : dateTimeInfo.getDateType() == 2 ? ":" : " ");
                         dateTimeInfo.setDateGlyphs(outputData);
-                        totalHeight2 = Math.max(totalHeight2, ((int) dateTimeInfo.getRight()));
+                        printLength = Math.max(printLength, ((int) dateTimeInfo.getRight()));
                         // For quarter turns the maximum just taken is replaced by the current
                         // totalHeight.
                         if (dateTimeInfo.getDirection() == 1 || dateTimeInfo.getDirection() == 3) {
-                            totalHeight2 = totalHeight;
+                            printLength = totalHeight;
                         }
                         elementCount++;
                         dateItems.add(dateTimeInfo);
@@ -265,9 +263,9 @@ public class PrintJobRenderer {
                         serialItem.refreshBounds();
                         // Serial and date items never grow totalWidth or totalHeight and are not
                         // drawn into canvasGrid. They reach the packet only as glyph blocks.
-                        totalHeight2 = Math.max(totalHeight2, ((int) serialItem.getRight()));
+                        printLength = Math.max(printLength, ((int) serialItem.getRight()));
                         if (serialItem.getDirection() == 1 || serialItem.getDirection() == 3) {
-                            totalHeight2 = totalHeight;
+                            printLength = totalHeight;
                         }
                         // With '#' renderCharacters returns only the ten digit glyphs; the
                         // eleventh is rendered and dropped.
@@ -288,13 +286,13 @@ public class PrintJobRenderer {
                         pixelMap = renderCodeBitmap(codePicItem.getContent(), (int) codePicItem.getRealWidth(), (int) codePicItem.getRealHeight(), codePicItem.getType(), codePicItem.getDirection(), codePicItem.getCodeType(), codePicItem);
                         codePicItem.refreshBounds();
                         totalWidth = Math.max(totalWidth, ((int) codePicItem.getRight()));
-                        totalHeight2 = Math.max(totalHeight2, ((int) codePicItem.getRight()));
+                        printLength = Math.max(printLength, ((int) codePicItem.getRight()));
                         totalHeight = Math.max(totalHeight, ((int) codePicItem.getRealHeight()) + ((int) codePicItem.getRealLocY()));
 
                         // For quarter turns (1, 3) the two swaps together leave totalWidth =
-                        // previous totalHeight, totalHeight = previous totalHeight2, and
-                        // totalHeight2 = previous totalWidth; W 100, H 40, H2 100 become W 40, H
-                        // 100, H2 100. They act on the running totals, so earlier items' extents
+                        // previous totalHeight, totalHeight = previous printLength, and
+                        // printLength = previous totalWidth; W 100, H 40, L 100 become W 40, H
+                        // 100, L 100. They act on the running totals, so earlier items' extents
                         // are swapped as well.
                         if (codePicItem.getDirection() == 1 || codePicItem.getDirection() == 3) {
                             int ta = totalWidth;
@@ -304,8 +302,8 @@ public class PrintJobRenderer {
                         }
                         if (codePicItem.getDirection() == 1 || codePicItem.getDirection() == 3) {
                             int ta = totalHeight;
-                            totalHeight = totalHeight2;
-                            totalHeight2 = ta;
+                            totalHeight = printLength;
+                            printLength = ta;
 
                         }
                         codePicItem.setMatrix(pixelMap);
@@ -332,7 +330,6 @@ public class PrintJobRenderer {
             // With zero height or width the grid is empty, and a single zero byte is sent instead
             // of a raster.
             canvasGrid = new byte[totalHeight][totalWidth];
-            String str = totalHeight + "run: " + totalWidth + "dddd" + totalHeight2;
             if (!wordItems.isEmpty()) {
                 for (WordInfo wordInfoEntity : wordItems) {
                     pixelMap = wordInfoEntity.getMatrix();
@@ -510,15 +507,13 @@ public class PrintJobRenderer {
 
             // Measured before the raster is appended, so bytes 6-7 cover only the header and
             // segment data; with two segments that is 17 + 8 = 25.
-            int len2 = printBuffer.length;
-            byte[] printBuffernlentmp = ByteUtils.uInt16ToBytesLe(len2);
+            byte[] printBuffernlentmp = ByteUtils.uInt16ToBytesLe(printBuffer.length);
             printBuffer[6] = printBuffernlentmp[0];
             printBuffer[7] = printBuffernlentmp[1];
 
-            int len = myPrintBuffer.length;
-            // After the header come a 4-byte raster length, the 4-byte totalHeight2, then the
+            // After the header come a 4-byte raster length, the 4-byte printLength, then the
             // raster itself.
-            byte[] bufferNew = CommonUtil.concat(ByteUtils.uInt32ToBytesLe(len), ByteUtils.uInt32ToBytesLe(totalHeight2));
+            byte[] bufferNew = CommonUtil.concat(ByteUtils.uInt32ToBytesLe(myPrintBuffer.length), ByteUtils.uInt32ToBytesLe(printLength));
             printBuffer = CommonUtil.concat(printBuffer, bufferNew);
             printBuffer = CommonUtil.concat(printBuffer, myPrintBuffer);
             // Bytes 8-11 count everything up to the end of the raster, including the two 4-byte
@@ -575,9 +570,9 @@ public class PrintJobRenderer {
             int po = 0;
             // Ceiling division: 9000 bytes give 3 chunks of 4000, 4000 and 1000, while exactly
             // 8000 gives 2.
-            int positon2 = printBuffer.length % 4000 == 0 ? (printBuffer.length / 4000) : (printBuffer.length / 4000) + 1;
+            int chunkCount = printBuffer.length % 4000 == 0 ? (printBuffer.length / 4000) : (printBuffer.length / 4000) + 1;
 
-            for (int c = 0; c < positon2; c++) {
+            for (int c = 0; c < chunkCount; c++) {
 
                 int len3 = 0;
                 // A chunk is full unless it would run past the end. The modulo is reached only for
@@ -677,8 +672,8 @@ public class PrintJobRenderer {
      * Delegates to scaleBitmap, which recycles its input when it makes a new bitmap, so the
      * argument must not be used after this call.
      */
-    public static Bitmap rescaleBitmap(Bitmap bitmap, float scale2) {
-        return scaleBitmap(bitmap, scale2);
+    public static Bitmap rescaleBitmap(Bitmap bitmap, float factor) {
+        return scaleBitmap(bitmap, factor);
     }
 
     /**
@@ -763,11 +758,11 @@ public class PrintJobRenderer {
             canvas2.drawColor(Color.argb(255, 255, 255, 255));
             MyApplication app = MyApplication.getApp();
             float sizeScale = PrintItem.renderScale;
-            boolean samemo = codePicInfoEntity.isShowText();
+            boolean showText = codePicInfoEntity.isShowText();
             float textScale = PrintItem.renderScale;
             // The enlarged canvas is 4 times the target size and the barcode is drawn at
             // renderScale times it, so it fits only while renderScale is at most 4.
-            canvas2.drawBitmap(CodeBitmapFactory.createBarcode(app, content, (int) (((float) wordWidth) * sizeScale), (int) (((float) wordHeight) * sizeScale), samemo, fontFamily, (int) (16.0f * textScale), (int) (textScale * 18.0f), 1), 0.0f, 0.0f, (Paint) null);
+            canvas2.drawBitmap(CodeBitmapFactory.createBarcode(app, content, (int) (((float) wordWidth) * sizeScale), (int) (((float) wordHeight) * sizeScale), showText, fontFamily, (int) (16.0f * textScale), (int) (textScale * 18.0f), 1), 0.0f, 0.0f, null);
             // The scaled result replaces the white bitmap1, so canvas1 plays no part for barcodes.
             bitmap1 = scaleBitmap(bitmap2, (float) (1.0d / ((double) PrintItem.renderScale)));
         } else if (wordType == 6) {
@@ -777,13 +772,13 @@ public class PrintJobRenderer {
                 if (bm == null) {
                     throw new AssertionError();
                 }
-                canvas1.drawBitmap(bm, 0.0f, 0.0f, (Paint) null);
+                canvas1.drawBitmap(bm, 0.0f, 0.0f, null);
             } else {
                 Bitmap bitmap = CodeBitmapFactory.createQrCode(content, wordWidth, wordHeight, fontFamily, 2);
                 if (bitmap == null) {
                     throw new AssertionError();
                 }
-                canvas1.drawBitmap(bitmap, 0.0f, 0.0f, (Paint) null);
+                canvas1.drawBitmap(bitmap, 0.0f, 0.0f, null);
             }
 
         }
@@ -1236,10 +1231,9 @@ public class PrintJobRenderer {
             items.get(i2).setPath0to9(props.getProperty("list" + String.valueOf(i2) + "Path0to9"));
             items.get(i2).setDirection(Integer.parseInt(props.getProperty("list" + String.valueOf(i2) + "Direction")));
             items.get(i2).setJiancu(Integer.parseInt(props.getProperty("list" + String.valueOf(i2) + "jiancu")));
-            PrintItem printItems = items.get(i2);
             InfoFlag attribute = new InfoFlag();
             attribute.setValue(7);
-            printItems.setFlag(attribute);
+            items.get(i2).setFlag(attribute);
         }
         return items;
     }
@@ -1249,14 +1243,14 @@ public class PrintJobRenderer {
      * source itself when nothing changes, so the source is recycled only when a new bitmap was
      * made; callers must not use it afterwards.
      */
-    public static Bitmap scaleBitmap(Bitmap source, float scale2) {
+    public static Bitmap scaleBitmap(Bitmap source, float factor) {
         if (source == null) {
             return null;
         }
         int width = source.getWidth();
         int height = source.getHeight();
         Matrix matrix = new Matrix();
-        matrix.preScale(scale2, scale2);
+        matrix.preScale(factor, factor);
         Bitmap bitmap = Bitmap.createBitmap(source, 0, 0, width, height, matrix, false);
         if (!bitmap.equals(source)) {
             source.recycle();
@@ -1333,13 +1327,13 @@ public class PrintJobRenderer {
     }
 
     /**
-     * Builds the glyph table for serial and date items. The ten digits plus str6 are drawn at
+     * Builds the glyph table for serial and date items. The ten digits plus separator are drawn at
      * wordHeight, rotated by the item's direction, cropped to one common box, centred into
      * wordHeight, shifted down by |originalY| % 8 rows and packed with packBitRows. The result
-     * holds 10 glyphs when str6 is "#", else 11.
+     * holds 10 glyphs when separator is "#", else 11.
      */
-    public byte[] renderCharacters(int wordHeight, int interval, int imgFormat, PrintItem wordInfoEntity, String str6) {
-        String[] numberToRender = {"0", "1", "2", "3", "4", "5", "6", "7", "8", "9", str6};
+    public byte[] renderCharacters(int wordHeight, int interval, int imgFormat, PrintItem wordInfoEntity, String separator) {
+        String[] numberToRender = {"0", "1", "2", "3", "4", "5", "6", "7", "8", "9", separator};
         List<byte[]> pxBuffers = new ArrayList<byte[]>();
         List<Bitmap> bitmaps = layoutGlyphBitmaps(numberToRender, wordHeight, wordInfoEntity, new ArrayList<Integer>(), 0);
         // The shared box is reset so that only these 11 glyphs define it.
@@ -1372,7 +1366,7 @@ public class PrintJobRenderer {
             System.arraycopy(Px, 0, tmp, dy, Px.length);
             pxBuffers.add(ByteUtils.packBitRows(tmp));
         }
-        if ("#".equals(str6)) {
+        if ("#".equals(separator)) {
             return CommonUtil.concat(CommonUtil.concat(CommonUtil.concat(CommonUtil.concat(CommonUtil.concat(CommonUtil.concat(CommonUtil.concat(CommonUtil.concat(CommonUtil.concat(pxBuffers.get(0), pxBuffers.get(1)), pxBuffers.get(2)), pxBuffers.get(3)), pxBuffers.get(4)), pxBuffers.get(5)), pxBuffers.get(6)), pxBuffers.get(7)), pxBuffers.get(8)), pxBuffers.get(9));
         }
         return CommonUtil.concat(CommonUtil.concat(CommonUtil.concat(CommonUtil.concat(CommonUtil.concat(CommonUtil.concat(CommonUtil.concat(CommonUtil.concat(CommonUtil.concat(CommonUtil.concat(pxBuffers.get(0), pxBuffers.get(1)), pxBuffers.get(2)), pxBuffers.get(3)), pxBuffers.get(4)), pxBuffers.get(5)), pxBuffers.get(6)), pxBuffers.get(7)), pxBuffers.get(8)), pxBuffers.get(9)), pxBuffers.get(10));
@@ -1385,7 +1379,6 @@ public class PrintJobRenderer {
     public Bitmap cropToBounds(Bitmap img, int gaogao) {
         int[] pixels = new int[(img.getWidth() * img.getHeight())];
         img.getPixels(pixels, 0, img.getWidth(), 0, 0, img.getWidth(), img.getHeight());
-        int halfHeight = img.getHeight() / 2;
         int left = this.minX;
         int top = this.minY;
         int cropWidth = this.maxX - left;
@@ -1444,7 +1437,6 @@ public class PrintJobRenderer {
         if (this.maxX - this.minX == 0 && this.maxY - this.minY == 0) {
             this.padding = img.getHeight() / 2;
         }
-        int padding2 = img.getHeight() / 2;
         if (i != -1) {
             this.glyphTops[i] = this.minY;
             this.glyphBottoms[i] = this.maxY;
@@ -1455,7 +1447,7 @@ public class PrintJobRenderer {
      * Draws each string on its own transparent bitmap with the current font fields, and appends a
      * metric-based offset per string to yarr.
      */
-    public List<Bitmap> layoutGlyphBitmaps(String[] str3, int wordHeight, PrintItem element, List<Integer> yarr, int gao) {
+    public List<Bitmap> layoutGlyphBitmaps(String[] texts, int wordHeight, PrintItem element, List<Integer> yarr, int gao) {
         List<Bitmap> newGlyphBitmaps = new ArrayList<Bitmap>();
         Typeface tf = Typeface.defaultFromStyle(TextStyles.toTypefaceStyle(this.orientation));
         // Fonts 1 to 5 use the FontConfig typefaces once FontConfig.loaded is set; otherwise
@@ -1502,7 +1494,7 @@ public class PrintJobRenderer {
                 }
             }
         }
-        for (String text : str3) {
+        for (String text : texts) {
             // The canvas is 2 x wordHeight square. Text is centred at x = wordHeight with its
             // baseline at wordHeight plus the item's baseline offset.
             Bitmap bitmap = Bitmap.createBitmap(wordHeight * 2, wordHeight * 2, Bitmap.Config.ARGB_8888);
@@ -1563,9 +1555,6 @@ public class PrintJobRenderer {
             if (jiancu != 1.0f) {
                 paint.setTextSize(((float) wordHeight) * jiancu);
                 paint.getTextBounds(text, 0, text.length(), rect);
-                if ((rect.top < 0 ? rect.bottom - rect.top : rect.bottom + rect.top) > baseline && (twc[0] < '0' || twc[0] > '9') && twc[0] >= 'A') {
-                    char code = twc[0];
-                }
             }
             canvas.drawText(text, (float) wordHeight, ((float) wordHeight) + wordInfoEntity.getBaselineOffset(), paint);
             // Only type 0 items are mirrored.
@@ -1595,7 +1584,7 @@ public class PrintJobRenderer {
      * For text items: measures the reference glyphs, draws each string, crops type 0 glyphs to
      * their ink, and appends to yarr an offset per glyph that aligns it against the height of E.
      */
-    public List<Bitmap> renderGlyphBitmaps(String[] str3, int wordHeight, PrintItem wordInfoEntity, List<Integer> yarr) {
+    public List<Bitmap> renderGlyphBitmaps(String[] texts, int wordHeight, PrintItem wordInfoEntity, List<Integer> yarr) {
         // measure the reference glyphs E, a and i for vertical alignment
         String[] renderlist = {"E", "a", "i"};
         List<Bitmap> bm = layoutGlyphBitmaps(renderlist, wordHeight, wordInfoEntity, new ArrayList<Integer>(), 0);
@@ -1647,7 +1636,7 @@ public class PrintJobRenderer {
                 }
             }
         }
-        for (String text : str3) {
+        for (String text : texts) {
             Bitmap bitmap = Bitmap.createBitmap(wordHeight * 2, wordHeight * 2, Bitmap.Config.ARGB_8888);
             Paint paint = new Paint();
             char[] twc = text.toCharArray();
