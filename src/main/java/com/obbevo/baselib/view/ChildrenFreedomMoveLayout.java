@@ -78,10 +78,6 @@ public class ChildrenFreedomMoveLayout extends RelativeLayout {
         deleteIcon.setOnClickListener(ChildrenFreedomMoveLayout.this::onDeleteClick);
     }
 
-    public static OnChildMoveListener getMoveListener(ChildrenFreedomMoveLayout freedomMoveLayout) {
-        return freedomMoveLayout.onChildMoveListener;
-    }
-
     private void onDeleteClick(View view) {
         removeChildById(this.activeChildId);
     }
@@ -106,14 +102,14 @@ public class ChildrenFreedomMoveLayout extends RelativeLayout {
                     case MotionEvent.ACTION_DOWN:
                         downRawX = event.getRawX();
                         downRawY = event.getRawY();
-                        if (getMoveListener(ChildrenFreedomMoveLayout.this) != null) {
-                            getMoveListener(ChildrenFreedomMoveLayout.this).onDragStateChanged(true);
+                        if (onChildMoveListener != null) {
+                            onChildMoveListener.onDragStateChanged(true);
                         }
                         break;
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
-                        if (getMoveListener(ChildrenFreedomMoveLayout.this) != null) {
-                            getMoveListener(ChildrenFreedomMoveLayout.this).onDragStateChanged(false);
+                        if (onChildMoveListener != null) {
+                            onChildMoveListener.onDragStateChanged(false);
                         }
                         // Reset the moved distance so the next gesture starts fresh.
                         v.setTag(R.id.emp_id_first, 1.0f);
@@ -130,11 +126,11 @@ public class ChildrenFreedomMoveLayout extends RelativeLayout {
                     // keeps growing until the finger comes back in range.
                     float disY = event.getRawY() - downRawY;
                     int[] myPosition = new int[2];
-                    int[] eventPosition = new int[2];
+                    int[] childPosition = new int[2];
                     //得到父控件的坐标
                     ChildrenFreedomMoveLayout.this.getLocationInWindow(myPosition);
                     //得到子控件的坐标
-                    v.getLocationInWindow(eventPosition);
+                    v.getLocationInWindow(childPosition);
                     // 父坐标+父width - 子控件width 允许移动到边界的极值
                     int right = myPosition[0] + ChildrenFreedomMoveLayout.this.getWidth() - v.getWidth();
                     // Largest allowed window position for the child's left or top edge. Example: a
@@ -142,7 +138,7 @@ public class ChildrenFreedomMoveLayout extends RelativeLayout {
                     // 0..400.
                     int bottom = myPosition[1] + ChildrenFreedomMoveLayout.this.getHeight() - v.getHeight();
                     // 如果移动后超出X方向边界
-                    if (eventPosition[0] + disX < myPosition[0] || eventPosition[0] + disX > (right)) {
+                    if (childPosition[0] + disX < myPosition[0] || childPosition[0] + disX > (right)) {
                         // 终止向X轴方向移动
                     } else {
                         v.setX(v.getX() + disX);
@@ -153,7 +149,7 @@ public class ChildrenFreedomMoveLayout extends RelativeLayout {
                     // downRawY is left unchanged.
                     int min_h = (int) (13.f * PrintItem.unitScale);
                     // 判断只能上下移动范围
-                    if (eventPosition[1] + disY < myPosition[1] || eventPosition[1] + disY > (bottom)) {
+                    if (childPosition[1] + disY < myPosition[1] || childPosition[1] + disY > (bottom)) {
                         // 终止向Y轴方向移动
                     } else {
                         // 无论如何不能使元素的Y坐标超过min_h的值
@@ -167,14 +163,14 @@ public class ChildrenFreedomMoveLayout extends RelativeLayout {
                     }
                     // The distance added below uses the finger delta, not the step applied, so
                     // blocked moves still count toward it.
-                    if (getMoveListener(ChildrenFreedomMoveLayout.this) != null) {
+                    if (onChildMoveListener != null) {
                         // A zero or negative disX reports false. The delta is reported even when
                         // the X step was blocked.
                         if (disX > 0) {
-                            getMoveListener(ChildrenFreedomMoveLayout.this)
+                            onChildMoveListener
                                     .onChildMove((int) v.getTag(), v.getX(), v.getY(), event.getRawX(), event.getRawY(), true);
                         } else {
-                            getMoveListener(ChildrenFreedomMoveLayout.this)
+                            onChildMoveListener
                                     .onChildMove((int) v.getTag(), v.getX(), v.getY(), event.getRawX(), event.getRawY(), false);
                         }
                     }
@@ -196,8 +192,8 @@ public class ChildrenFreedomMoveLayout extends RelativeLayout {
                     Vibrator vibrator = (Vibrator) v.getContext()
                             .getSystemService(Context.VIBRATOR_SERVICE);
                     vibrator.vibrate(100); //震动100毫秒
-                    if (getMoveListener(ChildrenFreedomMoveLayout.this) != null) {
-                        getMoveListener(ChildrenFreedomMoveLayout.this)
+                    if (onChildMoveListener != null) {
+                        onChildMoveListener
                                 .onChildLongPress((int) v.getTag());
                         // activeChildId and the icon position change only when a listener is set.
                         activeChildId = (int) v.getTag();
@@ -218,8 +214,8 @@ public class ChildrenFreedomMoveLayout extends RelativeLayout {
         childView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getMoveListener(ChildrenFreedomMoveLayout.this) != null) {
-                    getMoveListener(ChildrenFreedomMoveLayout.this)
+                if (onChildMoveListener != null) {
+                    onChildMoveListener
                             .onChildClick((int) v.getTag());
                     activeChildId = (int) v.getTag();
                     LayoutParams lp = (LayoutParams) deleteIcon.getLayoutParams();

@@ -85,9 +85,6 @@ public class FreedomMoveLayout extends FrameLayout
             {
                 verticalTrackLayout.getLocationInWindow(lt_p);
                 verticalCursorView.getLocationInWindow(lt_c);
-                int top = lt_p[1];
-                int trackHeight = verticalTrackLayout.getHeight();
-                int cursorHeight = verticalCursorView.getHeight();
                 int move = -3;
                 // Near the track top, move only the remaining distance so the cursor stops flush.
                 // For example, a cursor 1 px below the top moves -1 px.
@@ -113,9 +110,6 @@ public class FreedomMoveLayout extends FrameLayout
             {
                 horizontalTrackLayout.getLocationInWindow(lt_p);
                 horizontalCursorView.getLocationInWindow(lt_c);
-                int left = lt_p[0];
-                int trackWidth = horizontalTrackLayout.getWidth();
-                int cursorWidth = horizontalCursorView.getWidth();
                 int move = -3;
                 if (lt_c[0] - 3 < lt_p[0])
                     move = lt_p[0] - lt_c[0];
@@ -378,7 +372,6 @@ public class FreedomMoveLayout extends FrameLayout
         upArrow = findViewById(R.id.iv_m_layout_fd_move_p_up);
         downArrow = findViewById(R.id.iv_m_layout_fd_move_p_down);
         marginView = findViewById(R.id.view_m_layout_fd_move_p_marign);
-        RulerView rulerView = findViewById(R.id.rv_m_layout_fd_move_p_ruler);
 
         // The shared listener means both cursors share the lastRaw state.
         touchListener = new CursorTouchListener();

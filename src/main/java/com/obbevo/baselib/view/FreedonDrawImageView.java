@@ -64,7 +64,7 @@ public class FreedonDrawImageView extends AppCompatImageView {
     public int fontStyle;
     public int wordSpacing;
     public float zoom;
-    public String imagePath;
+    public String codeContent;
     public Bitmap renderedBitmap;
     /**
      * Running bounds widened by measureBounds; callers zero them before measuring.
@@ -142,7 +142,7 @@ public class FreedonDrawImageView extends AppCompatImageView {
                 }
             }
         }
-        int MAX_SIZE = (bitmap.getWidth() / 80);
+        int padding = (bitmap.getWidth() / 80);
         int colMax = 0;
         int colMin = 0;
         int rowMax = 0;
@@ -176,13 +176,13 @@ public class FreedonDrawImageView extends AppCompatImageView {
         // With no spread the padding becomes half the height, so a blank glyph still yields a
         // bitmap. A 20 × 20 space comes out as 10 × 10.
         if((colMax - colMin) == 0 && (rowMax - rowMin) == 0 ){
-            MAX_SIZE = bitmap.getHeight() / 2;
+            padding = bitmap.getHeight() / 2;
         }
         cropTop = rowMin;
         cropBottom = rowMax;
         // If the padded box runs past the bitmap's edge, createBitmap throws
         // IllegalArgumentException. renderWords catches it and leaves that word out.
-        return Bitmap.createBitmap(bitmap, colMin, rowMin, (colMax - colMin + MAX_SIZE), (rowMax - rowMin + MAX_SIZE), null, false);
+        return Bitmap.createBitmap(bitmap, colMin, rowMin, (colMax - colMin + padding), (rowMax - rowMin + padding), null, false);
     }
 
     /**
@@ -311,8 +311,7 @@ public class FreedonDrawImageView extends AppCompatImageView {
                 if (fontIndex >= 0) {
                     File file = new File(Environment.getExternalStorageDirectory(), "/Inkjet/" + fontfamily);
                     if (file.exists() && fontfamily != null && !fontfamily.equals("")) {
-                        File f = file;
-                        Typeface tt = Typeface.createFromFile(f);
+                        Typeface tt = Typeface.createFromFile(file);
                         font = Typeface.create(tt, TextStyles.toTypefaceStyle(fontStyle));
                     }
                 }
@@ -332,8 +331,7 @@ public class FreedonDrawImageView extends AppCompatImageView {
                     }
                     File file = new File(android.os.Environment.getExternalStorageDirectory(), "/Inkjet/" + fontFileName);
                     if (file.exists()) {
-                        File f = file;
-                        Typeface tt = Typeface.createFromFile(f);
+                        Typeface tt = Typeface.createFromFile(file);
                         font = Typeface.create(tt, TextStyles.toTypefaceStyle(fontStyle));
                     }
                 }
@@ -435,7 +433,6 @@ public class FreedonDrawImageView extends AppCompatImageView {
                     }
 
                 } else if (c[0] == '，' || c[0] == '.' || c[0] == '、' || c[0] == '。' || c[0] == ',') {
-                    int wyOffset = (int) (fontSize / 4);
                     int deltaH = bottoms[0] - tops[0];
                     int height1 = cropBottom - cropTop;
                     // Punctuation is dropped to E's bottom the same way, so it sits on the
@@ -551,7 +548,7 @@ public class FreedonDrawImageView extends AppCompatImageView {
                 CodePicInfo info = (CodePicInfo) this.info;
                 oneWordHeight = (int) (info.getRealHeight() * scale * this.zoom * ratio);
                 oneWordWidth = (int) (info.getRealWidth() * scale * this.zoom * ratio);
-                imagePath = info.getContent();
+                codeContent = info.getContent();
                 ViewGroup.LayoutParams layoutParams = this.getLayoutParams();
                 if (layoutParams == null) {
                     layoutParams = new ViewGroup.LayoutParams(0, 0);
@@ -650,8 +647,7 @@ public class FreedonDrawImageView extends AppCompatImageView {
                     }
                     File file = new File(android.os.Environment.getExternalStorageDirectory(), "/Inkjet/" + fontfamily);
                     if (file.exists()) {
-                        File f = file;
-                        Typeface tt = Typeface.createFromFile(f);
+                        Typeface tt = Typeface.createFromFile(file);
                         font = Typeface.create(tt, TextStyles.toTypefaceStyle(fontStyle));
                     }
                 }
@@ -779,7 +775,6 @@ public class FreedonDrawImageView extends AppCompatImageView {
             wordHeight = (int) (wordHeight / 2.35);
             wordSpacing = wordSpacing / 2;
         }
-        int viewHeight = canvas.getWidth();
         // n bitmaps need n - 1 spacings, as in updateLayout's width.
         int viewWidth = -wordSpacing;
         int rotate = this.info.getDirection();
@@ -855,12 +850,12 @@ public class FreedonDrawImageView extends AppCompatImageView {
         int height = bitmap.getHeight();//获取位图的高
         int[] pixels = new int[width * height];//通过位图的大小创建像素点数组
         bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
-        for (int h = 0; h < width; h++) {
-            for (int i = 0; i < height; i++) {
-                int index = i * width + h;
-                int grey = pixels[index];
-                int blue = (grey >> 16 & 0xff) + (grey >> 8 & 0xff) + (grey & 0xff);
-                if (blue < (180 + 90 + 113)) {
+        for (int x = 0; x < width; x++) {
+            for (int y = 0; y < height; y++) {
+                int index = y * width + x;
+                int pixel = pixels[index];
+                int rgbSum = (pixel >> 16 & 0xff) + (pixel >> 8 & 0xff) + (pixel & 0xff);
+                if (rgbSum < (180 + 90 + 113)) {
                     pixels[index] = 0xff000000;
                 } else {
                     pixels[index] = 0x00ffffff;
@@ -1009,20 +1004,18 @@ public class FreedonDrawImageView extends AppCompatImageView {
                 case 6: {
                     CodePicInfo info = (CodePicInfo) this.info;
                     if (this.info.getType() == 5) {
-                        info = (CodePicInfo) this.info;
-                        // Logo sizes scale like the cell: 16 and 18 become 48 and 54 px at zoom 1
+                        // Text sizes scale like the cell: 16 and 18 become 48 and 54 px at zoom 1
                         // and ratio 1. The code bitmap is rebuilt on every draw.
-                        renderedBitmap = CodeBitmapFactory.createBarcode(getContext(), imagePath,
+                        renderedBitmap = CodeBitmapFactory.createBarcode(getContext(), codeContent,
                                 oneWordWidth,
                                 oneWordHeight,
                                 (info.isShowText()),
                                 info.getCodeType(), (int) (16 * scale * zoom * ratio), (int) (18 * scale * zoom * ratio), 1);
                     } else {
-                        info = (CodePicInfo) this.info;
                         if (!info.isPoint()) {
-                            renderedBitmap = CodeBitmapFactory.createQrCode(imagePath, oneWordWidth, oneWordHeight, (info.getCodeType()), 1);
+                            renderedBitmap = CodeBitmapFactory.createQrCode(codeContent, oneWordWidth, oneWordHeight, (info.getCodeType()), 1);
                         } else {
-                            renderedBitmap = CodeBitmapFactory.createDotQrCode(imagePath, oneWordWidth, 1, info.getPointNum());
+                            renderedBitmap = CodeBitmapFactory.createDotQrCode(codeContent, oneWordWidth, 1, info.getPointNum());
                         }
                     }
                     canvas.save();

@@ -63,8 +63,6 @@ public class GridBackgroundView extends View
 
         endX = measuredWidth;
         endY = cursorY + 3;
-        String widthLog = "width==" + measuredWidth;
-        String heightLog = "height==" + measuredHeight;
         // Built on the first draw after each size change.
         if (verticalLines.isEmpty())
             while (endY < measuredHeight)
@@ -81,11 +79,6 @@ public class GridBackgroundView extends View
         // Four floats per segment.
         for (int i = 0; i < verticalLines.size() / 4; i++)
         {
-            String startX = String.valueOf(verticalLines.get(i * 4));
-            String startY = String.valueOf(verticalLines.get(i * 4 + 1));
-            String endX = String.valueOf(verticalLines.get(i * 4 + 2));
-            String endY = String.valueOf(verticalLines.get(i * 4 + 3));
-            String s = "(startX,startY,endX,endY)==(" + startX + "," + startY + "," + endX + "," + endY + ")";
             canvas.drawLine(verticalLines.get(i * 4), verticalLines.get(i * 4 + 1), verticalLines.get(i * 4 + 2), verticalLines.get(i * 4 + 3), linePaint);
         }
         //沿水平方向排列的线段
@@ -106,11 +99,6 @@ public class GridBackgroundView extends View
             }
         for (int i = 0; i < horizontalLines.size() / 4; i++)
         {
-            String startX = String.valueOf(horizontalLines.get(i * 4));
-            String startY = String.valueOf(horizontalLines.get(i * 4 + 1));
-            String endX = String.valueOf(horizontalLines.get(i * 4 + 2));
-            String endY = String.valueOf(horizontalLines.get(i * 4 + 3));
-            String s = "(startX,startY,endX,endY)==(" + startX + "," + startY + "," + endX + "," + endY + ")";
             canvas.drawLine(horizontalLines.get(i * 4), horizontalLines.get(i * 4 + 1), horizontalLines.get(i * 4 + 2), horizontalLines.get(i * 4 + 3), linePaint);
         }
         linePaint.setColor(Color.parseColor("#F60000"));

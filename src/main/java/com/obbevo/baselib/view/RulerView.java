@@ -84,10 +84,10 @@ public class RulerView extends View
         paint.setStrokeWidth(2f); // 线宽
         paint.setTextSize(24f * rateOfHeight); // 文字大小随比例缩放
 
-        for (int top = 0; ; top++)
+        for (int tick = 0; ; tick++)
         {
             // Cast to int, so tick offsets are whole pixels.
-            float offset = (int) (top * PrintItem.unitScale * rateOfHeight);
+            float offset = (int) (tick * PrintItem.unitScale * rateOfHeight);
             float margin = rateOfHeight * 80f;
             float y = offset + margin;
             // Ticks advance one at a time until y reaches the bottom edge; a zero height draws none.
@@ -97,7 +97,7 @@ public class RulerView extends View
             }
             // Every tick: a mark in the margin, its number and a thin line across.
             canvas.drawLine(rateOfHeight * 40f, y, margin, y, paint);
-            canvas.drawText(String.valueOf(top), 25f * rateOfHeight, rateOfHeight * 20f + y, paint);
+            canvas.drawText(String.valueOf(tick), 25f * rateOfHeight, rateOfHeight * 20f + y, paint);
             paint.setStrokeWidth(1f);
             canvas.drawLine(margin, y, viewWidth, y, paint);
             paint.setStrokeWidth(2f);
@@ -107,7 +107,7 @@ public class RulerView extends View
             {
                 for (int multiple = 1; multiple <= scale; multiple++)
                 {
-                    if (top == scaleStep * multiple)
+                    if (tick == scaleStep * multiple)
                     {
                         paint.setColor(Color.parseColor("#EF2E14"));
                         canvas.drawLine(margin, y, viewWidth, y, paint);
