@@ -50,8 +50,8 @@ import com.obbevo.baselib.view.FreedonDrawImageView;
 import com.obbevo.baselib.view.RulerView;
 import com.selrador.inkjet.BaseActivity;
 import com.selrador.inkjet.view.CustomScrollView;
-import com.selrador.inkjet.view.RulersView;
-import com.selrador.inkjet.view.RulerssView;
+import com.selrador.inkjet.view.LeftRulerView;
+import com.selrador.inkjet.view.TopRulerView;
 import com.selrador.inkjet.view.StepperView;
 import com.shanghaiyihao.inkjet.R;
 
@@ -129,56 +129,10 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
     public int screenWidth;
     public static float currentScale = 1;
 
-    public RulersView rulersView = null;//左侧标尺
-    public RulerssView rulersBottom = null;//上方标尺
+    public LeftRulerView leftRuler = null;//左侧标尺
+    public TopRulerView topRuler = null;//上方标尺
     public String[] dateFormats = new String[]{"YYYY-MM-DD", "YYYY/MM/DD", "H:M:S", "YYYY", "MM", "DD", "H", "M", "S"};
     public Map<String, String[]> fontMap = new HashMap<String, String[]>();
-
-    public static int setHitState(int flag) {
-        itemSelected = flag;
-        return flag;
-    }
-
-    public static LinearLayout getDeleteButton(EditActivity editActivity) {
-        return editActivity.deleteButton;
-    }
-
-    public static TextView getSecondaryValue(EditActivity editActivity) {
-        return editActivity.secondaryValue;
-    }
-
-    public static FrameLayout getLabelContainer(EditActivity editActivity) {
-        return editActivity.labelContainer;
-    }
-
-    public static LinearLayout getLabelTitleLayout(EditActivity editActivity) {
-        return editActivity.labelTitleLayout;
-    }
-
-    public static HorizontalScrollView getRulerScrollView(EditActivity editActivity) {
-        return editActivity.rulerScrollView;
-    }
-
-    public static int getScreenWidth(EditActivity editActivity) {
-        return editActivity.screenWidth;
-    }
-
-    public static int setSelectedId(EditActivity editActivity, int selectedItemId) {
-        editActivity.selectedId = selectedItemId;
-        return selectedItemId;
-    }
-
-    public static TextView getNumberButton(EditActivity editActivity) {
-        return editActivity.numberButton;
-    }
-
-    public static TextView getDirectionText(EditActivity editActivity) {
-        return editActivity.directionText;
-    }
-
-    public static TextView getFontValue(EditActivity editActivity) {
-        return editActivity.fontValue;
-    }
 
     private void showRotationMenu(View view) {
         final String[] strs = new String[]{"0°", "90°", "180°", "270°"};
@@ -189,11 +143,11 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
                 if (which == -1) {
                     if (position >= 4) {
                         ((WordInfo) EditActivity.selectedItem).setDirection(DirectionUtil.parse(strs[0]));
-                        getDirectionText(EditActivity.this).setText(strs[0]);
+                        directionText.setText(strs[0]);
                         ((WordInfo) EditActivity.selectedItem).setDirectionDefault(true);
                     } else if (position <= 3) {
                         ((WordInfo) EditActivity.selectedItem).setDirection(DirectionUtil.parse(strs[position]));
-                        getDirectionText(EditActivity.this).setText(strs[position]);
+                        directionText.setText(strs[position]);
                         ((WordInfo) EditActivity.selectedItem).setDirectionDefault(false);
                     }
                     EditActivity.operation = 2;
@@ -256,9 +210,9 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
                             sizeStepper.setMaxValue(200);
                                 sizeStepper.setValue(((WordInfo) selectedItem).getOneWordHeight());
                             sizeStepper.setValueSlowStep(1);
-                            getFontValue(this).setText(((WordInfo) selectedItem).getFontName());
+                            fontValue.setText(((WordInfo) selectedItem).getFontName());
 
-                            getDirectionText(this).setText(DirectionUtil.toLabel(((WordInfo) selectedItem).getDirection()));
+                            directionText.setText(DirectionUtil.toLabel(((WordInfo) selectedItem).getDirection()));
                             break;
                         case 2:
                         case 3:
@@ -284,8 +238,8 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
                                 sizeStepper.setValue(((WordInfo) selectedItem).getOneWordHeight());
 
                             String fontName = ((WordInfo) selectedItem).getFontName();
-                            getFontValue(this).setText(fontName);
-                            getDirectionText(this).setText(DirectionUtil.toLabel(((WordInfo) selectedItem).getDirection()));
+                            fontValue.setText(fontName);
+                            directionText.setText(DirectionUtil.toLabel(((WordInfo) selectedItem).getDirection()));
                             break;
                         case 4:
                             if(currentType!=previousType){
@@ -313,8 +267,8 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
                             sizeStepper.setValueSlowStep(8);
                                 sizeStepper.setValue(((SerialNumberInfo) selectedItem).getOneWordHeight());
                             String fontname2 = ((SerialNumberInfo) selectedItem).getFontName();
-                            getFontValue(this).setText(fontname2);
-                            getDirectionText(this).setText(DirectionUtil.toLabel(((SerialNumberInfo) selectedItem).getDirection()));
+                            fontValue.setText(fontname2);
+                            directionText.setText(DirectionUtil.toLabel(((SerialNumberInfo) selectedItem).getDirection()));
                             break;
                         case 5:
                             if(currentType!=previousType){
@@ -871,23 +825,23 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
         moveLayout.setLayoutParams(moveLayParams);
         canvasLayout.addView(moveLayout);
 
-        if (rulersView == null && rulersBottom == null) {
+        if (leftRuler == null && topRuler == null) {
             int top_width = (int) (scale * 500);
-            rulersView = new RulersView(getBaseContext());
+            leftRuler = new LeftRulerView(getBaseContext());
             RelativeLayout.LayoutParams layoutParam = new RelativeLayout.LayoutParams
                     (interval, top_width);
             layoutParam.width = interval;
             layoutParam.height = top_width;
-            rulersView.setWillNotDraw(false);
-            rulersView.setLayoutParams(layoutParam);
-            canvasLayout.addView(rulersView);
-            rulersBottom = new RulerssView(getBaseContext());
+            leftRuler.setWillNotDraw(false);
+            leftRuler.setLayoutParams(layoutParam);
+            canvasLayout.addView(leftRuler);
+            topRuler = new TopRulerView(getBaseContext());
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams
                     (canvas_width, interval);
             layoutParams.width = canvas_width;
             layoutParams.height = interval;
-            rulersBottom.setLayoutParams(layoutParams);
-            canvasLayout.addView(rulersBottom);
+            topRuler.setLayoutParams(layoutParams);
+            canvasLayout.addView(topRuler);
         }
     }
 
@@ -897,16 +851,16 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
             scrollView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
                 @Override
                 public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-                    if (rulersBottom != null) {
-                        rulersBottom.setY(scrollY);
+                    if (topRuler != null) {
+                        topRuler.setY(scrollY);
                     }
                 }
             });
             rulerScrollView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
                 @Override
                 public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-                    if (rulersView != null) {
-                        rulersView.setX(scrollX);
+                    if (leftRuler != null) {
+                        leftRuler.setX(scrollX);
                     }
                 }
             });
@@ -918,14 +872,14 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
         moveLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EditActivity.setHitState(0);
+                itemSelected = 0;
                 int before=0;
                 if (EditActivity.items.size() > 0) {
                     for (int i = 0; i < EditActivity.items.size(); i++) {
                         if (((PrintItem)items.get(i)) ==null) {
-                            EditActivity.getDeleteButton(EditActivity.this).setVisibility(4);
-                            EditActivity.getLabelContainer(EditActivity.this).setVisibility(8);
-                            EditActivity.getLabelTitleLayout(EditActivity.this).setVisibility(8);
+                            deleteButton.setVisibility(View.INVISIBLE);
+                            labelContainer.setVisibility(View.GONE);
+                            labelTitleLayout.setVisibility(View.GONE);
                             return;
                         }else  if(!(EditActivity.moveLayout.getChildAt(i)  instanceof FreedonDrawImageView))
                         {
@@ -934,9 +888,9 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
                         FreedonDrawImageView child =(FreedonDrawImageView) EditActivity.moveLayout.getChildAt((i+before));
                         if (child != null) {
                             child.setBackground(ContextCompat.getDrawable(EditActivity.this, R.drawable.nomyshape));
-                            EditActivity.getDeleteButton(EditActivity.this).setVisibility(4);
-                            EditActivity.getLabelContainer(EditActivity.this).setVisibility(8);
-                            EditActivity.getLabelTitleLayout(EditActivity.this).setVisibility(8);
+                            deleteButton.setVisibility(View.INVISIBLE);
+                            labelContainer.setVisibility(View.GONE);
+                            labelTitleLayout.setVisibility(View.GONE);
                         }
                     }
                 }
@@ -945,9 +899,9 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
         moveLayout.setOnChildMoveListener(new ChildrenFreedomMoveLayout.OnChildMoveListener() {
             @Override
             public void onChildClick(int childId) {
-                EditActivity.getRulerScrollView(EditActivity.this).requestDisallowInterceptTouchEvent(true);
-                EditActivity.setHitState(1);
-                EditActivity.setSelectedId(EditActivity.this, childId);
+                rulerScrollView.requestDisallowInterceptTouchEvent(true);
+                itemSelected = 1;
+                selectedId = childId;
                 EditActivity.this.showSelectedItemPanel();
                 for (int i = 0; i < EditActivity.items.size() + 1; i++) {
 
@@ -963,24 +917,24 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
             }
 
             @Override
-            public void onChildMove(int childId, float topX, float topY, float bottomX, float bottomY, boolean isChanage) {
-                EditActivity.getRulerScrollView(EditActivity.this).requestDisallowInterceptTouchEvent(true);
+            public void onChildMove(int childId, float topX, float topY, float touchX, float touchY, boolean isToRight) {
+                rulerScrollView.requestDisallowInterceptTouchEvent(true);
                 int[] location = new int[2];
                 if(EditActivity.moveLayout.findViewById(childId + 100)!=null){
                     EditActivity.moveLayout.findViewById(childId + 100).getLocationInWindow(location);
                     int childWidth =EditActivity.moveLayout.findViewById(childId + 100).getWidth();
                     int maxXX= (int) (15850*zoom);
                     // 拖到屏幕边缘时自动滚动
-                    if(isChanage&&location[0]+childWidth>getScreenWidth(EditActivity.this)){
+                    if(isToRight&&location[0]+childWidth>screenWidth){
                         maxXX=maxXX-200;
-                        if(childWidth+ topX<maxXX&&bottomX>getScreenWidth(EditActivity.this)*7/8) {
-                            EditActivity.getRulerScrollView(EditActivity.this).scrollTo(EditActivity.getRulerScrollView(EditActivity.this).getScrollX() + 100, getRulerScrollView(EditActivity.this).getScrollY());
+                        if(childWidth+ topX<maxXX&&touchX>screenWidth*7/8) {
+                            rulerScrollView.scrollTo(rulerScrollView.getScrollX() + 100, rulerScrollView.getScrollY());
                             EditActivity.moveLayout.findViewById(childId + 100).setX(EditActivity.moveLayout.findViewById(childId + 100).getX()+100);
                         }
 
                     }
-                    if(!isChanage&&location[0]<0&&topX>200&&bottomX<getScreenWidth(EditActivity.this)/8){
-                        EditActivity.getRulerScrollView(EditActivity.this).scrollTo(EditActivity.getRulerScrollView(EditActivity.this).getScrollX() - 100, getRulerScrollView(EditActivity.this).getScrollY());
+                    if(!isToRight&&location[0]<0&&topX>200&&touchX<screenWidth/8){
+                        rulerScrollView.scrollTo(rulerScrollView.getScrollX() - 100, rulerScrollView.getScrollY());
                         EditActivity.moveLayout.findViewById(childId + 100).setX(EditActivity.moveLayout.findViewById(childId + 100).getX()-100);
                     }
                 }
@@ -1010,14 +964,14 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
 
             @Override
             public void onChildLongPress(int childId) {
-                EditActivity.getRulerScrollView(EditActivity.this).requestDisallowInterceptTouchEvent(true);
-                EditActivity.setSelectedId(EditActivity.this, childId);
-                EditActivity.setHitState(1);
+                rulerScrollView.requestDisallowInterceptTouchEvent(true);
+                selectedId = childId;
+                itemSelected = 1;
             }
 
             @Override
             public void onDragStateChanged(boolean dragState) {
-                getRulerScrollView(EditActivity.this).requestDisallowInterceptTouchEvent(dragState);
+                rulerScrollView.requestDisallowInterceptTouchEvent(dragState);
 
             }
         });
@@ -1172,7 +1126,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
             @Override
             public void onOptionSelected(int which, int position) {
                 if (which == -1) {
-                    getSecondaryValue(EditActivity.this).setText(strings[position]);
+                    secondaryValue.setText(strings[position]);
                     if (currentType != 4) {
                         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(s[position]);
                         ((DateTimeInfo) selectedItem).setNeedDate(true);
@@ -1238,7 +1192,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
                     operation = 2;
 
                     EventBus.getDefault().post(selectedItem);
-                    getFontValue(EditActivity.this).setText(finalFontNames[position]);
+                    fontValue.setText(finalFontNames[position]);
                 }
             }
         });
@@ -1276,8 +1230,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
                 EventBus.getDefault().post(selectedItem);
                 break;
             case R.id.sv_label_23_width:
-                Code128Writer c2 = new Code128Writer();
-                int barWidth = c2.encode(contentValue.getText().toString()).length;
+                int barWidth = new Code128Writer().encode(contentValue.getText().toString()).length;
                 ((CodePicInfo) selectedItem).setCodeMultiple(number);
                 ((CodePicInfo) selectedItem).setRealWidth((float) (barWidth * number));
                 operation = 2;
@@ -1295,7 +1248,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
             @Override
             public void onOptionSelected(int which, int position) {
                 if (which == -1) {
-                    getNumberButton(EditActivity.this).setText(finalOptions[position]);
+                    numberButton.setText(finalOptions[position]);
                     if (position == 0) {
                         ((CodePicInfo) selectedItem).setShowText(true);
                     } else {
@@ -1478,8 +1431,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
                 bcPicInfo.setType(5);
                 bcPicInfo.setCodeMultiple(1);
                 bcPicInfo.setPhoneLocX(maxRight);//设置左边距
-                Code128Writer c2 = new Code128Writer();
-                bcPicInfo.setRealWidth(c2.encode("12345").length);
+                bcPicInfo.setRealWidth(new Code128Writer().encode("12345").length);
                 bcPicInfo.setRealHeight(65);
                 bcPicInfo.setContent("12345");
                 bcPicInfo.setShowText(true);
@@ -1559,7 +1511,6 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
                         ImageView child = (FreedonDrawImageView) moveLayout.getChildAt(i);
                         if (((Integer) child.getTag()) == selectedId) {
                             selectedView = (FreedonDrawImageView) moveLayout.getChildAt(i);
-                            float target = PrintItem.unitScale;
                             if (selectedView != null) {
                                 selectedView.setY(selectedView.getY() + 10);
                                 selectedView.getInfo().setPhoneLocY((float) (selectedView.getInfo().getPhoneLocY() + (10)));

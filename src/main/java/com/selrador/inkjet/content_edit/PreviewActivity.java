@@ -159,8 +159,8 @@ public class PreviewActivity extends BaseActivity {
             PrintItem item = EditActivity.items.get(itemPos);
             // type 7 keeps its position
             if (item.getType() != 7) {
-                v.setX((float) (item.getPhoneLocX() * (double) scaleRatio));
-                v.setY((float) (item.getPhoneLocY() * (double) scaleRatio));
+                v.setX((float) (item.getPhoneLocX() * scaleRatio));
+                v.setY((float) (item.getPhoneLocY() * scaleRatio));
                 v.applyScale(zoom, scaleRatio);
             }
             itemPos++;
@@ -187,14 +187,14 @@ public class PreviewActivity extends BaseActivity {
             item.setOriginalY(item.getRealLocY());
             switch (item.getType()) {
                 case 5:
-                    CodePicInfo line = (CodePicInfo) item;
-                    maxWidth = Math.max(maxWidth, (int) line.getRight());
-                    maxHeight = Math.max(maxHeight, (int) line.getRealHeight() + (int) line.getRealLocY());
+                    CodePicInfo barCode = (CodePicInfo) item;
+                    maxWidth = Math.max(maxWidth, (int) barCode.getRight());
+                    maxHeight = Math.max(maxHeight, (int) barCode.getRealHeight() + (int) barCode.getRealLocY());
                     break;
                 case 1:
-                    PicInfo text = (PicInfo) item;
-                    maxWidth = Math.max(maxWidth, (int) text.getRight());
-                    maxHeight = Math.max(maxHeight, text.getOneHeight() + (int) text.getRealLocY());
+                    PicInfo picture = (PicInfo) item;
+                    maxWidth = Math.max(maxWidth, (int) picture.getRight());
+                    maxHeight = Math.max(maxHeight, picture.getOneHeight() + (int) picture.getRealLocY());
                     break;
                 case 2:
                 case 3:
@@ -206,31 +206,31 @@ public class PreviewActivity extends BaseActivity {
                     }
                     break;
                 case 4:
-                    SerialNumberInfo codeItem = (SerialNumberInfo) item;
-                    codeItem.refreshBounds();
-                    maxWidth = Math.max(maxWidth, (int) codeItem.getRight());
-                    maxHeight = Math.max(maxHeight, (int) codeItem.getRealHeight() + (int) codeItem.getRealLocY());
-                    if (codeItem.getDirection() == 1 || codeItem.getDirection() == 3) {
-                        maxWidth -= codeItem.getInterval();
+                    SerialNumberInfo counter = (SerialNumberInfo) item;
+                    counter.refreshBounds();
+                    maxWidth = Math.max(maxWidth, (int) counter.getRight());
+                    maxHeight = Math.max(maxHeight, (int) counter.getRealHeight() + (int) counter.getRealLocY());
+                    if (counter.getDirection() == 1 || counter.getDirection() == 3) {
+                        maxWidth -= counter.getInterval();
                     }
                     break;
                 case 0:
-                    WordInfo serialItem = (WordInfo) item;
-                    if (serialItem.isDian()) {
+                    WordInfo word = (WordInfo) item;
+                    if (word.isDian()) {
                         // Example: cell width 20, margin 2, 3 cols, 4 digits, width 10 and offset
                         // 0 give ((20 - 4) * 2 + 4 * 3) * 4 + 10 = 186.
-                        maxWidth = Math.max(maxWidth, ((serialItem.getRx() - 2 * serialItem.getRxx()) * (serialItem.getOneWordWidth() - 1) + 2 * serialItem.getRxx() * serialItem.getOneWordWidth()) * (serialItem.getChars().length) + (int) serialItem.getRealLocX() - serialItem.getInterval());
-                        maxHeight = Math.max(maxHeight, serialItem.getOneWordHeight() + (int) serialItem.getRealLocY());
+                        maxWidth = Math.max(maxWidth, ((word.getRx() - 2 * word.getRxx()) * (word.getOneWordWidth() - 1) + 2 * word.getRxx() * word.getOneWordWidth()) * (word.getChars().length) + (int) word.getRealLocX() - word.getInterval());
+                        maxHeight = Math.max(maxHeight, word.getOneWordHeight() + (int) word.getRealLocY());
                     }
-                    if (serialItem.getOneWordWidth() > 0 && serialItem.getOneWordHeight() > 0) {
-                        maxWidth = Math.max(maxWidth, (int) serialItem.getRight() - serialItem.getInterval());
-                        maxHeight = Math.max(maxHeight, (int) serialItem.getRealHeight() + (int) serialItem.getRealLocY());
+                    if (word.getOneWordWidth() > 0 && word.getOneWordHeight() > 0) {
+                        maxWidth = Math.max(maxWidth, (int) word.getRight() - word.getInterval());
+                        maxHeight = Math.max(maxHeight, (int) word.getRealHeight() + (int) word.getRealLocY());
                     }
                     break;
                 case 6:
-                    CodePicInfo shapeItem = (CodePicInfo) item;
-                    maxWidth = Math.max(maxWidth, (int) shapeItem.getRight());
-                    maxHeight = Math.max(maxHeight, (int) shapeItem.getRealHeight() + (int) shapeItem.getRealLocY());
+                    CodePicInfo qrCode = (CodePicInfo) item;
+                    maxWidth = Math.max(maxWidth, (int) qrCode.getRight());
+                    maxHeight = Math.max(maxHeight, (int) qrCode.getRealHeight() + (int) qrCode.getRealLocY());
                     break;
             }
         }

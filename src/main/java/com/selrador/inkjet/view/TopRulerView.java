@@ -9,9 +9,9 @@ import android.view.View;
 import com.obbevo.baselib.bean.PrintItem;
 
 /** The editor's top ruler: a numbered tick every PrintItem.unitScale px right of the 80 px margin. */
-public class RulerssView extends View {
+public class TopRulerView extends View {
 
-    public RulerssView(Context context) {
+    public TopRulerView(Context context) {
         super(context);
     }
 

@@ -9,9 +9,9 @@ import android.view.View;
 import com.obbevo.baselib.bean.PrintItem;
 
 /** The editor's left ruler: a tick every PrintItem.unitScale px below the 80 px margin, 0 to 13. */
-public class RulersView extends View {
+public class LeftRulerView extends View {
 
-    public RulersView(Context context) {
+    public LeftRulerView(Context context) {
         super(context);
     }
 
