@@ -1,9 +1,5 @@
 package app.config;
 
-import app.startup.StartupHelper;
-
-import java.util.HashMap;
-
 public class AppConfig {
     public static String apiHost = "https://api-test.service-host.example";
 
@@ -39,8 +35,5 @@ public class AppConfig {
 
         // This is built after the reassignment above, so it is baseHost plus "/api/".
         apiBaseUrl = apiHost + "/api/";
-
-        new HashMap<>();
-        new StartupHelper();
     }
 }

@@ -78,8 +78,8 @@ public class WifiPasswordDialog extends Dialog implements View.OnClickListener {
                 //获取密码
                 String psw = passwordEdit.getText().toString();
                 //连接wifi
-                WifiLinker wllmm = new WifiLinker(getContext());
-                wllmm.link(ssid,psw, wifiSecurity);
+                WifiLinker linker = new WifiLinker(getContext());
+                linker.link(ssid,psw, wifiSecurity);
                 // The dialog closes right after link returns; no result is checked here.
                 dismiss();
                 break;

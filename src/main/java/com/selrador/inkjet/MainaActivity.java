@@ -61,18 +61,6 @@ public class MainaActivity extends BaseActivity {
     public String fileName;
     public Handler handler = new Handler();
 
-    public static TextView getDateView(MainaActivity activity) {
-        return activity.dateText;
-    }
-
-    public static TextView getPrintsView(MainaActivity activity) {
-        return activity.printsText;
-    }
-
-    public static TextView getBatteryView(MainaActivity activity) {
-        return activity.batteryText;
-    }
-
     // Advances the displayed device time by one second every second
     public Runnable timeTicker = new Runnable() {
         @Override
@@ -81,7 +69,6 @@ public class MainaActivity extends BaseActivity {
             // throws; a failed tick just leaves the label unchanged.
             handler.postDelayed(this, 1000);
             try {
-                Date date2 = new Date(System.currentTimeMillis());
                 DatePatternEnum dpe = DatePatternEnum.DATE_TIME_PATTERN1;
                 // The shown time is the last device-reported date advanced locally, not the phone
                 // clock. currentDate must match DATE_TIME_PATTERN1 or every tick fails and the
@@ -90,7 +77,7 @@ public class MainaActivity extends BaseActivity {
                 date1.setTime(date1.getTime() + 1000);
                 SimpleDateFormat sdf = new SimpleDateFormat(dpe.getPattern());
                 currentDate = sdf.format(date1);
-                MainaActivity.getDateView(MainaActivity.this).setText(currentDate);
+                dateText.setText(currentDate);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -197,10 +184,9 @@ public class MainaActivity extends BaseActivity {
         DisplayMetrics dm = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(dm);
 
-        // screenWidth must be set before setupRuler, which copies it and also needs scrollView and
+        // screenWidth must be set before setupRuler, which reads it and also needs scrollView and
         // canvasContainer found above.
         screenWidth = dm.widthPixels;
-        String zoomss = "zoom: " + zoom;
 
         setupRuler();
 
@@ -266,8 +252,8 @@ public class MainaActivity extends BaseActivity {
 
             // View position is the item position times scale; with scale 1 an item at x=40 sits 40
             // px from the left. addChildView below still gets the unscaled values.
-            imageView.setX((float) (printItems.get(i).getPhoneLocX() * (scale)));
-            imageView.setY((float) (printItems.get(i).getPhoneLocY() * (scale)));
+            imageView.setX((float) (printItems.get(i).getPhoneLocX() * scale));
+            imageView.setY((float) (printItems.get(i).getPhoneLocY() * scale));
             imageView.applyScale(zoom, scale);
             imageView.setTag(printItems.get(i).getId());
             // The tag holds the item id and the view id is offset by 100, e.g. item 3 gets view id
@@ -286,25 +272,24 @@ public class MainaActivity extends BaseActivity {
     public void setupRuler() {
         // With zoom 1 and scale 1 the scroll view is 385 px tall and the move layout 465 px, all
         // as wide as the screen.
-        int ruler_width = (int) (zoom * 465);
-        int screenWidth = this.screenWidth;
+        int moveLayoutHeight = (int) (zoom * 465);
         ruler = new PreviewRulerView(getBaseContext());
         // Both are statics, so these values apply to every PreviewRulerView and PrintItem.
         PreviewRulerView.scaleStep = 13;
         PrintItem.unitScale = 29.538f;
         //Setting layout parameters
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) scrollView.getLayoutParams();
-        layoutParams.height = (int) ((ruler_width - 80) * scale);
-        layoutParams.width = (int) screenWidth;
+        layoutParams.height = (int) ((moveLayoutHeight - 80) * scale);
+        layoutParams.width = screenWidth;
         scrollView.setLayoutParams(layoutParams);
 
-        ruler.setLayoutParams(new ViewGroup.LayoutParams((int) screenWidth, (int) ((ruler_width - 80) * scale)));
+        ruler.setLayoutParams(new ViewGroup.LayoutParams(screenWidth, (int) ((moveLayoutHeight - 80) * scale)));
         // The ruler is added before the move layout so the movable views draw above it.
         canvasContainer.addView(ruler);
 
         moveLayout = new ChildrenFreedomMoveLayout1(this);
         RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(
-                (int) screenWidth, (int) (ruler_width * scale));
+                screenWidth, (int) (moveLayoutHeight * scale));
         moveLayout.setLayoutParams(layoutParams1);
         canvasContainer.addView(moveLayout);
     }
@@ -388,9 +373,9 @@ public class MainaActivity extends BaseActivity {
                 if (cmd == 0x0101) {
                     boolean status = intent.getBooleanExtra("status", false);
                     if (status) {
-                        getPrintsView(MainaActivity.this).setText("" + intent.getIntExtra("prints", 0));
-                        getDateView(MainaActivity.this).setText(intent.getStringExtra("date"));
-                        getBatteryView(MainaActivity.this).setText(intent.getIntExtra("battery", 0) + "" + "%");
+                        printsText.setText("" + intent.getIntExtra("prints", 0));
+                        dateText.setText(intent.getStringExtra("date"));
+                        batteryText.setText(intent.getIntExtra("battery", 0) + "" + "%");
 
                         // The ticker is posted only when the previous date was "-", so only on the
                         // switch from disconnected to connected. Repeated status broadcasts
@@ -401,9 +386,9 @@ public class MainaActivity extends BaseActivity {
                         }
                         currentDate = intent.getStringExtra("date");
                     } else {
-                        getPrintsView(MainaActivity.this).setText("-");
-                        getDateView(MainaActivity.this).setText("-");
-                        getBatteryView(MainaActivity.this).setText("-");
+                        printsText.setText("-");
+                        dateText.setText("-");
+                        batteryText.setText("-");
                         currentDate = "-";
                         // Resetting to "-" and cancelling pending ticks lets the next connected
                         // broadcast start exactly one new ticker.

@@ -117,11 +117,10 @@ public class StartActivity extends BaseActivity {
     }
 
     public final void uploadPhoneInfo() {
-        HashMap<String, String> flyBook = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
 
         // Whole seconds, e.g. 12345678 ms gives "12345".
         String time = String.valueOf(System.currentTimeMillis() / 1000);
-        StringUtil.randomString(16);
         String oaid = MyApplication.getOrCreateOaid();
 
         String deviceType = "android";
@@ -135,16 +134,16 @@ public class StartActivity extends BaseActivity {
             return;
         }
 
-        flyBook.put("oaid", oaid);
-        flyBook.put("appcode", "inkjet_android");
-        flyBook.put("device_type", deviceType);
-        flyBook.put("phone_type", phoneType);
-        flyBook.put("system_version", systemVersion);
-        flyBook.put("app_version", appVersion);
-        flyBook.put("time", time);
+        params.put("oaid", oaid);
+        params.put("appcode", "inkjet_android");
+        params.put("device_type", deviceType);
+        params.put("phone_type", phoneType);
+        params.put("system_version", systemVersion);
+        params.put("app_version", appVersion);
+        params.put("time", time);
         // The signature covers exactly these seven entries; PhoneInfoData must carry the same
         // values.
-        String sign = StringUtil.sign(flyBook);
+        String sign = StringUtil.sign(params);
         PhoneInfoData data = new PhoneInfoData(oaid, "inkjet_android", deviceType, phoneType, systemVersion, appVersion, time, sign);
         String json = new Gson().toJson(data);
         base.net.rx.http.request.HttpRequest.execute(this, new base.net.rx.http.observer.ProgressSubscriber<>(new base.net.rx.http.observer.ResultCallback<BaseResult>() {
@@ -175,22 +174,17 @@ public class StartActivity extends BaseActivity {
 
             @Override
             public void onSuccess(BaseResult result) {
-                result.getCode();
                 // Uploads run as a chain: phone info, then operation logs, then device info.
                 // Errors, cancels and no-network end the chain silently.
-                retryUploadLogs(StartActivity.this);
+                uploadOperationLogs();
                 countdown = 3;
             }
         }, StartActivity.this, true, "ssss"), base.net.rx.http.client.RetrofitClient.create(ApiService.class, AppConfig.apiBaseUrl).postPhoneInfo(RequestBody.create(MediaType.parse("application/json"), json)));
     }
 
-    public static void retryUploadLogs(StartActivity activity) {
-        activity.uploadOperationLogs();
-    }
-
     //上传操作日志记录
     public final void uploadOperationLogs() {
-        HashMap<String, String> flyBook = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         String time = String.valueOf(System.currentTimeMillis() / 1000);
         String sn = PrefsUtil.getString(this, "device_sn");
         if (sn.length() < 3) {
@@ -198,10 +192,10 @@ public class StartActivity extends BaseActivity {
         }
         String oaid = MyApplication.getOrCreateOaid();
 
-        flyBook.put("sn", sn);
-        flyBook.put("oaid", oaid);
-        flyBook.put("appcode", "inkjet_android");
-        flyBook.put("time", time);
+        params.put("sn", sn);
+        params.put("oaid", oaid);
+        params.put("appcode", "inkjet_android");
+        params.put("time", time);
         List<OperationData> operationData = DataSupport.order("id desc").find(OperationData.class);
         // With no stored logs the chain skips straight to device info.
         if (operationData.size() <= 0) {
@@ -209,7 +203,7 @@ public class StartActivity extends BaseActivity {
             countdown = 3;
             return;
         }
-        String sign = StringUtil.sign(flyBook);
+        String sign = StringUtil.sign(params);
         /**
          * 打包配置信息,准备上传
          * */
@@ -248,18 +242,14 @@ public class StartActivity extends BaseActivity {
                 if(result.getCode() == 201){
                     DataSupport.deleteAll(OperationData.class,"");
                 }
-                retryUploadDeviceInfo(StartActivity.this);
+                uploadDeviceInfo();
                 countdown = 3;
             }
         }, StartActivity.this, true, "ssss"), base.net.rx.http.client.RetrofitClient.create(ApiService.class, AppConfig.apiBaseUrl).postOperationLog(RequestBody.create(MediaType.parse("application/json"), json)));
     }
 
-    public static void retryUploadDeviceInfo(StartActivity activity){
-        activity.uploadDeviceInfo();
-    }
-
     public final void uploadDeviceInfo() {
-        HashMap<String, String> flyBook = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         Gson gson = new Gson();
 
         String time = String.valueOf(System.currentTimeMillis() / 1000);
@@ -274,15 +264,15 @@ public class StartActivity extends BaseActivity {
         String printCount = deviceInfoData.getPrint_count();
         String inkNumber = deviceInfoData.getInk_number();
 
-        flyBook.put("sn", sn);
-        flyBook.put("appcode", "inkjet_android");
-        flyBook.put("time", time);
-        flyBook.put("exp", exp);
-        flyBook.put("print_count", printCount);
-        flyBook.put("ink_number", inkNumber);
+        params.put("sn", sn);
+        params.put("appcode", "inkjet_android");
+        params.put("time", time);
+        params.put("exp", exp);
+        params.put("print_count", printCount);
+        params.put("ink_number", inkNumber);
         // Signed over six fields; setDatas then attaches appcode, time and sign before
         // serialization.
-        String sign = StringUtil.sign(flyBook);
+        String sign = StringUtil.sign(params);
 /**
  * 打包配置信息,准备上传
  * */

@@ -79,7 +79,7 @@ public class UdpService extends Service {
             DebugLog.e("\u6570\u636e\u957f\u5ea6\u5f02\u5e38  " + length);
             return false;
         }
-        if (!(packet[0] == (byte) 0xA5 && packet[1] == 0x5A && packet[0] == (byte) 0xA5 && packet[length - 2] == (byte) 0xFF && packet[length - 1] == (byte) 0xA8)) {
+        if (!(packet[0] == (byte) 0xA5 && packet[1] == 0x5A && packet[length - 2] == (byte) 0xFF && packet[length - 1] == (byte) 0xA8)) {
             DebugLog.e("\u5305\u5934\u5305\u5c3e\u5f02\u5e38");
             return false;
         }
@@ -281,8 +281,8 @@ public class UdpService extends Service {
                                     if (map.containsKey(fileNo)) {
                                         String old = map.get(fileNo);
                                         String crc = old.substring(old.length() - 4);
-                                        int ok = ByteUtils.readUInt16LeAt(receiveData, 12);
-                                        if (ok == Integer.parseInt(crc)) {
+                                        int receivedCrc = ByteUtils.readUInt16LeAt(receiveData, 12);
+                                        if (receivedCrc == Integer.parseInt(crc)) {
                                             receiverIntent.putExtra("cmd", 409);
                                             receiverIntent.putExtra("file_name", fileName);
                                             DebugLog.e("\u6587\u4ef6\u6821\u9a8c\u4e00\u6837");
@@ -388,13 +388,11 @@ public class UdpService extends Service {
      */
     public final void sendNextChunk() {
         chunkCount--;
-        byte[] packet = ByteUtils.buildFrame("09", fileNo + fileData.get(totalChunks - chunkCount - 1), ByteUtils.toHexString(new byte[]{(byte) chunkCount}));
-        sendPacket(packet);
+        sendPacket(ByteUtils.buildFrame("09", fileNo + fileData.get(totalChunks - chunkCount - 1), ByteUtils.toHexString(new byte[]{(byte) chunkCount})));
         if (timeoutTimer == null) {
             lastReceiveTime = System.currentTimeMillis();
         }
     }
-
 
     /**
      * @param bytes 要发送的数据（bytes 不能为null，但可以是 new byte[0]）
@@ -415,8 +413,8 @@ public class UdpService extends Service {
                     InetAddress address = InetAddress.getByName(AppConfig.deviceHost);
                     // 发送udp数据包
                     DatagramPacket packet = new DatagramPacket(bytes, bytes.length, address, 12800);
-                    if (getSocket(UdpService.this) != null) {
-                        getSocket(UdpService.this).send(packet);
+                    if (socket != null) {
+                        socket.send(packet);
                     }
                     DebugLog.d("\u6570\u636e\u53d1\u9001\u6210\u529f");
 
@@ -511,12 +509,12 @@ public class UdpService extends Service {
                 DebugLog.d("wifi\u8fde\u63a5\u7f51\u7edc\u72b6\u6001\u53d8\u5316\uff1a" + networkInfo.toString());
                 if (NetworkInfo.State.DISCONNECTED == networkInfo.getState()) {
                     stopConnection();
-                    getWifiHelper(UdpService.this).getConnectionInfo();
+                    wifiHelper.getConnectionInfo();
                 } else if (NetworkInfo.State.CONNECTED == networkInfo.getState()) {
                     DebugLog.info("wifi\u5df2\u8fde\u63a5");
-                    WifiInfo wifiInfo1 = getWifiHelper(UdpService.this).getConnectionInfo();
-                    DebugLog.d(wifiInfo1.getSSID());
-                    if (wifiInfo1.getSSID().contains("Mini")) {
+                    WifiInfo wifiInfo = wifiHelper.getConnectionInfo();
+                    DebugLog.d(wifiInfo.getSSID());
+                    if (wifiInfo.getSSID().contains("Mini")) {
                         DebugLog.e("1");
                         deviceInfoPending = true; // 判断包含Mini再获取设备信息
                     } else {
@@ -525,7 +523,7 @@ public class UdpService extends Service {
                     }
                 } else if (NetworkInfo.State.CONNECTING == networkInfo.getState()) {
                     DebugLog.info("wifi\u6b63\u5728\u8fde\u63a5");
-                    getWifiHelper(UdpService.this).getConnectionInfo();
+                    wifiHelper.getConnectionInfo();
                 }
 
             } else if (WifiManager.SCAN_RESULTS_AVAILABLE_ACTION.equals(intent.getAction())) {
@@ -709,30 +707,6 @@ public class UdpService extends Service {
         }
     }
 
-    public static long getLastReceiveTime(UdpService udpService) {
-        return udpService.lastReceiveTime;
-    }
-
-    public static long setLastReceiveTime(UdpService udpService, long newValue) {
-        return udpService.lastReceiveTime = newValue;
-    }
-
-    public static DatagramSocket getSocket(UdpService udpService) {
-        return udpService.socket;
-    }
-
-    public static void runReceiveLoop(UdpService udpService) {
-        udpService.receiveLoop();
-    }
-
-    public static WifiLinker getWifiHelper(UdpService udpService) {
-        return udpService.wifiHelper;
-    }
-
-    public static void triggerNextChunk(UdpService udpService) {
-        udpService.sendNextChunk();
-    }
-
     /**
      * 字节拷贝
      */
@@ -741,6 +715,4 @@ public class UdpService extends Service {
         System.arraycopy(source, start, target, 0, maxLength);
         return target;
     }
-
-
 }

@@ -1,4 +1,0 @@
-package app.startup;
-
-public class StartupHelper {
-}
