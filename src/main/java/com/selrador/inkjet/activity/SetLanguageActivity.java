@@ -41,8 +41,8 @@ public class SetLanguageActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * The same call sequence appears in SettingsActivity. Only the argument to C changes with the
-     * UI style, and it is the inverse of defaultUi.
+     * The same call sequence appears in SettingsActivity. Only the argument to statusBarDarkFont
+     * changes with the UI style, and it is the inverse of defaultUi.
      */
     @Override
     public void initStatusBar() {
@@ -50,7 +50,7 @@ public class SetLanguageActivity extends BaseActivity implements View.OnClickLis
         statusBar.reset();
         statusBar.titleBar(R.id.top_view);
         statusBar.navigationBarColor(R.color.white);
-        statusBar.statusBarDarkFont(defaultUi ? false : true);
+        statusBar.statusBarDarkFont(!defaultUi);
         statusBar.fitsSystemWindows(false);
         statusBar.addTag("StartActivity ");
         statusBar.init();
@@ -58,7 +58,7 @@ public class SetLanguageActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void initListeners() {
-        // Builds the dialog without showing it
+        // Shows the connection sheet; picking a row changes nothing on this screen
         findViewById(R.id.ll_connected_status).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -47,7 +47,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         statusBar.reset();
         statusBar.titleBar(R.id.top_view);
         statusBar.navigationBarColor(R.color.white);
-        statusBar.statusBarDarkFont(defaultUi ? false : true);
+        statusBar.statusBarDarkFont(!defaultUi);
         statusBar.fitsSystemWindows(false);
         statusBar.addTag("StartActivity ");
         statusBar.init();
@@ -72,7 +72,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 finish();
             }
         });
-        // Builds the dialog without showing it
+        // Shows the connection sheet; its constructor calls show()
         findViewById(R.id.ll_connected_status).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

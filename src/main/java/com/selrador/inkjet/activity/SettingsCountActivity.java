@@ -58,14 +58,14 @@ public class SettingsCountActivity extends BaseActivity {
 
     @Override
     public void initStatusBar() {
-        ImmersionBar b = ImmersionBar.with(this);
-        b.reset();
-        b.titleBar(R.id.top_view);
-        b.navigationBarColor(R.color.white);
-        b.statusBarDarkFont(!defaultUi);
-        b.fitsSystemWindows(false);
-        b.addTag("StartActivity ");
-        b.init();
+        ImmersionBar bar = ImmersionBar.with(this);
+        bar.reset();
+        bar.titleBar(R.id.top_view);
+        bar.navigationBarColor(R.color.white);
+        bar.statusBarDarkFont(!defaultUi);
+        bar.fitsSystemWindows(false);
+        bar.addTag("StartActivity ");
+        bar.init();
     }
 
     @Override
@@ -75,7 +75,7 @@ public class SettingsCountActivity extends BaseActivity {
             public void onClick(View v) {
                 new ActionSheetDialog(SettingsCountActivity.this, R.style.ActionSheetDialogStyle1).setOnItemClickListener(new ActionSheetDialog.ConnectionStatusListener() {
                     @Override
-                    public void onItemClick(int status) {
+                    public void onItemClick(int position) {
 
                     }
                 });
@@ -113,7 +113,7 @@ public class SettingsCountActivity extends BaseActivity {
         }
         // Any byte other than 0x01 counts as off and is flipped to 0x01. The change is sent
         // immediately.
-        if (settingsData[19] == (byte) 0x01) {
+        if (settingsData[19] == 0x01) {
             settingsData[19] = 0x00;
         } else {
             settingsData[19] = 0x01;
@@ -382,7 +382,7 @@ public class SettingsCountActivity extends BaseActivity {
         }
         // Byte 39 is counter 2's fill-zero flag (19 + 20). It uses the same rule as counter 1:
         // only 0x01 is on.
-        if (settingsData[39] == (byte) 0x01) {
+        if (settingsData[39] == 0x01) {
             settingsData[39] = 0x00;
         } else {
             settingsData[39] = 0x01;
@@ -648,9 +648,9 @@ public class SettingsCountActivity extends BaseActivity {
                     // 0x106, and the reply is handled below. A failed connection closes the
                     // screen.
                     if (status) {
-                        Intent intent1 = new Intent("com.selrador.inkjet.udpService");
-                        intent1.putExtra("cmd", 0x106);
-                        sendBroadcast(intent1);
+                        Intent request = new Intent("com.selrador.inkjet.udpService");
+                        request.putExtra("cmd", 0x106);
+                        sendBroadcast(request);
                     } else {
                         finish();
                     }
@@ -671,130 +671,54 @@ public class SettingsCountActivity extends BaseActivity {
                     settingsData = data;
                     DebugLog.d(ByteUtils.toHexString(data));
                     byte numberOfDigits = settingsData[0];
-                    getNumberOfDigits1Text(SettingsCountActivity.this).setText(String.valueOf(numberOfDigits));
+                    numberOfDigits1Text.setText(String.valueOf(numberOfDigits));
                     // The digit count is stored under num_digits_1 every time a block arrives,
                     // whether or not anything was edited.
                     PrefsUtil.putInt(SettingsCountActivity.this, "num_digits_1", numberOfDigits);
                     // Only 0x00 shows diminishing and any other byte shows increasing. This
                     // matches option indices 0 and 1 as written by showDirection1Dialog.
                     if (settingsData[1] == 0x00) {
-                        getDirection1Text(SettingsCountActivity.this).setText(R.string.diminishing);
+                        direction1Text.setText(R.string.diminishing);
                     } else {
-                        getDirection1Text(SettingsCountActivity.this).setText(R.string.increasing);
+                        direction1Text.setText(R.string.increasing);
                     }
                     // Initial, current and end are little-endian 32-bit values at offsets 2, 6 and
                     // 10, formatted with the counter's own digit count. Stepping and repeat time
                     // below use a fixed width of 2.
-                    getInitialValue1Text(SettingsCountActivity.this).setText(PaddingFormatter.pad(ByteUtils.readUInt32LeAt(settingsData, 2), numberOfDigits));
-                    getCurrentValue1Text(SettingsCountActivity.this).setText(PaddingFormatter.pad(ByteUtils.readUInt32LeAt(settingsData, 6), numberOfDigits));
-                    getEndValue1Text(SettingsCountActivity.this).setText(PaddingFormatter.pad(ByteUtils.readUInt32LeAt(settingsData, 10), numberOfDigits));
-                    getStepping1Text(SettingsCountActivity.this).setText(PaddingFormatter.pad(ByteUtils.readUInt32LeAt(settingsData, 14), 2));
-                    getRepeatTime1Text(SettingsCountActivity.this).setText(PaddingFormatter.pad(settingsData[18], 2));
+                    initialValue1Text.setText(PaddingFormatter.pad(ByteUtils.readUInt32LeAt(settingsData, 2), numberOfDigits));
+                    currentValue1Text.setText(PaddingFormatter.pad(ByteUtils.readUInt32LeAt(settingsData, 6), numberOfDigits));
+                    endValue1Text.setText(PaddingFormatter.pad(ByteUtils.readUInt32LeAt(settingsData, 10), numberOfDigits));
+                    stepping1Text.setText(PaddingFormatter.pad(ByteUtils.readUInt32LeAt(settingsData, 14), 2));
+                    repeatTime1Text.setText(PaddingFormatter.pad(settingsData[18], 2));
                     // Only exactly 0x01 shows checked, the same test toggleFillZero1 uses.
                     if (settingsData[19] == 0x01) {
-                        getFillZero1Icon(SettingsCountActivity.this).setImageResource(R.mipmap.icon_check_on);
+                        fillZero1Icon.setImageResource(R.mipmap.icon_check_on);
                     } else {
-                        getFillZero1Icon(SettingsCountActivity.this).setImageResource(R.mipmap.icon_check_off);
+                        fillZero1Icon.setImageResource(R.mipmap.icon_check_off);
                     }
 
                     byte numberOfDigits2 = settingsData[20];
-                    getNumberOfDigits2Text(SettingsCountActivity.this).setText(String.valueOf(numberOfDigits2));
+                    numberOfDigits2Text.setText(String.valueOf(numberOfDigits2));
                     PrefsUtil.putInt(SettingsCountActivity.this, "num_digits_2", numberOfDigits2);
                     // Counter 2 is decoded exactly like counter 1, with every offset shifted by
                     // 20.
                     if (settingsData[21] == 0x00) {
-                        getDirection2Text(SettingsCountActivity.this).setText(R.string.diminishing);
+                        direction2Text.setText(R.string.diminishing);
                     } else {
-                        getDirection2Text(SettingsCountActivity.this).setText(R.string.increasing);
+                        direction2Text.setText(R.string.increasing);
                     }
-                    getInitialValue2Text(SettingsCountActivity.this).setText(PaddingFormatter.pad(ByteUtils.readUInt32LeAt(settingsData, 22), numberOfDigits2));
-                    getCurrentValue2Text(SettingsCountActivity.this).setText(PaddingFormatter.pad(ByteUtils.readUInt32LeAt(settingsData, 26), numberOfDigits2));
-                    getEndValue2Text(SettingsCountActivity.this).setText(PaddingFormatter.pad(ByteUtils.readUInt32LeAt(settingsData, 30), numberOfDigits2));
-                    getStepping2Text(SettingsCountActivity.this).setText(PaddingFormatter.pad(ByteUtils.readUInt32LeAt(settingsData, 34), 2));
-                    getRepeatTime2Text(SettingsCountActivity.this).setText(PaddingFormatter.pad(settingsData[38], 2));
+                    initialValue2Text.setText(PaddingFormatter.pad(ByteUtils.readUInt32LeAt(settingsData, 22), numberOfDigits2));
+                    currentValue2Text.setText(PaddingFormatter.pad(ByteUtils.readUInt32LeAt(settingsData, 26), numberOfDigits2));
+                    endValue2Text.setText(PaddingFormatter.pad(ByteUtils.readUInt32LeAt(settingsData, 30), numberOfDigits2));
+                    stepping2Text.setText(PaddingFormatter.pad(ByteUtils.readUInt32LeAt(settingsData, 34), 2));
+                    repeatTime2Text.setText(PaddingFormatter.pad(settingsData[38], 2));
                     if (settingsData[39] == 0x01) {
-                        getFillZero2Icon(SettingsCountActivity.this).setImageResource(R.mipmap.icon_check_on);
+                        fillZero2Icon.setImageResource(R.mipmap.icon_check_on);
                     } else {
-                        getFillZero2Icon(SettingsCountActivity.this).setImageResource(R.mipmap.icon_check_off);
+                        fillZero2Icon.setImageResource(R.mipmap.icon_check_off);
                     }
                 }
             }
         }
-    }
-
-    /**
-     * These static accessors let UdpReceiver reach the views through the activity instance it is
-     * given.
-     */
-    public static TextView getNumberOfDigits1Text(SettingsCountActivity settingsCountActivity) {
-        return settingsCountActivity.numberOfDigits1Text;
-    }
-
-    public static TextView getDirection1Text(SettingsCountActivity settingsCountActivity) {
-        return settingsCountActivity.direction1Text;
-    }
-
-    public static TextView getInitialValue1Text(SettingsCountActivity settingsCountActivity) {
-        return settingsCountActivity.initialValue1Text;
-    }
-
-    public static TextView getCurrentValue1Text(SettingsCountActivity settingsCountActivity) {
-        return settingsCountActivity.currentValue1Text;
-    }
-
-    public static TextView getEndValue1Text(SettingsCountActivity settingsCountActivity) {
-        return settingsCountActivity.endValue1Text;
-    }
-
-    public static TextView getStepping1Text(SettingsCountActivity settingsCountActivity) {
-        return settingsCountActivity.stepping1Text;
-    }
-
-    public static TextView getRepeatTime1Text(SettingsCountActivity settingsCountActivity) {
-        return settingsCountActivity.repeatTime1Text;
-    }
-
-    public static ImageView getFillZero1Icon(SettingsCountActivity settingsCountActivity) {
-        return settingsCountActivity.fillZero1Icon;
-    }
-
-    public static TextView getNumberOfDigits2Text(SettingsCountActivity settingsCountActivity) {
-        return settingsCountActivity.numberOfDigits2Text;
-    }
-
-    public static TextView getDirection2Text(SettingsCountActivity settingsCountActivity) {
-        return settingsCountActivity.direction2Text;
-    }
-
-    public static TextView getInitialValue2Text(SettingsCountActivity settingsCountActivity) {
-        return settingsCountActivity.initialValue2Text;
-    }
-
-    public static TextView getCurrentValue2Text(SettingsCountActivity settingsCountActivity) {
-        return settingsCountActivity.currentValue2Text;
-    }
-
-    public static TextView getEndValue2Text(SettingsCountActivity settingsCountActivity) {
-        return settingsCountActivity.endValue2Text;
-    }
-
-    public static TextView getStepping2Text(SettingsCountActivity settingsCountActivity) {
-        return settingsCountActivity.stepping2Text;
-    }
-
-    public static TextView getRepeatTime2Text(SettingsCountActivity settingsCountActivity) {
-        return settingsCountActivity.repeatTime2Text;
-    }
-
-    public static ImageView getFillZero2Icon(SettingsCountActivity settingsCountActivity) {
-        return settingsCountActivity.fillZero2Icon;
-    }
-
-    /**
-     * This is a static entry point for sendSettings and sends whatever settingsData currently
-     * holds.
-     */
-    public static void pushSettings(SettingsCountActivity settingsCountActivity) {
-        settingsCountActivity.sendSettings();
     }
 }

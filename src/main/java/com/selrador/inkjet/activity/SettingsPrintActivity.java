@@ -146,7 +146,7 @@ public class SettingsPrintActivity extends BaseActivity {
                 ActionSheetDialog actionSheetDialog = new ActionSheetDialog(SettingsPrintActivity.this, R.style.ActionSheetDialogStyle1);
                 actionSheetDialog.setOnItemClickListener(new ActionSheetDialog.ConnectionStatusListener() {
                     @Override
-                    public void onItemClick(int button) {
+                    public void onItemClick(int position) {
                     }
                 });
             }
@@ -402,9 +402,9 @@ public class SettingsPrintActivity extends BaseActivity {
                 }
                 // Splits the value into two bytes, low byte first. For example, 1000 = 0x03E8
                 // gives [2]=0xE8 and [3]=0x03. Values up to 9999 always fit in 16 bits.
-                byte[] command = ByteUtils.uInt16ToBytesLe(trigger);
-                settingsData[2] = command[0];
-                settingsData[3] = command[1];
+                byte[] delayBytes = ByteUtils.uInt16ToBytesLe(trigger);
+                settingsData[2] = delayBytes[0];
+                settingsData[3] = delayBytes[1];
                 broadcastSettings();
                 break;
         }
@@ -503,12 +503,12 @@ public class SettingsPrintActivity extends BaseActivity {
             if (intent.getAction().equals("com.selrador.inkjet.udpService.receive")) {
                 int cmd = intent.getIntExtra("cmd", 0);
                 if (cmd == 257) {
-                    boolean isClick = intent.getBooleanExtra("status", false);
-                    if (isClick) {
-                        Intent intent1 = new Intent("com.selrador.inkjet.udpService");
-                        intent1.setPackage(getPackageName());
-                        intent1.putExtra("cmd", 258);
-                        sendBroadcast(intent1);
+                    boolean connected = intent.getBooleanExtra("status", false);
+                    if (connected) {
+                        Intent request = new Intent("com.selrador.inkjet.udpService");
+                        request.setPackage(getPackageName());
+                        request.putExtra("cmd", 258);
+                        sendBroadcast(request);
                     } else {
                         finish();
                     }

@@ -40,14 +40,14 @@ public class SettingsSystemActivity extends BaseActivity {
     /* ------------------------- status bar ------------------------- */
     @Override
     public void initStatusBar() {
-        ImmersionBar i = ImmersionBar.with(this);
-        i.reset();
-        i.titleBar(R.id.top_view);
-        i.navigationBarColor(R.color.white);
-        i.statusBarDarkFont(!defaultUi);
-        i.fitsSystemWindows(false);
-        i.addTag("StartActivity ");
-        i.init();
+        ImmersionBar bar = ImmersionBar.with(this);
+        bar.reset();
+        bar.titleBar(R.id.top_view);
+        bar.navigationBarColor(R.color.white);
+        bar.statusBarDarkFont(!defaultUi);
+        bar.fitsSystemWindows(false);
+        bar.addTag("StartActivity ");
+        bar.init();
     }
 
     /* ------------------------- init views ------------------------- */
@@ -68,7 +68,7 @@ public class SettingsSystemActivity extends BaseActivity {
                 new ActionSheetDialog(this, R.style.ActionSheetDialogStyle1)
                         .setOnItemClickListener(new ActionSheetDialog.ConnectionStatusListener() {
                             @Override
-                            public void onItemClick(int state) {
+                            public void onItemClick(int position) {
 
                             }
                         }));
@@ -129,14 +129,14 @@ public class SettingsSystemActivity extends BaseActivity {
                 } else {
                     soundIcon.setImageResource(R.mipmap.icon_check_off);
                 }
-                String sb = ByteUtils.readUInt16LeAt(settingsData, 1) + "/" +
+                String time = ByteUtils.readUInt16LeAt(settingsData, 1) + "/" +
                         PaddingFormatter.pad(settingsData[3], 2) + "/" +
                         PaddingFormatter.pad(settingsData[4], 2) + " " +
                         PaddingFormatter.pad(settingsData[5], 2) + ":" +
                         PaddingFormatter.pad(settingsData[6], 2) + ":" +
                         PaddingFormatter.pad(settingsData[7], 2);
 
-                timeText.setText(sb);
+                timeText.setText(time);
             }
         }
     }
@@ -170,8 +170,8 @@ public class SettingsSystemActivity extends BaseActivity {
         /* build dialog */
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("选择设置时间方式");
-        builder.setItems(options, (d, w) -> {
-                    if (w == 1) {
+        builder.setItems(options, (dialog, which) -> {
+                    if (which == 1) {
                         year = ByteUtils.readUInt16LeAt(settingsData, 1);
                         month = settingsData[3];
                         day = settingsData[4];
@@ -182,9 +182,9 @@ public class SettingsSystemActivity extends BaseActivity {
                                 R.style.ActionSheetDialogStyle1, settingsData)
                                 .setOnItemClickListener(new DateTimeDialog.ResultListener() {
                                     @Override
-                                    public void onResult(int state, int settingsType) {
+                                    public void onResult(int state, int resultValue) {
                                         switch (state) {
-                                            case -1:
+                                            case DialogInterface.BUTTON_POSITIVE:
                                                 sendSettings();
                                                 break;
                                             default:
@@ -200,9 +200,9 @@ public class SettingsSystemActivity extends BaseActivity {
                         hour = c.get(Calendar.HOUR_OF_DAY);
                         minute = c.get(Calendar.MINUTE);
                         second = c.get(Calendar.SECOND);
-                        byte[] y = ByteUtils.uInt16ToBytesLe(year);
-                        settingsData[1] = y[0];
-                        settingsData[2] = y[1];
+                        byte[] yearBytes = ByteUtils.uInt16ToBytesLe(year);
+                        settingsData[1] = yearBytes[0];
+                        settingsData[2] = yearBytes[1];
                         settingsData[3] = (byte) month;
                         settingsData[4] = (byte) day;
                         settingsData[5] = (byte) hour;
@@ -211,17 +211,17 @@ public class SettingsSystemActivity extends BaseActivity {
                         sendSettings();
                     }
                 });
-        builder.setNegativeButton("取消", (d, w) -> {
+        builder.setNegativeButton("取消", (dialog, which) -> {
                 });
         builder.show();
     }
 
     /* ------------------------- send settings to device ------------------------- */
     public final void sendSettings() {
-        Intent i = new Intent("com.selrador.inkjet.udpService");
-        i.putExtra("cmd", 261);
-        i.putExtra("data", ByteUtils.toHexString(settingsData));
-        sendBroadcast(i);
+        Intent intent = new Intent("com.selrador.inkjet.udpService");
+        intent.putExtra("cmd", 261);
+        intent.putExtra("data", ByteUtils.toHexString(settingsData));
+        sendBroadcast(intent);
     }
 
     @Override

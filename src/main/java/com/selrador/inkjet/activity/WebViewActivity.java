@@ -40,12 +40,12 @@ public class WebViewActivity extends BaseActivity {
     @SuppressLint("SetJavaScriptEnabled")
     @Override
     public void initStatusBar() {
-        ImmersionBar i = ImmersionBar.with(this);
-        i.titleBar(R.id.top_view);
-        i.navigationBarColor(R.color.white);
-        i.statusBarDarkFont(!defaultUi);
-        i.addTag("MyAndColor");
-        i.init();
+        ImmersionBar bar = ImmersionBar.with(this);
+        bar.titleBar(R.id.top_view);
+        bar.navigationBarColor(R.color.white);
+        bar.statusBarDarkFont(!defaultUi);
+        bar.addTag("MyAndColor");
+        bar.init();
 
         initWebView();
         currentUrl = getIntent().getStringExtra("url");
