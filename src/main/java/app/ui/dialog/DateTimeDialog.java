@@ -39,7 +39,6 @@ public class DateTimeDialog extends Dialog implements View.OnClickListener {
      */
     public DateTimeDialog(@NonNull Context context, int themeResId,byte[] timeBytes) {
         super(context, themeResId);
-        this.resultValue = 0;
         this.timeBytes=timeBytes;
         initWindow();
     }

@@ -178,8 +178,7 @@ public class FileManagementActivity extends BaseActivity implements ViewPager.On
                         Toast.makeText(FileManagementActivity.this, R.string.file_distribution_succeeded, Toast.LENGTH_SHORT).show();
                     } else {
                         if (intent.getIntExtra("data", -1) == -5) {
-                            String text = intent.getStringExtra("data1");
-                            UIHelper.setLoadingText(text);
+                            UIHelper.setLoadingText(intent.getStringExtra("data1"));
                             return;
                         }
                         Toast.makeText(FileManagementActivity.this, R.string.file_distribution_failed, Toast.LENGTH_SHORT).show();
@@ -191,7 +190,7 @@ public class FileManagementActivity extends BaseActivity implements ViewPager.On
                     if ("#".equals(intent.getStringExtra("file_name"))) {
                         return;
                     }
-                    // saveMode is set by onDeviceRenamed. In that mode the fetched device file is
+                    // saveMode is set by saveDeviceFileAs. In that mode the fetched device file is
                     // copied into the phone config folder instead of being opened in the editor.
                     if(saveMode){
                         FileHelper.makeDirs(Environment.getExternalStorageDirectory() + "/Inkjet/config/");
@@ -206,7 +205,7 @@ public class FileManagementActivity extends BaseActivity implements ViewPager.On
                         String file = no + "-" + (String) fileData.get((no == 10 ? "" : "0") + no);
                         FileHelper.copyFile(Environment.getExternalStorageDirectory() + "/Inkjet/DeviceConfig/" + file + ".config",
                                 Environment.getExternalStorageDirectory() + "/Inkjet/config/" + pendingFileName + ".config");
-                        FileTabListener listener = (FileTabListener) getPagerAdapter(FileManagementActivity.this).getFragments().get(0);
+                        FileTabListener listener = (FileTabListener) pagerAdapter.getFragments().get(0);
                         if (listener != null) {
                             // Tells the phone-file tab about the new file, passing code 7 and the
                             // name the user typed.
@@ -214,19 +213,18 @@ public class FileManagementActivity extends BaseActivity implements ViewPager.On
                         }
                         Toast.makeText(FileManagementActivity.this, "保存成功", Toast.LENGTH_SHORT).show();
                     }else {
-                        Intent intent2 = new Intent(FileManagementActivity.this, EditActivity.class);
+                        Intent editIntent = new Intent(FileManagementActivity.this, EditActivity.class);
                         // Only device files carry a file number. Phone files are identified by
                         // name alone.
                         if (selectedTab == 1) {
                             int no = selectedIndex + 1;
-                            intent2.putExtra("file_no", no);
+                            editIntent.putExtra("file_no", no);
                         }
                         UIHelper.hideDialogForLoading();
                         // The editor gets the file name sent with the reply, not currentFileName.
-                        String file_name = intent.getStringExtra("file_name");
-                        intent2.putExtra("file_name2", file_name);
-                        intent2.putExtra("type", selectedTab);
-                        startActivity(intent2);
+                        editIntent.putExtra("file_name2", intent.getStringExtra("file_name"));
+                        editIntent.putExtra("type", selectedTab);
+                        startActivity(editIntent);
                     }
                 }
             }
@@ -234,7 +232,6 @@ public class FileManagementActivity extends BaseActivity implements ViewPager.On
     }
 
     public final void initTabs() {
-        new ArrayList<>();
         List<FileTabItem> items = new ArrayList<FileTabItem>();
         items.add(new FileTabItem(0, PhoneFileFragment.class, getResources().getString(R.string.phone_file)));
         // The device tab exists only when isConnected is true. Otherwise tabViews[1] is hidden
@@ -355,7 +352,7 @@ public class FileManagementActivity extends BaseActivity implements ViewPager.On
                 // through the send button.
                 if (selectedTab != 1) {
                     new TextInputDialog(this, R.style.ActionSheetDialogStyle1, currentFileName, 78)
-                            .setOnItemClickListener((isSure, str) -> renameFile(isSure, str));
+                            .setOnItemClickListener((result, name) -> renameFile(result, name));
                 }
                 break;
             case R.id.ll_send_device:
@@ -367,7 +364,7 @@ public class FileManagementActivity extends BaseActivity implements ViewPager.On
                         @Override
                         public void onResult(int result, int no) {
                             // -1 is the confirm result, the same as in renameFile and
-                            // onDeviceRenamed.
+                            // saveDeviceFileAs.
                             if (-1 == result) {
                                 long time = System.currentTimeMillis();
                                 // The same millisecond time is used for the file name and the
@@ -393,7 +390,7 @@ public class FileManagementActivity extends BaseActivity implements ViewPager.On
                     // On the device tab this button saves the device file to the phone. The
                     // suggested name uses the 1-based slot number.
                     new TextInputDialog(this, R.style.ActionSheetDialogStyle1, "文件" + (selectedIndex + 1), 78)
-                            .setOnItemClickListener((isSure, str) -> onDeviceRenamed(isSure, str));
+                            .setOnItemClickListener((result, name) -> saveDeviceFileAs(result, name));
                 }
                 break;
             case R.id.ll_delete_file:
@@ -406,10 +403,10 @@ public class FileManagementActivity extends BaseActivity implements ViewPager.On
                         dialog.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 
                             @Override
-                            public void onClick(DialogInterface dialog2, int which) {
+                            public void onClick(DialogInterface dialogInterface, int which) {
 
                                 FileHelper.deleteFile(new File( Environment.getExternalStorageDirectory() + "/Inkjet/config/" + currentFileName + ".config"));
-                                FileTabListener listener = (FileTabListener) getPagerAdapter(FileManagementActivity.this).getFragments().get(0);
+                                FileTabListener listener = (FileTabListener) pagerAdapter.getFragments().get(0);
                                 if (listener != null) {
                                     listener.onFileChanged(6, selectedIndex, "c");
                                 }
@@ -442,7 +439,7 @@ public class FileManagementActivity extends BaseActivity implements ViewPager.On
     }
     public String pendingFileName;
     public boolean saveMode= false;
-    private void onDeviceRenamed(int result, String content) {
+    private void saveDeviceFileAs(int result, String content) {
         // Runs only while the device tab is still selected.
         if (-1 == result && selectedTab == 1) {
             fileNo = selectedIndex + 1;
@@ -465,9 +462,5 @@ public class FileManagementActivity extends BaseActivity implements ViewPager.On
         super.onResume();
         // Reapplies tab styling and the bottom label when the screen comes back.
         selectTab(selectedTab);
-    }
-
-    public static FileTabPagerAdapter getPagerAdapter(FileManagementActivity activity){
-        return activity.pagerAdapter;
     }
 }

@@ -30,10 +30,6 @@ public class FilesManagementActivity extends BaseActivity implements View.OnClic
     public ArrayList<String> fileNames;
     public ArrayAdapter fileAdapter;
 
-    public static ArrayList getFileNames(FilesManagementActivity activity) {
-        return activity.fileNames;
-    }
-
     @Override
     public int getLayoutId() {
         return R.layout.activity_files_management;
