@@ -1507,19 +1507,15 @@ public class PrintJobRenderer {
             Paint.FontMetricsInt fontMetrics = paint.getFontMetricsInt();
             Rect rect = new Rect();
             paint.getTextBounds(text, 0, text.length(), rect);
-            int bottom = fontMetrics.bottom;
-            float baseline = (float) (wordHeight - (bottom / 2));
             int oft;
             if (twc[0] == 'y' || twc[0] == 'g' || twc[0] == 'p' || twc[0] == 'q') {
                 int descent = fontMetrics.descent;
-                baseline -= (float) descent;
                 oft = -descent / 3;
             } else if (twc[0] == 'b' || twc[0] == 'd' || twc[0] == 'f' || twc[0] == 'h' || twc[0] == 'l' || twc[0] == 'k') {
                 oft = fontMetrics.descent / 2;
             } else if (twc[0] == 'i') {
                 oft = fontMetrics.descent / 2;
             } else if (twc[0] == 'j') {
-                baseline = (float) (wordHeight - (wordHeight / 7) - (bottom / 2));
                 oft = 0;
             } else if (twc[0] == '，' || twc[0] == '.' || twc[0] == '、' || twc[0] == '。' || twc[0] == ',') {
                 oft = -fontMetrics.descent;
