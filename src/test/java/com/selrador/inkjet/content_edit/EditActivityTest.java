@@ -12,6 +12,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -179,6 +181,13 @@ public class EditActivityTest {
         assertEquals(link.printer.counterSettings()[20], counter.getWord().length());
 
         click(R.id.ll_add_section);
+        // the section's marker draws dark on the canvas
+        View section = EditActivity.moveLayout.findViewById(105);
+        Bitmap marker = Bitmap.createBitmap(section.getWidth(), section.getHeight(), Bitmap.Config.ARGB_8888);
+        section.draw(new Canvas(marker));
+        int[] pixels = new int[marker.getWidth() * marker.getHeight()];
+        marker.getPixels(pixels, 0, marker.getWidth(), 0, 0, marker.getWidth(), marker.getHeight());
+        assertTrue(Arrays.stream(pixels).anyMatch(p -> p == Color.BLACK));
         click(R.id.ll_add_bar_code);
         click(R.id.fl_label_1_1);
         enter("987");
